@@ -1,0 +1,383 @@
+package com.midalia.app;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.util.a_2;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DoublePannaActivity extends BaseActivity {
+
+    private static final String MIDALIA_TK = "YOUR_API_TK";
+    private EditText etPannaDigit, etPannaPoints;
+    private RecyclerView rvPannaList;
+    private String selectedDate, gameName, betType;
+    private TextView tvTitle, tvWalletBalance, tvTotalBids, tvTotalPoints, tvSelectedDate;
+    private Spinner spinnerGameType;
+    private WalletManager walletManager;
+    private SessionManager sessionManager;
+    private BetTableAdapter adapter;
+    private final List<BetModel> betList = new ArrayList<>();
+    private boolean isGali = false;
+    private boolean isStarline = false;
+
+    private void addPannaToList() {
+        String digits = a_2.j(etPannaDigit);
+        String points = a_2.j(etPannaPoints);
+        String spinnerType;
+        // Gali and starline games have no open/close choice. The spinner is hidden for them, so
+        // every bet is recorded as OPEN.
+        if (isGali || isStarline) {
+            spinnerType = "OPEN"; 
+        } else {
+            spinnerType = spinnerGameType.getSelectedItem().toString();
+        }
+
+        if (digits.length() != 3) {
+            Toast.makeText(this, getString(R.string.enter_digits), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (points.isEmpty()) {
+            Toast.makeText(this, getString(R.string.enter_points), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (Integer.parseInt(points) < 10) {
+            Toast.makeText(this, getString(R.string.min_points_required), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        String sortedPanna = sortPanna(digits);
+        boolean valid = false;
+        // Sorting puts equal digits next to each other, so exactly two matching digits means one
+        // adjacent pair matches and the third differs. For example "121" becomes "112" and is
+        // accepted, while "111" and "123" are rejected.
+        if (sortedPanna.charAt(0) == sortedPanna.charAt(1) && sortedPanna.charAt(1) != sortedPanna.charAt(2)) {
+            valid = true;
+        } else if (sortedPanna.charAt(1) == sortedPanna.charAt(2) && sortedPanna.charAt(0) != sortedPanna.charAt(1)) {
+            valid = true;
+        }
+
+        if (!valid) {
+            Toast.makeText(this, getString(R.string.invalid_panna), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // A panna already listed with the same open/close type has its points replaced, not added
+        // to, so each pair appears only once.
+        boolean updated = false;
+        for (BetModel model : betList) {
+            if (model.getNumber().equals(sortedPanna) && model.getType().equals(spinnerType)) {
+                model.setAmount(points);
+                updated = true;
+                break;
+            }
+        }
+
+        if (!updated) {
+            // New bets go to the top of the list.
+            betList.add(0, new BetModel(sortedPanna, points, spinnerType));
+        }
+
+        adapter.notifyDataSetChanged();
+        updateTotals();
+        etPannaDigit.setText("");
+        etPannaPoints.setText("");
+        etPannaDigit.requestFocus();
+    }
+
+    private void initViews() {
+        tvTitle = findViewById(R.id.tvTitle);
+        tvWalletBalance = findViewById(R.id.tvWalletBalance);
+        tvTotalBids = findViewById(R.id.tvTotalBids);
+        tvTotalPoints = findViewById(R.id.tvTotalPoints);
+        tvSelectedDate = findViewById(R.id.tvSelectedDate);
+        etPannaDigit = findViewById(R.id.etPannaDigit);
+        etPannaPoints = findViewById(R.id.etPannaPoints);
+        spinnerGameType = findViewById(R.id.spinnerGameType);
+        rvPannaList = findViewById(R.id.rvPannaList);
+
+        if (gameName != null) tvTitle.setText(gameName + " " + betType);
+        updateWalletUI();
+    }
+
+    private boolean isTimePassed(String openTimeStr) {
+        // A missing, empty or unparseable time counts as not passed, so OPEN stays available.
+        if (openTimeStr == null || openTimeStr.isEmpty()) return false;
+        try {
+            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+            Date gameTime = sdf.parse(openTimeStr);
+            Calendar now = Calendar.getInstance();
+            Calendar targetTime = Calendar.getInstance();
+            targetTime.setTime(gameTime);
+            // The parsed time only carries hour and minute, so it is moved onto today's date with
+            // seconds at 0. For example "03:30 PM" means 15:30:00 today.
+            targetTime.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH), targetTime.get(Calendar.HOUR_OF_DAY), targetTime.get(Calendar.MINUTE), 0);
+            return now.after(targetTime);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private void setupDatePicker() {
+        Calendar calendar = Calendar.getInstance();
+        updateDateText(calendar);
+
+        findViewById(R.id.dateRow).setOnClickListener(v -> {
+            // The picker always opens on today's date, not the last date picked.
+            final Calendar cal = Calendar.getInstance();
+            DatePickerDialog datePickerDialog = new DatePickerDialog(this, (view, year, month, dayOfMonth) -> {
+                Calendar selected = Calendar.getInstance();
+                selected.set(year, month, dayOfMonth);
+                updateDateText(selected);
+            }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+            datePickerDialog.show();
+        });
+    }
+
+    private void setupRecyclerView() {
+        rvPannaList.setLayoutManager(new LinearLayoutManager(this));
+        // The callback gets the row position from the adapter. Totals are recomputed after each
+        // removal.
+        adapter = new BetTableAdapter(betList, index -> {
+            betList.remove(index);
+            adapter.notifyDataSetChanged();
+            updateTotals();
+        });
+        rvPannaList.setAdapter(adapter);
+    }
+
+    private void setupSpinner() {
+        List<String> types = new ArrayList<>();
+        // OPEN is offered only before the open time. CLOSE is always offered.
+        if (!isTimePassed(openTime)) {
+            types.add("OPEN");
+        }
+        types.add("CLOSE");
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, types);
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerGameType.setAdapter(spinnerAdapter);
+    }
+
+    private void showConfirmDialog(int totalPoints) {
+        Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_bid_confirm);
+        a_2.t(0, dialog.getWindow(), dialog, -1, -2);
+
+        RecyclerView rvConfirmList = dialog.findViewById(R.id.rvConfirmList);
+        TextView tvBalanceBefore = dialog.findViewById(R.id.tvDialogBalanceBefore);
+        TextView tvBalanceAfter = dialog.findViewById(R.id.tvDialogBalanceAfter);
+        
+        TextView tvGameName = dialog.findViewById(R.id.tvDialogGameName);
+        tvGameName.setText(gameName != null ? gameName : getString(R.string.bid_game_label));
+        
+        TextView tvTotalBidsDialog = dialog.findViewById(R.id.tvDialogTotalBids);
+        a_2.v(betList, tvTotalBidsDialog);
+
+        TextView tvTotalAmountDialog = dialog.findViewById(R.id.tvDialogTotalAmount);
+        tvTotalAmountDialog.setText(String.valueOf(totalPoints));
+
+        int currentBalance = walletManager.getWalletBalance();
+        tvBalanceBefore.setText(String.valueOf(currentBalance));
+        // The balance after the bid is only a preview. The wallet changes only after the server
+        // reports success.
+        tvBalanceAfter.setText(String.valueOf(currentBalance - totalPoints));
+
+        rvConfirmList.setLayoutManager(new LinearLayoutManager(this));
+        rvConfirmList.setAdapter(new ConfirmBidAdapter(betList));
+
+        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(v -> submitBidsToServer(totalPoints, dialog));
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
+
+        dialog.show();
+    }
+
+    /**
+     * This expects at least three characters. addPannaToList only calls it after checking that the
+     * input length is exactly 3.
+     */
+    private String sortPanna(String number) {
+        int[] digits = new int[3];
+        for (int i = 0; i < 3; i++) {
+            digits[i] = Character.getNumericValue(number.charAt(i));
+            // 0 is treated as the highest digit so it sorts last
+            if (digits[i] == 0) digits[i] = 10;
+        }
+        Arrays.sort(digits);
+        StringBuilder sb = new StringBuilder();
+        for (int d : digits) sb.append(d == 10 ? "0" : String.valueOf(d));
+        return sb.toString();
+    }
+
+    private void submitBidsToServer(int totalPoints, Dialog dialog) {
+        ProgressDialog pd = new ProgressDialog(this);
+        pd.setMessage(getString(R.string.msg_placing_bids));
+        pd.setCancelable(false);
+        pd.show();
+
+        JSONArray dataArray = new JSONArray();
+        try {
+            for (BetModel bet : betList) {
+                JSONObject obj = new JSONObject();
+                obj.put("gameid", gameId);
+                obj.put("price", bet.getAmount());
+                obj.put("gametype", "DoublePana");
+                obj.put("number", bet.getNumber());
+                obj.put("date", selectedDate);
+                // ENGLISH keeps lower-casing independent of the device locale, so the server gets
+                // "open" or "close".
+                obj.put("openclose", bet.getType().toLowerCase(Locale.ENGLISH));
+                dataArray.put(obj);
+            }
+        } catch (JSONException e) {
+            pd.dismiss();
+            Toast.makeText(this, R.string.server_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://betting-service.example/api2_kbsecure1/userdataa.php", response -> {
+            if (a_2.w(pd, response, "yes")) {
+                dialog.dismiss();
+                a_2.u(walletManager, totalPoints);
+                updateWalletUI();
+                Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
+                // On success the screen closes, so the submitted list is not shown again.
+                finish();
+            } else {
+                try {
+                    Toast.makeText(this, new JSONObject(response).optString("msg", getString(R.string.bid_failed)), Toast.LENGTH_SHORT).show();
+                } catch (JSONException e) {
+                    Toast.makeText(this, R.string.bid_failed, Toast.LENGTH_SHORT).show();
+                }
+            }
+        }, error -> {
+            pd.dismiss();
+            Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+        }) {
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = a_2.o("playbet","true");
+                params.put("data", dataArray.toString());
+                params.put("user_token", sessionManager.getApiToken());
+                params.put("tk", MIDALIA_TK);
+                return params;
+            }
+        };
+        // Each attempt waits 10 s, and one retry is allowed. Volley grows the timeout by the
+        // multiplier, so the retry waits 20 s.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        Volley.newRequestQueue(this).add(stringRequest);
+    }
+
+    private void updateDateText(Calendar calendar) {
+        // The screen shows day-month-year, but the request sends year-month-day in selectedDate.
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
+        SimpleDateFormat apiSdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        tvSelectedDate.setText(sdf.format(calendar.getTime()));
+        selectedDate = apiSdf.format(calendar.getTime());
+    }
+
+    private void updateTotals() {
+        int amt = 0;
+        for (BetModel bet : betList) {
+            // Amounts that do not parse as integers add nothing to the total.
+            try { amt += Integer.parseInt(bet.getAmount()); } catch (Exception e) {}
+        }
+        a_2.v(betList, tvTotalBids);
+        tvTotalPoints.setText(String.valueOf(amt));
+    }
+
+    private void updateWalletUI() {
+        tvWalletBalance.setText(getString(R.string.wallet_balance_format, walletManager.getWalletBalance()));
+    }
+
+    private void validateAndSubmit() {
+        if (betList.isEmpty()) {
+            Toast.makeText(this, getString(R.string.add_bids), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // The total is read back from the label, so updateTotals must have run after every change
+        // to betList.
+        int total = Integer.parseInt(tvTotalPoints.getText().toString());
+        if (total > walletManager.getWalletBalance()) {
+            Toast.makeText(this, getString(R.string.insufficient_balance), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        showConfirmDialog(total);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_double_panna);
+        // This must exist before initViews, which shows the wallet balance.
+        walletManager = new WalletManager(this);
+        sessionManager = new SessionManager(this);
+        // Extras are read before initViews because the title uses gameName and betType, and
+        // setupSpinner uses openTime.
+        gameName = getIntent().getStringExtra("game_name");
+        // Without a game_id extra, bets are sent with gameid 0.
+        gameId = getIntent().getIntExtra("game_id", 0);
+        openTime = getIntent().getStringExtra("open_time");
+        betType = getIntent().getStringExtra("option_name");
+        if (betType == null) betType = "DOUBLE PANNA";
+        
+        isGali = getIntent().getBooleanExtra("is_gali", false);
+        isStarline = getIntent().getBooleanExtra("is_starline", false);
+
+        initViews();
+        setupSpinner();
+        setupRecyclerView();
+        setupDatePicker();
+
+        if (isGali || isStarline) {
+            spinnerGameType.setVisibility(View.GONE);
+        }
+
+        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
+        findViewById(R.id.btnBulkMode).setOnClickListener(v -> {
+            Intent intent = new Intent(this, DoublePannaBulkActivity.class);
+            // All extras are passed on to the bulk screen. This screen then closes, and any bets
+            // listed here are dropped.
+            intent.putExtras(getIntent());
+            startActivity(intent);
+            finish();
+        });
+        findViewById(R.id.btnNextToPoints).setOnClickListener(v -> etPannaPoints.requestFocus());
+        findViewById(R.id.btnAddMore).setOnClickListener(v -> addPannaToList());
+        findViewById(R.id.btnAdd).setOnClickListener(v -> addPannaToList());
+        findViewById(R.id.btnSubmit).setOnClickListener(v -> validateAndSubmit());
+    }
+
+    private int gameId;
+    private String openTime;
+}

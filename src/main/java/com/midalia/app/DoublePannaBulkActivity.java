@@ -1,0 +1,368 @@
+package com.midalia.app;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DoublePannaBulkActivity extends BaseActivity {
+
+    private static final String MIDALIA_TK = "YOUR_API_TK";
+
+    private EditText etBulkPoints;
+    private Spinner spinnerGameType;
+    private String selectedDate;
+    private TextView tvSelectedDate;
+    private RecyclerView rvPannaList;
+    private BetTableAdapter adapter;
+    private final List<BetModel> betList = new ArrayList<>();
+    private TextView tvTotalBids, tvTotalPoints, tvWalletBalance, tvTitle;
+    private WalletManager walletManager;
+    private SessionManager sessionManager;
+
+    private int gameId;
+    private String gameName, openTime, betType;
+    private boolean isGali = false;
+    private boolean isStarline = false;
+
+    /**
+     * Adds every double panna for the tapped digit at the entered points. Points must be a whole
+     * number of at least 10. A panna already in the list with the same type has its amount
+     * replaced rather than added to. New ones go to the top.
+     */
+    private void addDoublePannasForDigit(int digit) {
+        String points = androidx.room.util.a_2.j(etBulkPoints);
+        if (points.isEmpty()) {
+            Toast.makeText(this, getString(AppResources.string.enter_points), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        if (Integer.parseInt(points) < 10) {
+            Toast.makeText(this, getString(AppResources.string.min_points_required), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // Gali and starline games hide the spinner, so their bets are always tagged OPEN.
+        String type = (isGali || isStarline) ? getString(AppResources.string.session_open).toUpperCase() : spinnerGameType.getSelectedItem().toString();
+        List<String> pannas = getDoublePannasForDigit(digit);
+        for (String panna : pannas) {
+            boolean exists = false;
+            for (BetModel bet : betList) {
+                if (bet.getNumber().equals(panna) && bet.getType().equals(type)) {
+                    bet.setAmount(points);
+                    exists = true;
+                    break;
+                }
+            }
+            if (!exists) {
+                betList.add(0, new BetModel(panna, points, type));
+            }
+        }
+        // A full refresh is used because rows may be both inserted and updated in one pass.
+        adapter.notifyDataSetChanged();
+        updateTotals();
+    }
+
+    /**
+     * Lists the three-digit pannas made of one digit twice plus a different digit, whose digit sum
+     * ends in the given digit. 10 stands for zero, so zero sorts last. For example, 1+1+10 = 12
+     * gives 2 and is written "110". Each digit always yields exactly 9 pannas, with no duplicates.
+     */
+    private List<String> getDoublePannasForDigit(int digit) {
+        List<String> result = new ArrayList<>();
+        int[] digits = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10};
+
+        for (int i = 0; i < digits.length; i++) {
+            for (int j = 0; j < digits.length; j++) {
+                // Skipping i == j leaves out triples such as 111.
+                if (i == j) continue;
+
+                int a = digits[i];
+                int b = digits[j];
+                int sum = (a + a + b) % 10;
+
+                if (sum == digit) {
+                    int[] panna = {a, a, b};
+                    Arrays.sort(panna);
+                    StringBuilder sb = new StringBuilder();
+                    for (int p : panna) {
+                        sb.append(p == 10 ? "0" : String.valueOf(p));
+                    }
+                    result.add(sb.toString());
+                }
+            }
+        }
+        return result;
+    }
+
+    private void initViews() {
+        tvTitle = findViewById(AppResources.id.tvTitle);
+        tvWalletBalance = findViewById(AppResources.id.tvWalletBalance);
+        tvTotalBids = findViewById(AppResources.id.tvTotalBids);
+        tvTotalPoints = findViewById(AppResources.id.tvTotalPoints);
+        tvSelectedDate = findViewById(AppResources.id.tvSelectedDate);
+        etBulkPoints = findViewById(AppResources.id.etBulkPoints);
+        spinnerGameType = findViewById(AppResources.id.spinnerGameType);
+        rvPannaList = findViewById(AppResources.id.rvPannaList);
+        if (gameName != null) tvTitle.setText(getString(AppResources.string.dp_bulk_title_format, gameName));
+        updateWalletUI();
+    }
+
+    /**
+     * Parses a time like "hh:mm a" and compares it against today's date. A null, empty or
+     * unparseable time counts as not passed, so OPEN stays offered.
+     */
+    private boolean isTimePassed(String timeStr) {
+        if (timeStr == null || timeStr.isEmpty()) return false;
+        try {
+            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+            Date time = sdf.parse(timeStr);
+            Calendar now = Calendar.getInstance();
+            Calendar target = Calendar.getInstance();
+            target.setTime(time);
+            // Only the hour and minute are taken from the parsed time. The date comes from now and
+            // seconds are zeroed.
+            target.set(now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DATE),
+                    target.get(Calendar.HOUR_OF_DAY), target.get(Calendar.MINUTE), 0);
+            return now.after(target);
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    private void setupDatePicker() {
+        // Seeds selectedDate with today so a bet can be submitted without opening the picker.
+        updateDateText(Calendar.getInstance());
+        findViewById(AppResources.id.dateRow).setOnClickListener(v -> {
+            Calendar now = Calendar.getInstance();
+            // The picker always opens on today, not on the date chosen before.
+            new DatePickerDialog(this, (view, year, month, dayOfMonth) -> {
+                Calendar selected = Calendar.getInstance();
+                selected.set(year, month, dayOfMonth);
+                updateDateText(selected);
+            }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).show();
+        });
+    }
+
+    private void setupDigitButtons() {
+        int[] btnIds = {AppResources.id.btnBulk_0, AppResources.id.btnBulk_1, AppResources.id.btnBulk_2, AppResources.id.btnBulk_3, AppResources.id.btnBulk_4, AppResources.id.btnBulk_5, AppResources.id.btnBulk_6, AppResources.id.btnBulk_7, AppResources.id.btnBulk_8, AppResources.id.btnBulk_9};
+        for (int i = 0; i < 10; i++) {
+            // Copied to a local so each lambda captures its own digit. Button index i maps to
+            // digit i.
+            int digit = i;
+            findViewById(btnIds[i]).setOnClickListener(v -> addDoublePannasForDigit(digit));
+        }
+    }
+
+    private void setupRecyclerView() {
+        rvPannaList.setLayoutManager(new LinearLayoutManager(this));
+        // The removal callback drops the row and recomputes the totals so the shown points stay in
+        // step with betList.
+        adapter = new BetTableAdapter(betList, position -> {
+            betList.remove(position);
+            adapter.notifyDataSetChanged();
+            updateTotals();
+        });
+        rvPannaList.setAdapter(adapter);
+    }
+
+    /**
+     * Once the open time has passed only CLOSE is offered. Must run after initViews and after
+     * openTime is read.
+     */
+    private void setupSpinner() {
+        List<String> gameTypes = new ArrayList<>();
+        if (!isTimePassed(openTime)) gameTypes.add(getString(AppResources.string.session_open).toUpperCase());
+        gameTypes.add(getString(AppResources.string.session_close).toUpperCase());
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, gameTypes);
+        spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerGameType.setAdapter(spinnerAdapter);
+    }
+
+    private void showConfirmDialog(int totalAmount) {
+        Dialog confirmDialog = new Dialog(this);
+        confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        confirmDialog.setContentView(AppResources.layout.dialog_bid_confirm);
+        androidx.room.util.a_2.t(0, confirmDialog.getWindow(), confirmDialog, -1, -2);
+        RecyclerView rv = confirmDialog.findViewById(AppResources.id.rvConfirmList);
+        TextView balBefore = confirmDialog.findViewById(AppResources.id.tvDialogBalanceBefore);
+        TextView balAfter = confirmDialog.findViewById(AppResources.id.tvDialogBalanceAfter);
+        TextView tvDName = confirmDialog.findViewById(AppResources.id.tvDialogGameName);
+        tvDName.setText(gameName == null ? getString(AppResources.string.bid_game_label) : gameName);
+        TextView tvDTotalBids = confirmDialog.findViewById(AppResources.id.tvDialogTotalBids);
+        androidx.room.util.a_2.v(betList, tvDTotalBids);
+        TextView tvDTotalPoints = confirmDialog.findViewById(AppResources.id.tvDialogTotalAmount);
+        tvDTotalPoints.setText(String.valueOf(totalAmount));
+        // Both balances are taken when the dialog opens. The after value may be negative if the
+        // balance changed meanwhile.
+        int currentBal = walletManager.getWalletBalance();
+        balBefore.setText(String.valueOf(currentBal));
+        balAfter.setText(String.valueOf(currentBal - totalAmount));
+        rv.setLayoutManager(new LinearLayoutManager(this));
+        rv.setAdapter(new ConfirmBidAdapter(betList));
+        confirmDialog.findViewById(AppResources.id.btnConfirmSubmit).setOnClickListener(v -> submitBidsToServer(totalAmount, confirmDialog));
+        confirmDialog.findViewById(AppResources.id.btnCancel).setOnClickListener(v -> confirmDialog.dismiss());
+        confirmDialog.show();
+    }
+
+    private void submitBidsToServer(int totalAmount, Dialog dialog) {
+        ProgressDialog pDialog = new ProgressDialog(this);
+        pDialog.setMessage(getString(AppResources.string.msg_placing_bids));
+        pDialog.setCancelable(false);
+        pDialog.show();
+
+        // The payload is built before sending, so a JSON error stops the bid without any request.
+        JSONArray dataArray = new JSONArray();
+        try {
+            for (BetModel bet : betList) {
+                JSONObject obj = new JSONObject();
+                obj.put("gameid", gameId);
+                obj.put("price", bet.getAmount());
+                // The game type is fixed for every bet, whatever betType holds.
+                obj.put("gametype", "DoublePana");
+                obj.put("number", bet.getNumber());
+                obj.put("date", selectedDate);
+                // Locale.ENGLISH keeps "OPEN" lowering to "open" on devices whose default locale
+                // changes case rules.
+                obj.put("openclose", bet.getType().toLowerCase(Locale.ENGLISH));
+                dataArray.put(obj);
+            }
+        } catch (JSONException e) {
+            pDialog.dismiss();
+            Toast.makeText(this, AppResources.string.server_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        String url = "https://betting.example/api2_kbsecure1/userdataa.php";
+        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, url,
+                response -> {
+                    if (androidx.room.util.a_2.w(pDialog, response, "yes")) {
+                        dialog.dismiss();
+                        androidx.room.util.a_2.u(walletManager, totalAmount);
+                        updateWalletUI();
+                        Toast.makeText(DoublePannaBulkActivity.this, AppResources.string.bids_placed_success, Toast.LENGTH_LONG).show();
+                        // Finishing the activity on success means the same bet list is never
+                        // submitted twice from this screen.
+                        finish();
+                    } else {
+                        try {
+                            JSONObject resObj = new JSONObject(response);
+                            String msg = resObj.optString("msg", getString(AppResources.string.bid_failed));
+                            Toast.makeText(DoublePannaBulkActivity.this, msg, Toast.LENGTH_SHORT).show();
+                        } catch (JSONException e) {
+                            Toast.makeText(DoublePannaBulkActivity.this, AppResources.string.bid_failed, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                },
+                error -> {
+                    pDialog.dismiss();
+                    Toast.makeText(DoublePannaBulkActivity.this, ApiError.message(error, getString(AppResources.string.network_error)), Toast.LENGTH_SHORT).show();
+                }) {
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = androidx.room.util.a_2.o("playbet", "true");
+                params.put("data", dataArray.toString());
+                params.put("user_token", sessionManager.getApiToken());
+                params.put("tk", MIDALIA_TK);
+                return params;
+            }
+        };
+        // Each attempt waits up to 10 000 ms before Volley's default retries apply.
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
+    }
+
+    private void updateDateText(Calendar c) {
+        // The date is shown as day-month-year but sent to the server as year-month-day.
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
+        SimpleDateFormat serverSdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        tvSelectedDate.setText(sdf.format(c.getTime()));
+        selectedDate = serverSdf.format(c.getTime());
+    }
+
+    /**
+     * Amounts that fail to parse add nothing to the total. The count is still written.
+     */
+    private void updateTotals() {
+        int total = 0;
+        for (BetModel b : betList) {
+            try {
+                total += Integer.parseInt(b.getAmount());
+            } catch (Exception ignored) {
+            }
+        }
+        TextView tvBids = tvTotalBids;
+        androidx.room.util.a_2.v(betList, tvBids);
+        tvTotalPoints.setText(String.valueOf(total));
+    }
+
+    private void updateWalletUI() {
+        tvWalletBalance.setText(getString(AppResources.string.wallet_balance_format, walletManager.getWalletBalance()));
+    }
+
+    private void validateAndSubmit() {
+        if (betList.isEmpty()) {
+            Toast.makeText(this, getString(AppResources.string.add_bids), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // This reads back the total written by updateTotals rather than summing betList again.
+        int totalAmount = Integer.parseInt(tvTotalPoints.getText().toString());
+        if (totalAmount > walletManager.getWalletBalance()) {
+            Toast.makeText(this, getString(AppResources.string.insufficient_balance), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        showConfirmDialog(totalAmount);
+    }
+
+    @Override public void onCreate(Bundle saved) {
+        super.onCreate(saved);
+        setContentView(AppResources.layout.activity_single_panna_bulk);
+        walletManager = new WalletManager(this);
+        sessionManager = new SessionManager(this);
+        // Extras must be read before initViews, which sets the title from gameName, and before
+        // setupSpinner, which checks openTime.
+        gameName = getIntent().getStringExtra("game_name");
+        gameId = getIntent().getIntExtra("game_id", 0);
+        openTime = getIntent().getStringExtra("open_time");
+        betType = getIntent().getStringExtra("option_name");
+        if (betType == null) betType = "DOUBLE PANNA BULK";
+        isGali = getIntent().getBooleanExtra("is_gali", false);
+        isStarline = getIntent().getBooleanExtra("is_starline", false);
+        initViews();
+        setupSpinner();
+        setupRecyclerView();
+        setupDigitButtons();
+        setupDatePicker();
+        if (isGali || isStarline) spinnerGameType.setVisibility(View.GONE);
+        findViewById(AppResources.id.btnBack).setOnClickListener(v -> finish());
+        findViewById(AppResources.id.btnEasyMode).setOnClickListener(v -> {
+            Intent intent = new Intent(DoublePannaBulkActivity.this, DoublePannaActivity.class);
+            // All incoming extras are forwarded so the other screen gets the same game.
+            intent.putExtras(getIntent());
+            startActivity(intent);
+            finish();
+        });
+        findViewById(AppResources.id.btnSubmit).setOnClickListener(v -> validateAndSubmit());
+    }
+}

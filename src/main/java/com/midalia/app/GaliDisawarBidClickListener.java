@@ -1,0 +1,29 @@
+package com.midalia.app;
+
+import android.view.View;
+
+/**
+ * One listener class shared by several views, chosen by action.
+ */
+public final class GaliDisawarBidClickListener implements View.OnClickListener {
+    public final int action;
+    public final GaliDisawarBidHistoryActivity activity;
+
+    public GaliDisawarBidClickListener(GaliDisawarBidHistoryActivity _activity, int action) {
+        this.action = action;
+        this.activity = _activity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // 0 means back. Every other value opens the date picker.
+        switch (action) {
+            case 0:
+                GaliDisawarBidHistoryActivity.handleBackClick(activity, view);
+                break;
+            default:
+                GaliDisawarBidHistoryActivity.handleDatePickerClick(activity, view);
+                break;
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package com.midalia.app;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Shows the main game rates first, then the starline rates, each from its own request.
+ */
+public class GameRateActivity extends BaseActivity {
+
+    private ProgressBar progressBar;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(AppResources.layout.activity_game_rate);
+
+        progressBar = findViewById(AppResources.id.progressBar);
+
+        findViewById(AppResources.id.btnBack).setOnClickListener(v -> onBackClick(this, v));
+
+        fetchRatesFromServer();
+    }
+
+    /**
+     * The progress bar stays visible until the starline request finishes, because both outcomes of
+     * this request go on to fetchStarlineRate.
+     */
+    private void fetchRatesFromServer() {
+        String token = new SessionManager(this).getApiToken();
+        if (progressBar != null) progressBar.setVisibility(View.VISIBLE);
+
+        String url = ApiConfig.userDataUrl(token)
+                + "&fetch_game_type_game_rate=yes";
+
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
+                response -> onRatesLoaded(this, token, response),
+                error -> onRatesError(this, token, error));
+
+        // A new request queue is created for each request.
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    private void fetchStarlineRate(String token) {
+        String url = ApiConfig.userDataUrl(token) + "&fetch_starline_game_type_list=yes";
+        JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
+                response -> onStarlineLoaded(this, response),
+                error -> onStarlineError(this, error));
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    public static void onRatesError(GameRateActivity a, String token, VolleyError error) {
+        a.handleRatesError(token, error);
+    }
+
+    /** Back button. */
+    private void handleBackClick(View v) { finish(); }
+    public static void onBackClick(GameRateActivity a, View v) { a.handleBackClick(v); }
+
+    private void handleRatesLoaded(String token, JSONArray data) {
+        try {
+            // Map the 7 specific rate items (using existing layout IDs)
+            int[] ids = {
+                AppResources.id.rateSingleDigit, AppResources.id.rateJodiDigit, AppResources.id.rateSinglePanna, AppResources.id.rateDoublePanna,
+                AppResources.id.rateTriplePanna, AppResources.id.rateHalfSangam, AppResources.id.rateFullSangam
+            };
+            // Rates fill the fixed slots by array position: entry 0 goes to single digit and entry
+            // 6 to full sangam. Entries past the seventh are ignored. With fewer entries, the
+            // remaining slots keep their layout text.
+            for (int i = 0; i < data.length() && i < ids.length; i++) {
+                JSONObject obj = data.getJSONObject(i);
+                String gameName = obj.optString("fname", "N/A").toUpperCase();
+                String price = obj.optString("price", "N/A");
+                setupRate(ids[i], gameName, price);
+            }
+        } catch (Exception e) { 
+            e.printStackTrace(); 
+            Toast.makeText(this, getString(AppResources.string.err_parse_error_msg, e.getMessage()), Toast.LENGTH_SHORT).show();
+        }
+        fetchStarlineRate(token);
+    }
+
+    public static void onRatesLoaded(GameRateActivity a, String token, JSONArray data) {
+        a.handleRatesLoaded(token, data);
+    }
+
+    private void handleStarlineLoaded(JSONArray data) {
+        if (progressBar != null) progressBar.setVisibility(View.GONE);
+        String singleRate = "N/A";
+        try {
+            // Only the first starline entry's price is shown. The remaining starline and gali rows
+            // always read N/A.
+            if (data.length() > 0) {
+                JSONObject obj = data.getJSONObject(0);
+                singleRate = obj.optString("price", "N/A");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        setupRate(AppResources.id.rateStarlineSingle, "SINGLE", singleRate);
+        setupRate(AppResources.id.rateStarlineSinglePanna, "SINGLE PANNA", "N/A");
+        setupRate(AppResources.id.rateStarlineDoublePanna, "DOUBLE PANNA", "N/A");
+        setupRate(AppResources.id.rateStarlineTriplePanna, "TRIPLE PANNA", "N/A");
+        
+        setupRate(AppResources.id.rateGaliSingle, "SINGLE", "N/A");
+        setupRate(AppResources.id.rateGaliJodi, "JODI", "N/A");
+    }
+
+    public static void onStarlineLoaded(GameRateActivity a, JSONArray data) {
+        a.handleStarlineLoaded(data);
+    }
+
+    private void handleStarlineError(VolleyError error) {
+        if (progressBar != null) progressBar.setVisibility(View.GONE);
+    }
+
+    public static void onStarlineError(GameRateActivity a, VolleyError error) {
+        a.handleStarlineError(error);
+    }
+
+    private void handleRatesError(String token, VolleyError error) {
+        Toast.makeText(this, ApiError.message(error, getString(AppResources.string.failed_load_markets)), Toast.LENGTH_SHORT).show();
+        // Starline rates are still loaded when the main request fails.
+        fetchStarlineRate(token);
+    }
+
+    /**
+     * Missing views are skipped, so an id absent from the layout is not an error.
+     */
+    private void setupRate(int viewId, String name, String price) {
+        View v = findViewById(viewId);
+        if (v != null) {
+            TextView tvName = v.findViewById(AppResources.id.tvRateType);
+            TextView tvPrice = v.findViewById(AppResources.id.tvRateValue);
+            if (tvName != null) tvName.setText(name);
+            if (tvPrice != null) tvPrice.setText(price);
+        }
+    }
+
+    /**
+     * Uses the same positional mapping as handleRatesLoaded, but reads "name", and reads "display"
+     * with a fallback to "display_text" and then N/A.
+     */
+    private void updateCategoryRates(JSONArray data, int[] ids) throws JSONException {
+        for (int i = 0; i < data.length() && i < ids.length; i++) {
+            JSONObject obj = data.getJSONObject(i);
+            String gameName = obj.optString("name", "N/A").toUpperCase();
+            String price = obj.optString("display", obj.optString("display_text", "N/A"));
+            setupRate(ids[i], gameName, price);
+        }
+    }
+}

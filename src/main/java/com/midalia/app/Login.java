@@ -1,0 +1,199 @@
+package com.midalia.app;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Entry screen for an existing account. It checks a 10-digit number with the server, then routes
+ * to password login or sign-up. It also offers admin call and chat links.
+ */
+public class Login extends BaseActivity {
+
+    private static final String MIDALIA_TK = "YOUR_API_TOKEN";
+
+    EditText etPhone;
+    Button btnGetOtp;
+
+    /**
+     * Both hold the admin numbers with any leading 91 removed. They stay empty until the
+     * admin-detail response arrives, and the call and chat buttons do nothing but show a message
+     * while they are empty.
+     */
+    private String phoneNumber = "";
+    private String whatsappNumber = "";
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(com.midalia.app.R.layout.activity_login);
+
+        etPhone = findViewById(com.midalia.app.R.id.etPhone);
+        btnGetOtp = findViewById(com.midalia.app.R.id.btnGetOtp);
+
+        // Fetch admin contact details on load
+        fetchAdminDetail();
+
+        btnGetOtp.setOnClickListener(v -> {
+            String phone = etPhone.getText().toString().trim();
+
+            // Only the trimmed length is checked, so any 10 characters pass, whether or not they
+            // are digits.
+            if (phone.length() == 10) {
+                // Check whether the number is registered
+                sendOtpRequest(phone);
+            } else {
+                Toast.makeText(this, getString(R.string.err_enter_10_digit_phone), Toast.LENGTH_SHORT).show();
+            }
+        });
+
+        // Sign Up click  →  SignUp activity
+        findViewById(com.midalia.app.R.id.tvSignUp).setOnClickListener(v -> {
+            startActivity(new Intent(this, SignUp.class));
+        });
+
+        // Forget Password – not available yet
+        findViewById(com.midalia.app.R.id.tvForgetPassword).setOnClickListener(v -> {
+            Toast.makeText(this, "Forget Password - coming soon", Toast.LENGTH_SHORT).show();
+        });
+
+        // Call Now — dials the admin phone number obtained from API
+        findViewById(com.midalia.app.R.id.btnCall).setOnClickListener(v -> {
+            if (phoneNumber.isEmpty()) {
+                Toast.makeText(this, getString(R.string.err_contact_not_available), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            Intent callIntent = new Intent(Intent.ACTION_DIAL);
+            // The stored number has had 91 stripped, so the country code is added back here; e.g.
+            // 9876543210 dials +919876543210.
+            callIntent.setData(Uri.parse("tel:+91" + phoneNumber));
+            startActivity(callIntent);
+        });
+
+        // WhatsApp Now — opens chat with the whatsapp number from API
+        findViewById(com.midalia.app.R.id.btnWhatsapp).setOnClickListener(v -> {
+            if (whatsappNumber.isEmpty()) {
+                Toast.makeText(this, getString(R.string.err_contact_not_available), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            try {
+                Intent waIntent = new Intent(Intent.ACTION_VIEW);
+                waIntent.setData(Uri.parse("https://wa.me/91" + whatsappNumber + "?text=Hello"));
+                // Pinning the package makes startActivity throw when that app is not installed,
+                // and the catch below then opens the plain link instead.
+                waIntent.setPackage("com.whatsapp");
+                startActivity(waIntent);
+            } catch (Exception e) {
+                // Fallback: open the link without forcing the WhatsApp app
+                Intent waIntent = new Intent(Intent.ACTION_VIEW);
+                // The fallback link carries no prefilled text.
+                waIntent.setData(Uri.parse("https://wa.me/91" + whatsappNumber));
+                startActivity(waIntent);
+            }
+        });
+    }
+
+    /**
+     * Fetches the admin phone and WhatsApp numbers from the API.
+     */
+    private void fetchAdminDetail() {
+        String url = "https://login-api.example/api2_secure1/login_reg.php";
+
+        // Errors are ignored, so the contact numbers simply stay empty.
+        StringRequest request = new StringRequest(Request.Method.POST, url,
+                res -> handleAdminDetail(res),
+                error -> { }
+        ) {
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> p = new HashMap<>();
+                p.put("get_admin_detail", "yes");
+                p.put("tk", MIDALIA_TK);
+                return p;
+            }
+        };
+
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    private void handleAdminDetail(String response) {
+        try {
+            JSONObject obj = new JSONObject(response);
+
+            // Extract phone and whatsapp numbers
+            String phone = obj.optString("p", "");
+            String whatsapp = obj.optString("w", "");
+
+            // Clean numbers (remove country code if present)
+            phoneNumber = phone.replaceFirst("^91", "");
+            whatsappNumber = whatsapp.replaceFirst("^91", "");
+
+        } catch (JSONException e) {
+            // On a body that is not a JSON object, the previous numbers are kept.
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Checks whether the phone number is registered and opens the password login or sign up screen.
+     */
+    private void sendOtpRequest(String phone) {
+        StringRequest request = new StringRequest(Request.Method.POST,
+                "https://login-api.example/api2_secure1/login_reg.php",
+                response -> handleOtpResponse(phone, response),
+                this::onOtpError) {
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
+                params.put("check_login", "yes");
+                params.put("phone", phone);
+                params.put("tk", MIDALIA_TK);
+                return params;
+            }
+        };
+
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    private void handleOtpResponse(String phone, String response) {
+        try {
+            JSONObject obj = new JSONObject(response);
+            // A missing flag counts as not found and sends the user to sign-up with the number
+            // prefilled.
+            boolean userFound = obj.optBoolean("user_found", false);
+            if (userFound) {
+                Intent i = new Intent(this, PasswordLoginActivity.class);
+                i.putExtra("mobile", phone);
+                startActivity(i);
+            } else {
+                Toast.makeText(this, getString(R.string.msg_user_not_found), Toast.LENGTH_SHORT).show();
+                Intent i = new Intent(this, SignUp.class);
+                i.putExtra("mobile", phone);
+                startActivity(i);
+            }
+        } catch (JSONException e) {
+            // A reply that is not a JSON object shows a generic error and leaves the user on this
+            // screen.
+            Toast.makeText(this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void onOtpError(VolleyError error) {
+        Toast.makeText(this, ApiError.message(error, getString(R.string.err_network_check)), Toast.LENGTH_SHORT).show();
+    }
+}

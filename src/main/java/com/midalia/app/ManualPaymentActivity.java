@@ -1,0 +1,250 @@
+package com.midalia.app;
+
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.bumptech.glide.Glide;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Shows where to pay the requested amount by UPI, then submits the user's UTR so the deposit can
+ * be credited manually.
+ */
+public class ManualPaymentActivity extends BaseActivity {
+    private TextView tvUpiId, tvInstructions, tvAmount;
+    private EditText etTransactionId;
+    private ImageView ivQrCode;
+    private int amount;
+    private String whatsappNumber = "+910000000000"; // Default or fetched
+    private String upiId = "";
+    private SessionManager sessionManager;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(com.midalia.app.R.layout.activity_manual_payment);
+        sessionManager = new SessionManager(this);
+        // A missing extra gives 0, which is shown and submitted as is.
+        amount = getIntent().getIntExtra("amount", 0);
+
+        etTransactionId = findViewById(com.midalia.app.R.id.etTransactionId);
+        tvUpiId = findViewById(com.midalia.app.R.id.tvUpiId);
+        ivQrCode = findViewById(com.midalia.app.R.id.ivQrCode);
+        tvInstructions = findViewById(com.midalia.app.R.id.tvInstructions);
+        tvAmount = findViewById(com.midalia.app.R.id.tvAmount);
+
+        if (tvAmount != null) {
+            tvAmount.setText(getString(R.string.rupee_symbol) + amount);
+        }
+
+        findViewById(com.midalia.app.R.id.btnBack).setOnClickListener(v -> finish());
+        fetchPaymentInfo();
+
+        findViewById(com.midalia.app.R.id.ivCopyUpi).setOnClickListener(v -> onCopyUpiClick(v));
+
+        findViewById(com.midalia.app.R.id.btnSubmit).setOnClickListener(v -> {
+            validateAndSubmit();
+        });
+
+        // Download QR button click
+        findViewById(com.midalia.app.R.id.btnDownloadQr).setOnClickListener(v -> {
+            downloadQrCode();
+        });
+    }
+
+    private void downloadQrCode() {
+        if (ivQrCode == null || ivQrCode.getDrawable() == null) {
+            Toast.makeText(this, R.string.err_qr_not_loaded, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        try {
+            // Assumes the view holds a bitmap drawable. Any other drawable type throws, and the
+            // catch reports it as a failed save.
+            Bitmap bitmap = ((BitmapDrawable)ivQrCode.getDrawable()).getBitmap();
+            String fileName = "Payment_QR_" + System.currentTimeMillis() + ".jpg";
+            OutputStream fos;
+
+            // Android 10 and later write through MediaStore into Pictures without a file path.
+            // Older versions write the file straight into the public Pictures folder.
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                ContentValues values = new ContentValues();
+                values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+                values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+                values.put(android.provider.MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+
+                Uri imageUri = getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                fos = getContentResolver().openOutputStream(imageUri);
+            } else {
+                String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
+                File image = new File(imagesDir, fileName);
+                fos = new FileOutputStream(image);
+            }
+
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            if (fos != null) {
+                fos.close();
+            }
+            Toast.makeText(this, R.string.msg_qr_saved_gallery, Toast.LENGTH_SHORT).show();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this, R.string.err_qr_save_failed, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void fetchPaymentInfo() {
+        StringRequest request = new StringRequest(Request.Method.GET,
+                "https://payment-api.example/api/get_payment_info.php",
+                this::handlePaymentInfo,
+                this::handlePaymentInfoError) {
+            @Override
+            public Map<String, String> getHeaders() {
+                return ApiHeaders.auth(getApplicationContext());
+            }
+        };
+
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    private void handlePaymentInfo(String response) {
+        try {
+            JSONObject json = new JSONObject(response);
+            // Either flag counts as success; if both are absent or false, the screen keeps its
+            // initial values.
+            if (json.optBoolean("status", false) || json.optBoolean("success", false)) {
+                // Throws when data is missing, and the catch then leaves every field unchanged.
+                JSONObject data = json.getJSONObject("data");
+
+                // Tries upi_id first, then upi_details, then an empty string.
+                upiId = data.optString("upi_id", data.optString("upi_details", ""));
+                if (tvUpiId != null) tvUpiId.setText(upiId);
+
+                whatsappNumber = data.optString("whatsapp", "+910000000000");
+
+                String note = data.optString("deposit_note", "UPI se payment karke UTR number enter karein");
+                if (tvInstructions != null) tvInstructions.setText(note);
+
+                String qrUrl = data.optString("qr_image", "");
+                // With no QR URL the view keeps whatever the layout set. The logo shows while
+                // loading and if loading fails.
+                if (!qrUrl.isEmpty() && ivQrCode != null) {
+                    Glide.with(this)
+                            .load(qrUrl)
+                            .placeholder(R.drawable.mira_logo)
+                            .error(R.drawable.mira_logo)
+                            .into(ivQrCode);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void handlePaymentInfoError(VolleyError error) {
+        Toast.makeText(this, ApiError.message(error, getString(R.string.err_failed_load_payment_info)), Toast.LENGTH_SHORT).show();
+    }
+
+    private void onCopyUpiClick(View view) {
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        // Copies the text shown in the view, not the upiId field, so before payment info loads it
+        // copies the layout's initial text.
+        android.content.ClipData clip = android.content.ClipData.newPlainText("UPI ID", tvUpiId.getText().toString());
+        clipboard.setPrimaryClip(clip);
+        Toast.makeText(this, R.string.msg_upi_id_copied, Toast.LENGTH_SHORT).show();
+    }
+
+    private void validateAndSubmit() {
+        String txnId = etTransactionId.getText().toString().trim();
+        if (txnId.isEmpty()) {
+            etTransactionId.setError(getString(R.string.err_enter_utr));
+            etTransactionId.requestFocus();
+            return;
+        }
+        // Rejects a trimmed UTR shorter than 6 characters; there is no upper bound or digit check.
+        if (txnId.length() < 6) {
+            etTransactionId.setError(getString(R.string.err_invalid_txn_id));
+            return;
+        }
+        submitDepositRequest(txnId);
+    }
+
+    private void submitDepositRequest(String txnId) {
+        ProgressDialog pd = new ProgressDialog(this);
+        pd.setMessage(getString(R.string.msg_submitting_request));
+        // Not cancelable, so the user cannot submit again while the request runs. Both response
+        // handlers dismiss it.
+        pd.setCancelable(false);
+        pd.show();
+
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://payment-api.example/api/add_fund.php",
+                response -> handleDepositResponse(pd, response),
+                error -> handleDepositError(pd, error)
+        ) {
+            @Override
+            public Map<String, String> getHeaders() {
+                Map<String, String> headers = new java.util.HashMap<>();
+                // Builds the bearer header from the stored token directly, unlike
+                // fetchPaymentInfo, which takes its headers from ApiHeaders.
+                headers.put("Authorization", "Bearer " + sessionManager.getApiToken());
+                return headers;
+            }
+
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = new java.util.HashMap<>();
+                params.put("mobile", sessionManager.getMobile());
+                params.put("amount", String.valueOf(amount));
+                // The same value is sent under both utr and txn_id.
+                params.put("utr", txnId);
+                params.put("txn_id", txnId);
+                params.put("type", "manual");
+                return params;
+            }
+        };
+
+        Volley.newRequestQueue(this).add(stringRequest);
+    }
+
+    private void handleDepositResponse(ProgressDialog pd, String response) {
+        pd.dismiss();
+        try {
+            JSONObject json = new JSONObject(response);
+            if (json.optBoolean("status", false) || json.optBoolean("success", false)) {
+                Toast.makeText(this, R.string.msg_deposit_submitted_wait, Toast.LENGTH_LONG).show();
+                // Closes only on success. On a refusal the user stays here to correct the UTR.
+                finish();
+            } else {
+                Toast.makeText(this, json.optString("message", getString(R.string.err_something_went_wrong)), Toast.LENGTH_LONG).show();
+            }
+        } catch (Exception e) {
+            // The exception message is passed into the error string template.
+            Toast.makeText(this, getString(R.string.err_parse_error_msg, e.getMessage()), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void handleDepositError(ProgressDialog pd, VolleyError error) {
+        pd.dismiss();
+        Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+}

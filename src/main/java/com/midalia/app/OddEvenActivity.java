@@ -1,0 +1,314 @@
+package com.midalia.app;
+
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.ArrayAdapter;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.room.util.a_2;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class OddEvenActivity extends BaseActivity {
+
+    private static final String MIDALIA_TK = "YOUR_API_TK";
+    private TextView tvTitle, tvWalletBalance, tvTotalBids, tvTotalPoints, tvSelectedDate;
+    private EditText etPoints;
+    private Spinner spinnerSlot, spinnerType;
+    private RecyclerView rvBetList;
+    
+    private BetTableAdapter adapter;
+    private final List<BetModel> betList = new ArrayList<>();
+
+    private WalletManager walletManager;
+    private SessionManager sessionManager;
+    
+    private String gameName, optionName, selectedDate;
+    private int gameId;
+    private boolean isGali = false;
+    private boolean isStarline = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_odd_even);
+
+        walletManager = new WalletManager(this);
+        sessionManager = new SessionManager(this);
+
+        gameName = getIntent().getStringExtra("game_name");
+        optionName = getIntent().getStringExtra("option_name");
+        if (optionName == null) optionName = "ODD EVEN";
+        gameId = getIntent().getIntExtra("game_id", -1);
+        isGali = getIntent().getBooleanExtra("is_gali", false);
+        isStarline = getIntent().getBooleanExtra("is_starline", false);
+
+        initViews();
+        setupSpinners();
+        setupRecyclerView();
+        setupDatePicker();
+
+        if (isStarline || isGali) {
+            spinnerSlot.setVisibility(View.GONE);
+        }
+
+        findViewById(R.id.btnBack).setOnClickListener(v -> onCloseClick(v));
+        findViewById(R.id.btnAddMore).setOnClickListener(v -> onAddMoreClick(v));
+        findViewById(R.id.btnSubmit).setOnClickListener(v -> onSubmitClick(v));
+    }
+
+    private void initViews() {
+        tvTitle = findViewById(R.id.tvTitle);
+        tvWalletBalance = findViewById(R.id.tvWalletBalance);
+        tvTotalBids = findViewById(R.id.tvTotalBids);
+        tvTotalPoints = findViewById(R.id.tvTotalPoints);
+        tvSelectedDate = findViewById(R.id.tvSelectedDate);
+        etPoints = findViewById(R.id.etPoints);
+        spinnerSlot = findViewById(R.id.spinnerSlot);
+        spinnerType = findViewById(R.id.spinnerType);
+        rvBetList = findViewById(R.id.rvBetList);
+
+        if (gameName != null) {
+            tvTitle.setText(gameName + ", " + getString(R.string.label_odd_even));
+        }
+        
+        updateWalletUI();
+    }
+
+    private void setupSpinners() {
+        // Slot Spinner: OPEN, CLOSE
+        String[] slots = {getString(R.string.label_open_caps), getString(R.string.label_close_caps)};
+        ArrayAdapter<String> slotAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, slots);
+        slotAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerSlot.setAdapter(slotAdapter);
+
+        // Type Spinner: ODD, EVEN
+        String[] types = {getString(R.string.label_odd), getString(R.string.label_even)};
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, types);
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinnerType.setAdapter(typeAdapter);
+    }
+
+    private void setupRecyclerView() {
+        rvBetList.setLayoutManager(new LinearLayoutManager(this));
+        adapter = new BetTableAdapter(betList, this::removeBid);
+        rvBetList.setAdapter(adapter);
+    }
+
+    private void setupDatePicker() {
+        Calendar calendar = Calendar.getInstance();
+        updateDateText(calendar);
+        findViewById(R.id.dateRow).setOnClickListener(v -> {
+            Calendar cal = Calendar.getInstance();
+            new DatePickerDialog(this, (view, year, month, day) -> {
+                Calendar selected = Calendar.getInstance();
+                selected.set(year, month, day);
+                updateDateText(selected);
+            }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show();
+        });
+    }
+
+    private void updateDateText(Calendar calendar) {
+        SimpleDateFormat displayFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.ENGLISH);
+        SimpleDateFormat apiFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        tvSelectedDate.setText(displayFormat.format(calendar.getTime()));
+        selectedDate = apiFormat.format(calendar.getTime());
+    }
+
+    // --- Button Handlers ---
+    private void onCloseClick(View v) { finish(); }
+    private void onAddMoreClick(View v) { addOddEvenBids(); }
+    private void onSubmitClick(View v) { validateAndSubmit(); }
+
+    private void addOddEvenBids() {
+        String slot = (!isGali && !isStarline) ? spinnerSlot.getSelectedItem().toString() : "OPEN";
+        String oddEvenType = spinnerType.getSelectedItem().toString();
+        String pointsStr = a_2.j(etPoints);
+
+        if (pointsStr.isEmpty()) {
+            Toast.makeText(this, getString(R.string.err_enter_points_first), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        int points = Integer.parseInt(pointsStr);
+        if (points < 10) {
+            Toast.makeText(this, getString(R.string.err_min_points_10), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // Logic to generate ODD/EVEN numbers
+        ArrayList<String> targetNumbers = new ArrayList<>();
+        if (oddEvenType.equals(getString(R.string.label_odd))) {
+            targetNumbers.addAll(List.of("1", "3", "5", "7", "9"));
+        } else {
+            targetNumbers.addAll(List.of("0", "2", "4", "6", "8"));
+        }
+
+        for (String num : targetNumbers) {
+            boolean found = false;
+            for (BetModel bet : betList) {
+                if (bet.getNumber().equals(num) && bet.getType().equals(slot)) {
+                    bet.setAmount(pointsStr);
+                    found = true;
+                    break;
+                }
+            }
+            if (!found) {
+                betList.add(0, new BetModel(num, pointsStr, slot));
+            }
+        }
+
+        adapter.notifyDataSetChanged();
+        updateTotals();
+        etPoints.setText("");
+    }
+
+    private void removeBid(int position) {
+        betList.remove(position);
+        adapter.notifyDataSetChanged();
+        updateTotals();
+    }
+
+    private void updateTotals() {
+        a_2.v(betList, tvTotalBids);
+        
+        int total = 0;
+        for (BetModel b : betList) {
+            try { total += Integer.parseInt(b.getAmount()); } catch (Exception ignored) {}
+        }
+        tvTotalPoints.setText(String.valueOf(total));
+    }
+
+    private void updateWalletUI() {
+        tvWalletBalance.setText(getString(R.string.wallet_balance_format, walletManager.getWalletBalance()));
+    }
+
+    private void validateAndSubmit() {
+        if (betList.isEmpty()) {
+            Toast.makeText(this, getString(R.string.err_add_some_bids), Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        int total = 0;
+        for (BetModel b : betList) {
+            try { total += Integer.parseInt(b.getAmount()); } catch (Exception ignored) {}
+        }
+
+        if (total > walletManager.getWalletBalance()) {
+            Toast.makeText(this, R.string.insufficient_balance, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        showConfirmDialog(total);
+    }
+
+    private void showConfirmDialog(int total) {
+        Dialog dialog = new Dialog(this);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(R.layout.dialog_bid_confirm);
+        a_2.t(0, dialog.getWindow(), dialog, -1, -2);
+
+        RecyclerView rvConfirmList = dialog.findViewById(R.id.rvConfirmList);
+        TextView tvDialogTotalBids = dialog.findViewById(R.id.tvDialogTotalBids);
+        TextView tvDialogTotalAmount = dialog.findViewById(R.id.tvDialogTotalAmount);
+        TextView tvDialogBalanceBefore = dialog.findViewById(R.id.tvDialogBalanceBefore);
+        TextView tvDialogBalanceAfter = dialog.findViewById(R.id.tvDialogBalanceAfter);
+        TextView tvGameName = dialog.findViewById(R.id.tvDialogGameName);
+        
+        tvGameName.setText(gameName != null ? gameName : getString(R.string.bid_game_label));
+        
+        rvConfirmList.setLayoutManager(new LinearLayoutManager(this));
+        rvConfirmList.setAdapter(new ConfirmBidAdapter(betList));
+
+        int currentBalance = walletManager.getWalletBalance();
+        tvDialogTotalBids.setText(String.valueOf(betList.size()));
+        tvDialogTotalAmount.setText(String.valueOf(total));
+        tvDialogBalanceBefore.setText(String.valueOf(currentBalance));
+        tvDialogBalanceAfter.setText(String.valueOf(currentBalance - total));
+
+        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(v -> submitBidsToServer(total, dialog));
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
+
+        dialog.show();
+    }
+
+    private void submitBidsToServer(int totalPoints, Dialog dialog) {
+        android.app.ProgressDialog progress = new android.app.ProgressDialog(this);
+        progress.setMessage(getString(R.string.msg_placing_bids));
+        progress.setCancelable(false);
+        progress.show();
+
+        JSONArray dataArray = new JSONArray();
+        try {
+            for (BetModel b : betList) {
+                JSONObject obj = new JSONObject();
+                obj.put("gameid", gameId);
+                obj.put("price", b.getAmount());
+                obj.put("gametype", "singleank");
+                obj.put("number", b.getNumber());
+                obj.put("date", selectedDate);
+                obj.put("openclose", b.getType().toLowerCase(Locale.ENGLISH));
+                dataArray.put(obj);
+            }
+        } catch (JSONException e) {
+            progress.dismiss();
+            Toast.makeText(this, R.string.server_error, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        StringRequest request = new StringRequest(Request.Method.POST, "https://app-server.example/api2/userdataa.php",
+                response -> {
+                    if (a_2.w(progress, response, "yes")) {
+                        dialog.dismiss();
+                        a_2.u(walletManager, totalPoints);
+                        updateWalletUI();
+                        Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
+                        finish();
+                    } else {
+                        try {
+                            JSONObject json = new JSONObject(response);
+                            Toast.makeText(this, json.optString("msg", getString(R.string.bid_failed)), Toast.LENGTH_SHORT).show();
+                        } catch (JSONException e) {
+                            Toast.makeText(this, R.string.bid_failed, Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                },
+                error -> {
+                    progress.dismiss();
+                    Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+                }) {
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = a_2.o("playbet", "true");
+                params.put("data", dataArray.toString());
+                params.put("user_token", sessionManager.getApiToken());
+                params.put("tk", MIDALIA_TK);
+                return params;
+            }
+        };
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
+        Volley.newRequestQueue(this).add(request);
+    }
+}

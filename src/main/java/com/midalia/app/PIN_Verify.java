@@ -1,0 +1,191 @@
+package com.midalia.app;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.text.method.PasswordTransformationMethod;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.biometric.BiometricPrompt;
+import androidx.core.content.ContextCompat;
+import androidx.room.util.a_2;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.onesignal.OneSignal;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executor;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class PIN_Verify extends BaseActivity {
+
+    private static final String MIDALIA_TK = "YOUR_API_TK";
+    private EditText etMpin;
+    private Button btnLogin;
+    private ImageView ivShowHidePin, ivFingerprint;
+    private boolean isPinVisible = false;
+    private RequestQueue requestQueue;
+    private String mobile;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pin_verify);
+
+        etMpin = findViewById(R.id.etMpin);
+        btnLogin = findViewById(R.id.btnLogin);
+        ivShowHidePin = findViewById(R.id.ivShowHidePin);
+        ivFingerprint = findViewById(R.id.ivFingerprint);
+
+        requestQueue = Volley.newRequestQueue(this);
+
+        // Get mobile from intent or session
+        mobile = getIntent().getStringExtra("mobile");
+        if (mobile == null || mobile.isEmpty()) {
+            SharedPreferences prefs = getSharedPreferences("UserSession", MODE_PRIVATE);
+            mobile = prefs.getString("mobile", "");
+        }
+
+        if (mobile.isEmpty()) {
+            Toast.makeText(this, R.string.err_session_expired_login, Toast.LENGTH_SHORT).show();
+            startActivity(new Intent(this, Login.class));
+            finish();
+        }
+
+        ivShowHidePin.setOnClickListener(this::toggleVisibility);
+        btnLogin.setOnClickListener(this::onLoginClick);
+        ivFingerprint.setOnClickListener(this::onFingerprintClick);
+    }
+
+    private void toggleVisibility(View v) {
+        if (isPinVisible) {
+            etMpin.setTransformationMethod(new PasswordTransformationMethod());
+            ivShowHidePin.setImageResource(R.drawable.eye);
+        } else {
+            etMpin.setTransformationMethod(null);
+            ivShowHidePin.setImageResource(R.drawable.eye);
+        }
+        isPinVisible = !isPinVisible;
+        etMpin.setSelection(etMpin.getText().length());
+    }
+
+    private void onLoginClick(View v) {
+        String pin = a_2.j(etMpin);
+        if (pin.length() == 4) {
+            verifyPinOnServer(pin);
+        } else {
+            Toast.makeText(this, R.string.err_enter_4_digit_pin, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void onFingerprintClick(View v) {
+        showBiometricPrompt();
+    }
+
+    private void showBiometricPrompt() {
+        Executor executor = ContextCompat.getMainExecutor(this);
+        BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor,
+                new BiometricPrompt.AuthenticationCallback() {
+                    @Override
+                    public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
+                        super.onAuthenticationSucceeded(result);
+                        Log.d("OneSignalDebug", "PIN_Verify: Biometric Success. Logging in OneSignal with mobile: " + mobile);
+                        OneSignal.login(mobile);
+                        startActivity(new Intent(PIN_Verify.this, Home.class));
+                        finish();
+                    }
+                });
+
+        BiometricPrompt.PromptInfo promptInfo = new BiometricPrompt.PromptInfo.Builder()
+                .setTitle(getString(R.string.label_biometric_login))
+                .setSubtitle(getString(R.string.label_use_fingerprint))
+                .setNegativeButtonText(getString(R.string.label_use_pin))
+                .build();
+
+        biometricPrompt.authenticate(promptInfo);
+    }
+
+    private void verifyPinOnServer(String pin) {
+        Map<String, String> params = new HashMap<>();
+        params.put("mobile", mobile);
+        params.put("mpin", pin);
+        params.put("tk", MIDALIA_TK);
+        StringRequest request = new StringRequest(Request.Method.POST, "https://app-server.example/api2/login_reg.php",
+                this::handlePinResponse,
+                this::handlePinError) {
+            @Override
+            public Map<String, String> getParams() {
+                return params;
+            }
+        };
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
+        requestQueue.add(request);
+    }
+
+    private void handlePinResponse(String response) {
+        try {
+            JSONObject json = new JSONObject(response);
+            if (json.getBoolean("status")) {
+                JSONObject data = json.getJSONObject("data");
+                String userId = data.getString("user_id");
+                String name = data.optString("usrname", mobile);
+                int wallet = (int) data.optDouble("money", 0);
+
+                SessionManager sm = new SessionManager(this);
+                sm.createLoginSession(name, mobile, userId, 0, name, wallet);
+
+                Log.d("OneSignalDebug", "PIN_Verify: Logging in OneSignal with mobile: " + mobile);
+                OneSignal.login(mobile);
+
+                // Continuation receives the result of the suspending permission request
+                OneSignal.getNotifications().requestPermission(true, new kotlin.coroutines.Continuation<Boolean>() {
+                    @NonNull
+                    @Override
+                    public kotlin.coroutines.CoroutineContext getContext() {
+                        return kotlin.coroutines.EmptyCoroutineContext.INSTANCE;
+                    }
+
+                    @Override
+                    public void resumeWith(@NonNull Object result) {
+                        Log.d("OneSignalDebug", "PIN_Verify: Notification permission result: " + result);
+                    }
+                });
+
+                // Detailed Logging for debugging
+                String oneSignalUserId = OneSignal.getUser().getOnesignalId();
+                Log.d("OneSignalDebug", "PIN_Verify: OneSignal User ID: " + oneSignalUserId);
+                String subscriptionId = OneSignal.getUser().getPushSubscription().getId();
+                if (subscriptionId != null) {
+                    Log.d("OneSignalDebug", "PIN_Verify: Push Subscription ID: " + subscriptionId);
+                } else {
+                    Log.e("OneSignalDebug", "PIN_Verify: Push Subscription ID is null");
+                }
+
+                Intent intent = new Intent(this, Home.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                startActivity(intent);
+                finish();
+            } else {
+                Toast.makeText(this, R.string.err_wrong_mpin, Toast.LENGTH_SHORT).show();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void handlePinError(com.android.volley.VolleyError error) {
+        Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+}

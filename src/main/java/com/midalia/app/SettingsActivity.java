@@ -1,0 +1,19 @@
+package com.midalia.app;
+
+import android.os.Bundle;
+import android.view.View;
+
+public class SettingsActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(ResourceIds.layout.activity_settings);
+        // Back only closes the screen; nothing is saved here.
+        findViewById(ResourceIds.id.btnBack).setOnClickListener(v -> onBackClicked(v));
+    }
+
+    private void onBackClicked(View v) {
+        finish();
+    }
+}

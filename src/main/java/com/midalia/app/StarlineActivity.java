@@ -1,0 +1,218 @@
+package com.midalia.app;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonArrayRequest;
+import com.android.volley.toolbox.Volley;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lists the day's starline time slots. The slot list is fetched on create and again on every
+ * resume, so each slot's open or closed state is recomputed against the current clock.
+ */
+public class StarlineActivity extends BaseActivity {
+
+
+    private TextView tvWalletBalance;
+    private TextView tvSingleDigitRate, tvDoublePannaRate, tvSinglePannaRate, tvTriplePannaRate;
+    private StarlineTimeAdapter adapter;
+    private List<StarlineTimeModel> list;
+    private ProgressBar progressBar;
+    private WalletManager walletManager;
+    private SessionManager sessionManager;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_starline);
+
+        walletManager = new WalletManager(this);
+        sessionManager = new SessionManager(this);
+
+        tvWalletBalance = findViewById(R.id.tvWalletBalance);
+        progressBar = findViewById(R.id.progressBar);
+        tvSingleDigitRate = findViewById(R.id.tvSingleDigitRate);
+        tvDoublePannaRate = findViewById(R.id.tvDoublePannaRate);
+        tvSinglePannaRate = findViewById(R.id.tvSinglePannaRate);
+        tvTriplePannaRate = findViewById(R.id.tvTriplePannaRate);
+
+        updateBalanceUI();
+        fetchRates();
+
+        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
+        findViewById(R.id.btnHistory).setOnClickListener(v -> {
+            startActivity(new Intent(StarlineActivity.this, StarlineBidHistoryActivity.class));
+        });
+
+        SwitchCompat switchNotif = findViewById(R.id.switchNotifications);
+        if (switchNotif != null) {
+            switchNotif.setOnCheckedChangeListener((buttonView, isChecked) -> {
+                String msg = isChecked ? getString(R.string.msg_notifications_on) : getString(R.string.msg_notifications_off);
+                Toast.makeText(StarlineActivity.this, msg, Toast.LENGTH_SHORT).show();
+            });
+        }
+
+        RecyclerView recyclerView = findViewById(R.id.rvTimeSlots);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+
+        list = new ArrayList<>();
+        adapter = new StarlineTimeAdapter(this, list);
+        recyclerView.setAdapter(adapter);
+
+        fetchStarlineGames();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateBalanceUI();
+        fetchStarlineGames();
+    }
+
+    private void fetchRates() {
+        String token = sessionManager.getApiToken();
+        String url = ApiConfig.userDataUrl(token) + "&fetch_starline_game_type_list=yes";
+        JsonArrayRequest request = new JsonArrayRequest(
+                Request.Method.GET,
+                url,
+                null,
+                this::onRatesLoaded,
+                StarlineActivity::onRatesError
+        );
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    /**
+     * Only the first element's "price" is read, and it goes into the single-digit rate. An empty
+     * array leaves the text as it was.
+     */
+    private void onRatesLoaded(JSONArray response) {
+        try {
+            if (response.length() > 0) {
+                JSONObject obj = response.getJSONObject(0);
+                if (tvSingleDigitRate != null) {
+                    tvSingleDigitRate.setText(obj.optString("price", ""));
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void onRatesError(VolleyError error) {
+        // Rate loading errors are ignored
+    }
+
+    /**
+     * The spinner shown here is hidden in both the success and the error callback.
+     */
+    private void fetchStarlineGames() {
+        if (progressBar != null)
+            progressBar.setVisibility(View.VISIBLE);
+
+        String token = sessionManager.getApiToken();
+        String url = ApiConfig.userDataUrl(token) + "&fetch_starline_time_table_list=yes";
+
+        JsonArrayRequest request = new JsonArrayRequest(
+                Request.Method.GET,
+                url,
+                null,
+                this::onStarlineGamesLoaded,
+                this::onStarlineGamesError
+        );
+
+        Volley.newRequestQueue(this).add(request);
+    }
+
+    private void onStarlineGamesLoaded(JSONArray response) {
+        if (progressBar != null)
+            progressBar.setVisibility(View.GONE);
+
+        try {
+            // Cleared before refilling so that repeated fetches from onResume replace the slots
+            // instead of appending duplicates.
+            list.clear();
+            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("HH:mm:ss", Locale.US);
+            long now = System.currentTimeMillis();
+
+            for (int i = 0; i < response.length(); i++) {
+                JSONObject obj = response.getJSONObject(i);
+                String showTime = obj.optString("show_time", "");
+                String time = obj.optString("time", "");
+
+                boolean isPast = false;
+                // The time-of-day from "time" is moved onto today's date and its seconds are
+                // dropped. For example, "14:30:45" is compared as 14:30:00 today, so the slot
+                // already counts as past from 14:30:00.
+                try {
+                    java.util.Date date = sdf.parse(time);
+                    Calendar cal = Calendar.getInstance();
+                    Calendar gameTime = Calendar.getInstance();
+                    gameTime.setTime(date);
+                    cal.set(Calendar.HOUR_OF_DAY, gameTime.get(Calendar.HOUR_OF_DAY));
+                    cal.set(Calendar.MINUTE, gameTime.get(Calendar.MINUTE));
+                    cal.set(Calendar.SECOND, 0);
+                    isPast = now >= cal.getTimeInMillis();
+                } catch (Exception e) {
+                    // A missing or unparsable "time" counts as past, so that slot is shown as
+                    // closed.
+                    isPast = true;
+                }
+
+                // The loop index becomes the slot's id, so ids follow response order. The last
+                // argument is true only for slots whose time is still ahead.
+                list.add(new StarlineTimeModel(
+                        i,
+                        showTime,
+                        getString(R.string.msg_wait_dots),
+                        !isPast
+                ));
+            }
+
+            adapter.notifyDataSetChanged();
+            if (list.isEmpty()) {
+                Toast.makeText(this, R.string.msg_no_starline_slots, Toast.LENGTH_SHORT).show();
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(this, R.string.err_data_parse, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void onStarlineGamesError(VolleyError error) {
+        if (progressBar != null)
+            progressBar.setVisibility(View.GONE);
+
+        Toast.makeText(this, ApiError.message(error, getString(R.string.err_network_check_internet)), Toast.LENGTH_SHORT).show();
+    }
+
+
+
+    /**
+     * The balance shown is the value stored by WalletManager. No server call is made here.
+     */
+    private void updateBalanceUI() {
+        if (tvWalletBalance != null && walletManager != null) {
+            tvWalletBalance.setText(getString(R.string.wallet_balance_format, walletManager.getWalletBalance()));
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.midalia.app;
+
+/**
+ * Checked-change listener for notification switches; the id selects the target activity.
+ */
+public final class ToggleCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+
+    public final int listenerId;
+    public final BaseActivity activity;
+
+    public ToggleCheckListener(BaseActivity baseActivity, int i) {
+        this.listenerId = i;
+        this.activity = baseActivity;
+    }
+
+    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    public final void onCheckedChanged(android.widget.CompoundButton compoundButton, boolean z) {
+        // Id 0 casts to GaliDisawarActivity and any other id casts to StarlineActivity. The
+        // activity passed in must match its id, or the cast throws ClassCastException.
+        switch (this.listenerId) {
+            case 0:
+                GaliDisawarActivity.handleNotificationToggle((GaliDisawarActivity) this.activity, compoundButton, z);
+                return;
+            default:
+                StarlineActivity.onNotificationSwitchChanged((StarlineActivity) this.activity, compoundButton, z);
+                return;
+        }
+    }
+}
