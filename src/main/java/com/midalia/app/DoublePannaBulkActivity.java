@@ -57,15 +57,15 @@ public class DoublePannaBulkActivity extends BaseActivity {
     private void addDoublePannasForDigit(int digit) {
         String points = androidx.room.util.a_2.j(etBulkPoints);
         if (points.isEmpty()) {
-            Toast.makeText(this, getString(AppResources.string.enter_points), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(ResourceIds.string.enter_points), Toast.LENGTH_SHORT).show();
             return;
         }
         if (Integer.parseInt(points) < 10) {
-            Toast.makeText(this, getString(AppResources.string.min_points_required), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(ResourceIds.string.min_points_required), Toast.LENGTH_SHORT).show();
             return;
         }
         // Gali and starline games hide the spinner, so their bets are always tagged OPEN.
-        String type = (isGali || isStarline) ? getString(AppResources.string.session_open).toUpperCase() : spinnerGameType.getSelectedItem().toString();
+        String type = (isGali || isStarline) ? getString(ResourceIds.string.session_open).toUpperCase() : spinnerGameType.getSelectedItem().toString();
         List<String> pannas = getDoublePannasForDigit(digit);
         for (String panna : pannas) {
             boolean exists = false;
@@ -118,15 +118,15 @@ public class DoublePannaBulkActivity extends BaseActivity {
     }
 
     private void initViews() {
-        tvTitle = findViewById(AppResources.id.tvTitle);
-        tvWalletBalance = findViewById(AppResources.id.tvWalletBalance);
-        tvTotalBids = findViewById(AppResources.id.tvTotalBids);
-        tvTotalPoints = findViewById(AppResources.id.tvTotalPoints);
-        tvSelectedDate = findViewById(AppResources.id.tvSelectedDate);
-        etBulkPoints = findViewById(AppResources.id.etBulkPoints);
-        spinnerGameType = findViewById(AppResources.id.spinnerGameType);
-        rvPannaList = findViewById(AppResources.id.rvPannaList);
-        if (gameName != null) tvTitle.setText(getString(AppResources.string.dp_bulk_title_format, gameName));
+        tvTitle = findViewById(ResourceIds.id.tvTitle);
+        tvWalletBalance = findViewById(ResourceIds.id.tvWalletBalance);
+        tvTotalBids = findViewById(ResourceIds.id.tvTotalBids);
+        tvTotalPoints = findViewById(ResourceIds.id.tvTotalPoints);
+        tvSelectedDate = findViewById(ResourceIds.id.tvSelectedDate);
+        etBulkPoints = findViewById(ResourceIds.id.etBulkPoints);
+        spinnerGameType = findViewById(ResourceIds.id.spinnerGameType);
+        rvPannaList = findViewById(ResourceIds.id.rvPannaList);
+        if (gameName != null) tvTitle.setText(getString(ResourceIds.string.dp_bulk_title_format, gameName));
         updateWalletUI();
     }
 
@@ -155,7 +155,7 @@ public class DoublePannaBulkActivity extends BaseActivity {
     private void setupDatePicker() {
         // Seeds selectedDate with today so a bet can be submitted without opening the picker.
         updateDateText(Calendar.getInstance());
-        findViewById(AppResources.id.dateRow).setOnClickListener(v -> {
+        findViewById(ResourceIds.id.dateRow).setOnClickListener(v -> {
             Calendar now = Calendar.getInstance();
             // The picker always opens on today, not on the date chosen before.
             new DatePickerDialog(this, (view, year, month, dayOfMonth) -> {
@@ -167,7 +167,7 @@ public class DoublePannaBulkActivity extends BaseActivity {
     }
 
     private void setupDigitButtons() {
-        int[] btnIds = {AppResources.id.btnBulk_0, AppResources.id.btnBulk_1, AppResources.id.btnBulk_2, AppResources.id.btnBulk_3, AppResources.id.btnBulk_4, AppResources.id.btnBulk_5, AppResources.id.btnBulk_6, AppResources.id.btnBulk_7, AppResources.id.btnBulk_8, AppResources.id.btnBulk_9};
+        int[] btnIds = {ResourceIds.id.btnBulk_0, ResourceIds.id.btnBulk_1, ResourceIds.id.btnBulk_2, ResourceIds.id.btnBulk_3, ResourceIds.id.btnBulk_4, ResourceIds.id.btnBulk_5, ResourceIds.id.btnBulk_6, ResourceIds.id.btnBulk_7, ResourceIds.id.btnBulk_8, ResourceIds.id.btnBulk_9};
         for (int i = 0; i < 10; i++) {
             // Copied to a local so each lambda captures its own digit. Button index i maps to
             // digit i.
@@ -194,8 +194,8 @@ public class DoublePannaBulkActivity extends BaseActivity {
      */
     private void setupSpinner() {
         List<String> gameTypes = new ArrayList<>();
-        if (!isTimePassed(openTime)) gameTypes.add(getString(AppResources.string.session_open).toUpperCase());
-        gameTypes.add(getString(AppResources.string.session_close).toUpperCase());
+        if (!isTimePassed(openTime)) gameTypes.add(getString(ResourceIds.string.session_open).toUpperCase());
+        gameTypes.add(getString(ResourceIds.string.session_close).toUpperCase());
         ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item, gameTypes);
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerGameType.setAdapter(spinnerAdapter);
@@ -204,16 +204,16 @@ public class DoublePannaBulkActivity extends BaseActivity {
     private void showConfirmDialog(int totalAmount) {
         Dialog confirmDialog = new Dialog(this);
         confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        confirmDialog.setContentView(AppResources.layout.dialog_bid_confirm);
+        confirmDialog.setContentView(ResourceIds.layout.dialog_bid_confirm);
         androidx.room.util.a_2.t(0, confirmDialog.getWindow(), confirmDialog, -1, -2);
-        RecyclerView rv = confirmDialog.findViewById(AppResources.id.rvConfirmList);
-        TextView balBefore = confirmDialog.findViewById(AppResources.id.tvDialogBalanceBefore);
-        TextView balAfter = confirmDialog.findViewById(AppResources.id.tvDialogBalanceAfter);
-        TextView tvDName = confirmDialog.findViewById(AppResources.id.tvDialogGameName);
-        tvDName.setText(gameName == null ? getString(AppResources.string.bid_game_label) : gameName);
-        TextView tvDTotalBids = confirmDialog.findViewById(AppResources.id.tvDialogTotalBids);
+        RecyclerView rv = confirmDialog.findViewById(ResourceIds.id.rvConfirmList);
+        TextView balBefore = confirmDialog.findViewById(ResourceIds.id.tvDialogBalanceBefore);
+        TextView balAfter = confirmDialog.findViewById(ResourceIds.id.tvDialogBalanceAfter);
+        TextView tvDName = confirmDialog.findViewById(ResourceIds.id.tvDialogGameName);
+        tvDName.setText(gameName == null ? getString(ResourceIds.string.bid_game_label) : gameName);
+        TextView tvDTotalBids = confirmDialog.findViewById(ResourceIds.id.tvDialogTotalBids);
         androidx.room.util.a_2.v(betList, tvDTotalBids);
-        TextView tvDTotalPoints = confirmDialog.findViewById(AppResources.id.tvDialogTotalAmount);
+        TextView tvDTotalPoints = confirmDialog.findViewById(ResourceIds.id.tvDialogTotalAmount);
         tvDTotalPoints.setText(String.valueOf(totalAmount));
         // Both balances are taken when the dialog opens. The after value may be negative if the
         // balance changed meanwhile.
@@ -222,14 +222,14 @@ public class DoublePannaBulkActivity extends BaseActivity {
         balAfter.setText(String.valueOf(currentBal - totalAmount));
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setAdapter(new ConfirmBidAdapter(betList));
-        confirmDialog.findViewById(AppResources.id.btnConfirmSubmit).setOnClickListener(v -> submitBidsToServer(totalAmount, confirmDialog));
-        confirmDialog.findViewById(AppResources.id.btnCancel).setOnClickListener(v -> confirmDialog.dismiss());
+        confirmDialog.findViewById(ResourceIds.id.btnConfirmSubmit).setOnClickListener(v -> submitBidsToServer(totalAmount, confirmDialog));
+        confirmDialog.findViewById(ResourceIds.id.btnCancel).setOnClickListener(v -> confirmDialog.dismiss());
         confirmDialog.show();
     }
 
     private void submitBidsToServer(int totalAmount, Dialog dialog) {
         ProgressDialog pDialog = new ProgressDialog(this);
-        pDialog.setMessage(getString(AppResources.string.msg_placing_bids));
+        pDialog.setMessage(getString(ResourceIds.string.msg_placing_bids));
         pDialog.setCancelable(false);
         pDialog.show();
 
@@ -251,7 +251,7 @@ public class DoublePannaBulkActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             pDialog.dismiss();
-            Toast.makeText(this, AppResources.string.server_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, ResourceIds.string.server_error, Toast.LENGTH_SHORT).show();
             return;
         }
         String url = "https://betting.example/api2_kbsecure1/userdataa.php";
@@ -261,23 +261,23 @@ public class DoublePannaBulkActivity extends BaseActivity {
                         dialog.dismiss();
                         androidx.room.util.a_2.u(walletManager, totalAmount);
                         updateWalletUI();
-                        Toast.makeText(DoublePannaBulkActivity.this, AppResources.string.bids_placed_success, Toast.LENGTH_LONG).show();
+                        Toast.makeText(DoublePannaBulkActivity.this, ResourceIds.string.bids_placed_success, Toast.LENGTH_LONG).show();
                         // Finishing the activity on success means the same bet list is never
                         // submitted twice from this screen.
                         finish();
                     } else {
                         try {
                             JSONObject resObj = new JSONObject(response);
-                            String msg = resObj.optString("msg", getString(AppResources.string.bid_failed));
+                            String msg = resObj.optString("msg", getString(ResourceIds.string.bid_failed));
                             Toast.makeText(DoublePannaBulkActivity.this, msg, Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
-                            Toast.makeText(DoublePannaBulkActivity.this, AppResources.string.bid_failed, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(DoublePannaBulkActivity.this, ResourceIds.string.bid_failed, Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
                 error -> {
                     pDialog.dismiss();
-                    Toast.makeText(DoublePannaBulkActivity.this, ApiError.message(error, getString(AppResources.string.network_error)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(DoublePannaBulkActivity.this, ApiError.message(error, getString(ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
                 }) {
             @Override
             public Map<String, String> getParams() {
@@ -318,18 +318,18 @@ public class DoublePannaBulkActivity extends BaseActivity {
     }
 
     private void updateWalletUI() {
-        tvWalletBalance.setText(getString(AppResources.string.wallet_balance_format, walletManager.getWalletBalance()));
+        tvWalletBalance.setText(getString(ResourceIds.string.wallet_balance_format, walletManager.getWalletBalance()));
     }
 
     private void validateAndSubmit() {
         if (betList.isEmpty()) {
-            Toast.makeText(this, getString(AppResources.string.add_bids), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(ResourceIds.string.add_bids), Toast.LENGTH_SHORT).show();
             return;
         }
         // This reads back the total written by updateTotals rather than summing betList again.
         int totalAmount = Integer.parseInt(tvTotalPoints.getText().toString());
         if (totalAmount > walletManager.getWalletBalance()) {
-            Toast.makeText(this, getString(AppResources.string.insufficient_balance), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(ResourceIds.string.insufficient_balance), Toast.LENGTH_SHORT).show();
             return;
         }
         showConfirmDialog(totalAmount);
@@ -337,7 +337,7 @@ public class DoublePannaBulkActivity extends BaseActivity {
 
     @Override public void onCreate(Bundle saved) {
         super.onCreate(saved);
-        setContentView(AppResources.layout.activity_single_panna_bulk);
+        setContentView(ResourceIds.layout.activity_single_panna_bulk);
         walletManager = new WalletManager(this);
         sessionManager = new SessionManager(this);
         // Extras must be read before initViews, which sets the title from gameName, and before
@@ -355,14 +355,14 @@ public class DoublePannaBulkActivity extends BaseActivity {
         setupDigitButtons();
         setupDatePicker();
         if (isGali || isStarline) spinnerGameType.setVisibility(View.GONE);
-        findViewById(AppResources.id.btnBack).setOnClickListener(v -> finish());
-        findViewById(AppResources.id.btnEasyMode).setOnClickListener(v -> {
+        findViewById(ResourceIds.id.btnBack).setOnClickListener(v -> finish());
+        findViewById(ResourceIds.id.btnEasyMode).setOnClickListener(v -> {
             Intent intent = new Intent(DoublePannaBulkActivity.this, DoublePannaActivity.class);
             // All incoming extras are forwarded so the other screen gets the same game.
             intent.putExtras(getIntent());
             startActivity(intent);
             finish();
         });
-        findViewById(AppResources.id.btnSubmit).setOnClickListener(v -> validateAndSubmit());
+        findViewById(ResourceIds.id.btnSubmit).setOnClickListener(v -> validateAndSubmit());
     }
 }

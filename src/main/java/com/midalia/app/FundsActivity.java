@@ -13,42 +13,42 @@ public class FundsActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_funds);
+        setContentView(ResourceIds.layout.activity_funds);
 
         walletManager = new WalletManager(this);
-        tvWalletBalance = findViewById(AppResources.id.tvWalletBalance);
+        tvWalletBalance = findViewById(ResourceIds.id.tvWalletBalance);
 
         // Back button
-        findViewById(AppResources.id.btnBack).setOnClickListener(v -> finish());
+        findViewById(ResourceIds.id.btnBack).setOnClickListener(v -> finish());
 
         // Card click listeners
-        findViewById(AppResources.id.cardAddFund).setOnClickListener(v ->
+        findViewById(ResourceIds.id.cardAddFund).setOnClickListener(v ->
                 startActivity(new Intent(this, AddFundActivity.class)));
 
         // Each card opens its screen on top of this one without finishing it, so back returns here
         // and onResume refreshes the balance.
-        findViewById(AppResources.id.cardWithdrawFund).setOnClickListener(v ->
+        findViewById(ResourceIds.id.cardWithdrawFund).setOnClickListener(v ->
                 startActivity(new Intent(this, WithdrawFundActivity.class)));
 
-        findViewById(AppResources.id.cardBankDetails).setOnClickListener(v ->
+        findViewById(ResourceIds.id.cardBankDetails).setOnClickListener(v ->
                 startActivity(new Intent(this, BankDetailsActivity.class)));
 
-        findViewById(AppResources.id.cardDepositHistory).setOnClickListener(v ->
+        findViewById(ResourceIds.id.cardDepositHistory).setOnClickListener(v ->
                 startActivity(new Intent(this, DepositHistoryActivity.class)));
 
-        findViewById(AppResources.id.cardWithdrawHistory).setOnClickListener(v ->
+        findViewById(ResourceIds.id.cardWithdrawHistory).setOnClickListener(v ->
                 startActivity(new Intent(this, WithdrawHistoryActivity.class)));
 
         // Navigation Clicks
-        findViewById(AppResources.id.transaction).setOnClickListener(v ->
+        findViewById(ResourceIds.id.transaction).setOnClickListener(v ->
                 startActivity(new Intent(this, PassbookActivity.class)));
 
-        findViewById(AppResources.id.my_bids).setOnClickListener(v ->
+        findViewById(ResourceIds.id.my_bids).setOnClickListener(v ->
                 startActivity(new Intent(this, MyBidsActivity.class)));
 
         // CLEAR_TOP brings an existing Home forward and closes the activities above it. Finishing
         // here keeps Funds off the back stack.
-        findViewById(AppResources.id.home).setOnClickListener(v -> {
+        findViewById(ResourceIds.id.home).setOnClickListener(v -> {
             Intent i = new Intent(this, Home.class);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
@@ -56,10 +56,10 @@ public class FundsActivity extends BaseActivity {
         });
 
         // Tapping the tab for the current screen only shows a message.
-        findViewById(AppResources.id.funds).setOnClickListener(v ->
-                Toast.makeText(this, AppResources.string.msg_you_are_on_funds, Toast.LENGTH_SHORT).show());
+        findViewById(ResourceIds.id.funds).setOnClickListener(v ->
+                Toast.makeText(this, ResourceIds.string.msg_you_are_on_funds, Toast.LENGTH_SHORT).show());
 
-        findViewById(AppResources.id.chats).setOnClickListener(v ->
+        findViewById(ResourceIds.id.chats).setOnClickListener(v ->
                 startActivity(new Intent(this, ChatsActivity.class)));
     }
 
@@ -76,7 +76,7 @@ public class FundsActivity extends BaseActivity {
     private void updateBalanceUI() {
         // The null check skips the update if the fields are not yet set.
         if (tvWalletBalance != null && walletManager != null) {
-            tvWalletBalance.setText(getString(AppResources.string.wallet_balance_format, walletManager.getWalletBalance()));
+            tvWalletBalance.setText(getString(ResourceIds.string.wallet_balance_format, walletManager.getWalletBalance()));
         }
     }
 }

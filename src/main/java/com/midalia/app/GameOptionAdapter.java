@@ -65,7 +65,7 @@ public class GameOptionAdapter extends RecyclerView.Adapter<GameOptionAdapter.VH
     @Override
     public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
-                .inflate(AppResources.layout.item_game_option, parent, false);
+                .inflate(ResourceIds.layout.item_game_option, parent, false);
         return new VH(view);
     }
 
@@ -195,10 +195,10 @@ public class GameOptionAdapter extends RecyclerView.Adapter<GameOptionAdapter.VH
         public VH(@NonNull View itemView) {
             super(itemView);
 
-            ivIcon = itemView.findViewById(AppResources.id.ivIcon);
-            tvName = itemView.findViewById(AppResources.id.tvName);
-            iconCircle = itemView.findViewById(AppResources.id.iconCircle);
-            underline = itemView.findViewById(AppResources.id.underline);
+            ivIcon = itemView.findViewById(ResourceIds.id.ivIcon);
+            tvName = itemView.findViewById(ResourceIds.id.tvName);
+            iconCircle = itemView.findViewById(ResourceIds.id.iconCircle);
+            underline = itemView.findViewById(ResourceIds.id.underline);
         }
     }
 }

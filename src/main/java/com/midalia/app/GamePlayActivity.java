@@ -29,28 +29,28 @@ public class GamePlayActivity extends BaseActivity {
         // List order is grid order. Display names double as internalName, so each must match a key
         // in GameOptionAdapter exactly to open a screen.
         List<GameOptionModel> list = new ArrayList<>();
-        list.add(new GameOptionModel("SINGLE", AppResources.drawable.bet_icon_sa, false, "#E53935"));
-        list.add(new GameOptionModel("SINGLE BULK DIGITS", AppResources.drawable.bet_icon_sa, false, "#1E88E5"));
-        list.add(new GameOptionModel("JODI DIGITS", AppResources.drawable.bet_icon_jodi, true, "#00ACC1"));    // open only
-        list.add(new GameOptionModel("JODI BULK", AppResources.drawable.bet_icon_jodi, true, "#7B1FA2")); // open only
-        list.add(new GameOptionModel("SINGLE PANNA", AppResources.drawable.bet_icon_sp, false, "#43A047"));
-        list.add(new GameOptionModel("SINGLE PANNA BULK", AppResources.drawable.bet_icon_sp, false, "#00ACC1"));
-        list.add(new GameOptionModel("DOUBLE PANNA", AppResources.drawable.bet_icon_dp, false, "#7B1FA2"));
-        list.add(new GameOptionModel("DOUBLE PANNA BULK", AppResources.drawable.bet_icon_dp, false, "#1E88E5"));
-        list.add(new GameOptionModel("TRIPLE PANNA", AppResources.drawable.bet_icon_tp, false, "#E53935"));
-        list.add(new GameOptionModel("PANEL GROUP", AppResources.drawable.bet_icon_pf, false, "#FB8C00"));
-        list.add(new GameOptionModel("RED BRACKET", AppResources.drawable.bet_icon_rj, true, "#E53935")); // open only
-        list.add(new GameOptionModel("SP DP TP", AppResources.drawable.bet_icon_sdtm, false, "#00ACC1"));
-        list.add(new GameOptionModel("CHOICE PANNA", AppResources.drawable.bet_icon_qc, false, "#7B1FA2"));
-        list.add(new GameOptionModel("SP MOTOR", AppResources.drawable.bet_icon_spm, false, "#1E88E5"));
-        list.add(new GameOptionModel("DP MOTOR", AppResources.drawable.bet_icon_dpm, false, "#43A047"));
-        list.add(new GameOptionModel("GROUP JODI", AppResources.drawable.bet_icon_jf, true, "#7B1FA2")); // open only
-        list.add(new GameOptionModel("DIGIT PANEL", AppResources.drawable.bet_icon_tdp, true, "#FB8C00")); // open only
-        list.add(new GameOptionModel("ODD EVEN", AppResources.drawable.bet_icon_oe, true, "#E53935")); // open only
-        list.add(new GameOptionModel("TWO DIGIT PANEL", AppResources.drawable.bet_icon_tdp, true, "#00ACC1"));
-        list.add(new GameOptionModel("HALF SANGAM A", AppResources.drawable.bet_icon_hs, true, "#43A047")); // open only
-        list.add(new GameOptionModel("HALF SANGAM B", AppResources.drawable.bet_icon_hs, true, "#1E88E5")); // open only
-        list.add(new GameOptionModel("FULL SANGAM", AppResources.drawable.bet_icon_fs, true, "#7B1FA2")); // open only
+        list.add(new GameOptionModel("SINGLE", ResourceIds.drawable.bet_icon_sa, false, "#E53935"));
+        list.add(new GameOptionModel("SINGLE BULK DIGITS", ResourceIds.drawable.bet_icon_sa, false, "#1E88E5"));
+        list.add(new GameOptionModel("JODI DIGITS", ResourceIds.drawable.bet_icon_jodi, true, "#00ACC1"));    // open only
+        list.add(new GameOptionModel("JODI BULK", ResourceIds.drawable.bet_icon_jodi, true, "#7B1FA2")); // open only
+        list.add(new GameOptionModel("SINGLE PANNA", ResourceIds.drawable.bet_icon_sp, false, "#43A047"));
+        list.add(new GameOptionModel("SINGLE PANNA BULK", ResourceIds.drawable.bet_icon_sp, false, "#00ACC1"));
+        list.add(new GameOptionModel("DOUBLE PANNA", ResourceIds.drawable.bet_icon_dp, false, "#7B1FA2"));
+        list.add(new GameOptionModel("DOUBLE PANNA BULK", ResourceIds.drawable.bet_icon_dp, false, "#1E88E5"));
+        list.add(new GameOptionModel("TRIPLE PANNA", ResourceIds.drawable.bet_icon_tp, false, "#E53935"));
+        list.add(new GameOptionModel("PANEL GROUP", ResourceIds.drawable.bet_icon_pf, false, "#FB8C00"));
+        list.add(new GameOptionModel("RED BRACKET", ResourceIds.drawable.bet_icon_rj, true, "#E53935")); // open only
+        list.add(new GameOptionModel("SP DP TP", ResourceIds.drawable.bet_icon_sdtm, false, "#00ACC1"));
+        list.add(new GameOptionModel("CHOICE PANNA", ResourceIds.drawable.bet_icon_qc, false, "#7B1FA2"));
+        list.add(new GameOptionModel("SP MOTOR", ResourceIds.drawable.bet_icon_spm, false, "#1E88E5"));
+        list.add(new GameOptionModel("DP MOTOR", ResourceIds.drawable.bet_icon_dpm, false, "#43A047"));
+        list.add(new GameOptionModel("GROUP JODI", ResourceIds.drawable.bet_icon_jf, true, "#7B1FA2")); // open only
+        list.add(new GameOptionModel("DIGIT PANEL", ResourceIds.drawable.bet_icon_tdp, true, "#FB8C00")); // open only
+        list.add(new GameOptionModel("ODD EVEN", ResourceIds.drawable.bet_icon_oe, true, "#E53935")); // open only
+        list.add(new GameOptionModel("TWO DIGIT PANEL", ResourceIds.drawable.bet_icon_tdp, true, "#00ACC1"));
+        list.add(new GameOptionModel("HALF SANGAM A", ResourceIds.drawable.bet_icon_hs, true, "#43A047")); // open only
+        list.add(new GameOptionModel("HALF SANGAM B", ResourceIds.drawable.bet_icon_hs, true, "#1E88E5")); // open only
+        list.add(new GameOptionModel("FULL SANGAM", ResourceIds.drawable.bet_icon_fs, true, "#7B1FA2")); // open only
         return list;
     }
 
@@ -100,7 +100,7 @@ public class GamePlayActivity extends BaseActivity {
     private void updateBalanceUI() {
         // Does nothing if the balance view is absent from the layout.
         if (tvWalletBalance != null && walletManager != null) {
-            tvWalletBalance.setText(getString(AppResources.string.wallet_balance_format,
+            tvWalletBalance.setText(getString(ResourceIds.string.wallet_balance_format,
                     walletManager.getWalletBalance()));
         }
     }
@@ -108,10 +108,10 @@ public class GamePlayActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_game_play);
+        setContentView(ResourceIds.layout.activity_game_play);
 
         walletManager = new WalletManager(this);
-        tvWalletBalance = findViewById(AppResources.id.tvWalletBalance);
+        tvWalletBalance = findViewById(ResourceIds.id.tvWalletBalance);
         updateBalanceUI();
 
         // Game info passed in the intent
@@ -126,19 +126,19 @@ public class GamePlayActivity extends BaseActivity {
         if (closeTime == null) closeTime = "11:00 PM";
 
         // Game title
-        TextView tvTitle = findViewById(AppResources.id.tvGameTitle);
+        TextView tvTitle = findViewById(ResourceIds.id.tvGameTitle);
         tvTitle.setText(gameName);
 
         // Back button
-        findViewById(AppResources.id.btnBack).setOnClickListener(v -> onBackClick(this, v));
+        findViewById(ResourceIds.id.btnBack).setOnClickListener(v -> onBackClick(this, v));
 
         // ── Determine market state ────────────────────────────────────────
         int state = getGameState(openTime, closeTime);
 
         // ── Get views ─────────────────────────────────────────────────────
-        TextView         tvStatusInfo    = findViewById(AppResources.id.tvStatusInfo);
-        LinearLayout     closedContainer = findViewById(AppResources.id.closedContainer);
-        RecyclerView     rvOption        = findViewById(AppResources.id.rvOptions);
+        TextView         tvStatusInfo    = findViewById(ResourceIds.id.tvStatusInfo);
+        LinearLayout     closedContainer = findViewById(ResourceIds.id.closedContainer);
+        RecyclerView     rvOption        = findViewById(ResourceIds.id.rvOptions);
 
         // ── CASE 3 — Market CLOSED: show "Closed for today" only ──────────
         if (state == STATE_CLOSE_PASSED) {
@@ -153,11 +153,11 @@ public class GamePlayActivity extends BaseActivity {
         // ── CASE 1 & 2 — Show status message ─────────────────────────────
         tvStatusInfo.setVisibility(View.GONE);
         if (state == STATE_OPEN_PASSED) {
-            tvStatusInfo.setText(getString(AppResources.string.err_open_closed_select_close));
+            tvStatusInfo.setText(getString(ResourceIds.string.err_open_closed_select_close));
             tvStatusInfo.setTextColor(0xFFE44B4B);
         } else {
             // STATE_BEFORE_OPEN
-            tvStatusInfo.setText(getString(AppResources.string.market_status_open, "", openTime, closeTime));
+            tvStatusInfo.setText(getString(ResourceIds.string.market_status_open, "", openTime, closeTime));
             tvStatusInfo.setTextColor(0xFF11C95D);
         }
 

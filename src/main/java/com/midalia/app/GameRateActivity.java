@@ -25,11 +25,11 @@ public class GameRateActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_game_rate);
+        setContentView(ResourceIds.layout.activity_game_rate);
 
-        progressBar = findViewById(AppResources.id.progressBar);
+        progressBar = findViewById(ResourceIds.id.progressBar);
 
-        findViewById(AppResources.id.btnBack).setOnClickListener(v -> onBackClick(this, v));
+        findViewById(ResourceIds.id.btnBack).setOnClickListener(v -> onBackClick(this, v));
 
         fetchRatesFromServer();
     }
@@ -73,8 +73,8 @@ public class GameRateActivity extends BaseActivity {
         try {
             // Map the 7 specific rate items (using existing layout IDs)
             int[] ids = {
-                AppResources.id.rateSingleDigit, AppResources.id.rateJodiDigit, AppResources.id.rateSinglePanna, AppResources.id.rateDoublePanna,
-                AppResources.id.rateTriplePanna, AppResources.id.rateHalfSangam, AppResources.id.rateFullSangam
+                ResourceIds.id.rateSingleDigit, ResourceIds.id.rateJodiDigit, ResourceIds.id.rateSinglePanna, ResourceIds.id.rateDoublePanna,
+                ResourceIds.id.rateTriplePanna, ResourceIds.id.rateHalfSangam, ResourceIds.id.rateFullSangam
             };
             // Rates fill the fixed slots by array position: entry 0 goes to single digit and entry
             // 6 to full sangam. Entries past the seventh are ignored. With fewer entries, the
@@ -87,7 +87,7 @@ public class GameRateActivity extends BaseActivity {
             }
         } catch (Exception e) { 
             e.printStackTrace(); 
-            Toast.makeText(this, getString(AppResources.string.err_parse_error_msg, e.getMessage()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(ResourceIds.string.err_parse_error_msg, e.getMessage()), Toast.LENGTH_SHORT).show();
         }
         fetchStarlineRate(token);
     }
@@ -110,13 +110,13 @@ public class GameRateActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        setupRate(AppResources.id.rateStarlineSingle, "SINGLE", singleRate);
-        setupRate(AppResources.id.rateStarlineSinglePanna, "SINGLE PANNA", "N/A");
-        setupRate(AppResources.id.rateStarlineDoublePanna, "DOUBLE PANNA", "N/A");
-        setupRate(AppResources.id.rateStarlineTriplePanna, "TRIPLE PANNA", "N/A");
+        setupRate(ResourceIds.id.rateStarlineSingle, "SINGLE", singleRate);
+        setupRate(ResourceIds.id.rateStarlineSinglePanna, "SINGLE PANNA", "N/A");
+        setupRate(ResourceIds.id.rateStarlineDoublePanna, "DOUBLE PANNA", "N/A");
+        setupRate(ResourceIds.id.rateStarlineTriplePanna, "TRIPLE PANNA", "N/A");
         
-        setupRate(AppResources.id.rateGaliSingle, "SINGLE", "N/A");
-        setupRate(AppResources.id.rateGaliJodi, "JODI", "N/A");
+        setupRate(ResourceIds.id.rateGaliSingle, "SINGLE", "N/A");
+        setupRate(ResourceIds.id.rateGaliJodi, "JODI", "N/A");
     }
 
     public static void onStarlineLoaded(GameRateActivity a, JSONArray data) {
@@ -132,7 +132,7 @@ public class GameRateActivity extends BaseActivity {
     }
 
     private void handleRatesError(String token, VolleyError error) {
-        Toast.makeText(this, ApiError.message(error, getString(AppResources.string.failed_load_markets)), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, ApiError.message(error, getString(ResourceIds.string.failed_load_markets)), Toast.LENGTH_SHORT).show();
         // Starline rates are still loaded when the main request fails.
         fetchStarlineRate(token);
     }
@@ -143,8 +143,8 @@ public class GameRateActivity extends BaseActivity {
     private void setupRate(int viewId, String name, String price) {
         View v = findViewById(viewId);
         if (v != null) {
-            TextView tvName = v.findViewById(AppResources.id.tvRateType);
-            TextView tvPrice = v.findViewById(AppResources.id.tvRateValue);
+            TextView tvName = v.findViewById(ResourceIds.id.tvRateType);
+            TextView tvPrice = v.findViewById(ResourceIds.id.tvRateValue);
             if (tvName != null) tvName.setText(name);
             if (tvPrice != null) tvPrice.setText(price);
         }

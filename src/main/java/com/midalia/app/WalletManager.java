@@ -63,7 +63,7 @@ public class WalletManager {
         String urlStr = ApiConfig.userDataUrl(session.getApiToken()) + "&fetch_user_balance=yes";
 
         StringRequest request = new StringRequest(Request.Method.GET, urlStr,
-            new BidErrorListener(this, onSuccess, 24),
+            new ActivityResponseListener(this, onSuccess, 24),
             new ErrorCallbackDispatcher(2)
         );
         

@@ -252,7 +252,7 @@ public class WithdrawFundActivity extends BaseActivity {
 
         View btnOk = dialog.findViewById(R.id.btnDialogOk);
         if (btnOk != null) {
-            btnOk.setOnClickListener(new ConfirmCancelClickListener(dialog, 20));
+            btnOk.setOnClickListener(new DialogClickListener2(dialog, 20));
         }
 
         dialog.show();
