@@ -26,8 +26,16 @@ public class ChangePasswordActivity extends BaseActivity {
         finish();
     }
 
+    public static void onBackClick(ChangePasswordActivity activity, View view) {
+        activity.closeScreen(view);
+    }
+
     private void handleUpdateClick(View view) {
         validateAndUpdate();
+    }
+
+    public static void onUpdateClick(ChangePasswordActivity activity, View view) {
+        activity.handleUpdateClick(view);
     }
 
     /**
@@ -48,8 +56,16 @@ public class ChangePasswordActivity extends BaseActivity {
         }
     }
 
+    public static void handleUpdateResponse(ChangePasswordActivity activity, String response) {
+        activity.processUpdateResponse(response);
+    }
+
     private void showUpdateError(VolleyError error) {
         Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void handleUpdateError(ChangePasswordActivity activity, VolleyError error) {
+        activity.showUpdateError(error);
     }
     private static final String MIDALIA_TK = "YOUR_API_TOKEN";
 
@@ -64,8 +80,8 @@ public class ChangePasswordActivity extends BaseActivity {
         etConfirmNewPassword = findViewById(R.id.etConfirmNewPassword);
         btnUpdatePassword = findViewById(R.id.btnUpdatePassword);
 
-        findViewById(R.id.btnBack).setOnClickListener(this::closeScreen);
-        btnUpdatePassword.setOnClickListener(this::handleUpdateClick);
+        findViewById(R.id.btnBack).setOnClickListener(new ChangePasswordClickListener(this, 0));
+        btnUpdatePassword.setOnClickListener(new ChangePasswordClickListener(this, 1));
 
     }
 
@@ -112,8 +128,8 @@ public class ChangePasswordActivity extends BaseActivity {
         StringRequest request = new StringRequest(
                 1,
                 "https://app.example/api2/userdataa.php",
-                this::processUpdateResponse,
-                this::showUpdateError) {
+                new ChangePasswordResponseListener(this),
+                new ChangePasswordResponseListener(this)) {
             @Override
             public Map<String, String> getParams() {
                 // getParams runs when the request is sent, so the session token is read then, not

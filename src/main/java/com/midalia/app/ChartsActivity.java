@@ -78,7 +78,7 @@ public class ChartsActivity extends BaseActivity {
 
         sessionManager = new SessionManager(this);
 
-        findViewById(R.id.btnBack).setOnClickListener(this::closeScreen);
+        findViewById(R.id.btnBack).setOnClickListener(new MultiScreenClickListener(1, this));
 
         tabLayout = findViewById(R.id.tabLayout);
         cardSpinner = findViewById(R.id.cardSpinner);
@@ -172,7 +172,7 @@ public class ChartsActivity extends BaseActivity {
         StringRequest request = new StringRequest(
                 Request.Method.POST,
                 BASE + "userdataa.php",
-                response -> processMarketsResponse(response),
+                new MultiActionListener(0, this),
                 e -> processMarketsError(e)) {
             @Override
             public Map<String, String> getParams() {
@@ -209,6 +209,10 @@ public class ChartsActivity extends BaseActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public static void handleMarketsResponse(ChartsActivity activity, String response) {
+        activity.processMarketsResponse(response);
     }
 
     private static void processMarketsError(VolleyError error) {
@@ -283,6 +287,10 @@ public class ChartsActivity extends BaseActivity {
 
     private void closeScreen(View view) {
         finish();
+    }
+
+    public static void onBackClick(ChartsActivity activity, View view) {
+        activity.closeScreen(view);
     }
 
     @Override

@@ -38,8 +38,8 @@ public class ChatsActivity extends BaseActivity {
         StringRequest request = new StringRequest(
                 Request.Method.POST,
                 "https://api.example/api2_kbsecure1/login_reg.php",
-                r -> handleAdminDetail(r),
-                e -> handleRequestError(e)
+                new ChatsResponseListener(this),
+                new ChatsResponseListener(this)
         ) {
             @Override
             public Map<String, String> getParams() {
@@ -67,12 +67,20 @@ public class ChatsActivity extends BaseActivity {
         openWhatsapp(whatsappNumber);
     }
 
+    public static void onAdminDetailResponse(ChatsActivity activity, String response) {
+        activity.handleAdminDetail(response);
+    }
+
     /**
      * Network failures show a toast and close the screen instead of leaving it blank.
      */
     private void handleRequestError(VolleyError error) {
         Toast.makeText(this, getString(R.string.network_error), Toast.LENGTH_SHORT).show();
         finish();
+    }
+
+    public static void onRequestError(ChatsActivity activity, VolleyError error) {
+        activity.handleRequestError(error);
     }
 
     private void openWhatsapp(String number) {

@@ -63,14 +63,14 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
         }
 
         // Click to Play
-        holder.ivPlay.setOnClickListener(v -> onPlayClick(g, v));
+        holder.ivPlay.setOnClickListener(new GameClickListener(this, g, 0));
 
         // Like the play listener, this is reassigned on every bind so a recycled holder acts on
         // the row it now shows.
-        holder.btnChart.setOnClickListener(v -> onChartClick(g, v));
+        holder.btnChart.setOnClickListener(new GameClickListener(this, g, 1));
 
         // Row click forwards to the play button
-        holder.itemView.setOnClickListener(v -> onRowClick(holder, v));
+        holder.itemView.setOnClickListener(new MultiScreenClickListener(4, holder));
     }
 
     @Override
@@ -103,6 +103,10 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
         }
     }
 
+    public static void handlePlayClick(GameAdapter adapter, GameModel g, View v) {
+        adapter.onPlayClick(g, v);
+    }
+
     private void onChartClick(GameModel g, View v) {
         Intent intent = new Intent(context, ChartsActivity.class);
         intent.putExtra("market_name", g.gameName);
@@ -115,11 +119,15 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
         context.startActivity(intent);
     }
 
+    public static void handleChartClick(GameAdapter adapter, GameModel g, View v) {
+        adapter.onChartClick(g, v);
+    }
+
     /**
      * performClick runs the play listener even when ivPlay is GONE, so tapping a closed game's row
      * still shows the closed toast.
      */
-    private static void onRowClick(ViewHolder holder, View v) {
+    public static void handleRowClick(ViewHolder holder, View v) {
         holder.ivPlay.performClick();
     }
 

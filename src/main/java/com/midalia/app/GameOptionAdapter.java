@@ -89,9 +89,7 @@ public class GameOptionAdapter extends RecyclerView.Adapter<GameOptionAdapter.VH
         holder.underline.setBackgroundColor(color);
 
         // CLICK (one bet screen per option)
-        holder.itemView.setOnClickListener(v -> {
-            handleOptionClick(item, v);
-        });
+        holder.itemView.setOnClickListener(new AdapterItemClickListener(this, item, 1));
     }
 
     /**
@@ -178,6 +176,10 @@ public class GameOptionAdapter extends RecyclerView.Adapter<GameOptionAdapter.VH
         } else {
             Toast.makeText(context, gameName + " \u2192 " + item.name + " (Coming Soon)", Toast.LENGTH_SHORT).show();
         }
+    }
+
+    public static void bindOptionClick(GameOptionAdapter adapter, GameOptionModel item, View v) {
+        adapter.handleOptionClick(item, v);
     }
 
     @Override

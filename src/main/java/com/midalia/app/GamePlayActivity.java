@@ -130,7 +130,7 @@ public class GamePlayActivity extends BaseActivity {
         tvTitle.setText(gameName);
 
         // Back button
-        findViewById(ResourceIds.id.btnBack).setOnClickListener(v -> onBackClick(this, v));
+        findViewById(ResourceIds.id.btnBack).setOnClickListener(new MultiScreenClickListener(5, this));
 
         // ── Determine market state ────────────────────────────────────────
         int state = getGameState(openTime, closeTime);

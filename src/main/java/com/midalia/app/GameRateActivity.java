@@ -29,7 +29,7 @@ public class GameRateActivity extends BaseActivity {
 
         progressBar = findViewById(ResourceIds.id.progressBar);
 
-        findViewById(ResourceIds.id.btnBack).setOnClickListener(v -> onBackClick(this, v));
+        findViewById(ResourceIds.id.btnBack).setOnClickListener(new MultiScreenClickListener(6, this));
 
         fetchRatesFromServer();
     }
@@ -46,8 +46,8 @@ public class GameRateActivity extends BaseActivity {
                 + "&fetch_game_type_game_rate=yes";
 
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
-                response -> onRatesLoaded(this, token, response),
-                error -> onRatesError(this, token, error));
+                new GameRateResponseListener2(this, token),
+                new GameRateResponseListener2(this, token));
 
         // A new request queue is created for each request.
         Volley.newRequestQueue(this).add(request);
@@ -56,8 +56,8 @@ public class GameRateActivity extends BaseActivity {
     private void fetchStarlineRate(String token) {
         String url = ApiConfig.userDataUrl(token) + "&fetch_starline_game_type_list=yes";
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
-                response -> onStarlineLoaded(this, response),
-                error -> onStarlineError(this, error));
+                new GameRateResponseListener(this),
+                new GameRateResponseListener(this));
         Volley.newRequestQueue(this).add(request);
     }
 

@@ -52,13 +52,21 @@ public class NotificationsActivity extends BaseActivity {
         tvEmpty = findViewById(R.id.tvEmpty);
         ivLoader = findViewById(R.id.ivLoader);
 
-        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
+        findViewById(R.id.btnBack).setOnClickListener(new MultiScreenClickListener(9, this));
 
         rvNotifications.setLayoutManager(new LinearLayoutManager(this));
         adapter = new NoticeAdapter();
         rvNotifications.setAdapter(adapter);
 
         fetchNotices();
+    }
+
+    private void handleBackClick(View v) {
+        finish();
+    }
+
+    public static void onBackClick(NotificationsActivity activity, View v) {
+        activity.handleBackClick(v);
     }
 
     private void fetchNotices() {
@@ -69,8 +77,8 @@ public class NotificationsActivity extends BaseActivity {
         StringRequest request = new StringRequest(Request.Method.POST,
 
                 "https://api.example/v2/userdataa.php",
-                this::handleNoticesResponse,
-                this::handleNoticesError) {
+                new NotificationsResponseListener(this),
+                new NotificationsResponseListener(this)) {
             @Override
             public Map<String, String> getParams() {
                 // Params are built when Volley sends the request, so the token is read from the
@@ -105,10 +113,18 @@ public class NotificationsActivity extends BaseActivity {
         }
     }
 
+    public static void onNoticesLoaded(NotificationsActivity activity, String response) {
+        activity.handleNoticesResponse(response);
+    }
+
     private void handleNoticesError(VolleyError error) {
         LoaderHelper.hide(ivLoader);
         // A failed request shows the empty view but keeps any notices already listed.
         tvEmpty.setVisibility(View.VISIBLE);
+    }
+
+    public static void onNoticesError(NotificationsActivity activity, VolleyError error) {
+        activity.handleNoticesError(error);
     }
 
     // NoticeAdapter

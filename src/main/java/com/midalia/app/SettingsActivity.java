@@ -10,10 +10,14 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(ResourceIds.layout.activity_settings);
         // Back only closes the screen; nothing is saved here.
-        findViewById(ResourceIds.id.btnBack).setOnClickListener(v -> onBackClicked(v));
+        findViewById(ResourceIds.id.btnBack).setOnClickListener(new MultiScreenClickListener(11, this));
     }
 
     private void onBackClicked(View v) {
         finish();
+    }
+
+    public static void invokeFinish(SettingsActivity activity, View v) {
+        activity.onBackClicked(v);
     }
 }

@@ -3,6 +3,7 @@ package com.midalia.app;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -57,17 +58,12 @@ public class StarlineActivity extends BaseActivity {
         updateBalanceUI();
         fetchRates();
 
-        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
-        findViewById(R.id.btnHistory).setOnClickListener(v -> {
-            startActivity(new Intent(StarlineActivity.this, StarlineBidHistoryActivity.class));
-        });
+        findViewById(R.id.btnBack).setOnClickListener(new StarlineClickListener(this, 0));
+        findViewById(R.id.btnHistory).setOnClickListener(new StarlineClickListener(this, 1));
 
         SwitchCompat switchNotif = findViewById(R.id.switchNotifications);
         if (switchNotif != null) {
-            switchNotif.setOnCheckedChangeListener((buttonView, isChecked) -> {
-                String msg = isChecked ? getString(R.string.msg_notifications_on) : getString(R.string.msg_notifications_off);
-                Toast.makeText(StarlineActivity.this, msg, Toast.LENGTH_SHORT).show();
-            });
+            switchNotif.setOnCheckedChangeListener(new ToggleCheckListener(this, 1));
         }
 
         RecyclerView recyclerView = findViewById(R.id.rvTimeSlots);
@@ -78,6 +74,32 @@ public class StarlineActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         fetchStarlineGames();
+    }
+
+    private void handleBackClick(View v) {
+        finish();
+    }
+
+    public static void onBackClicked(StarlineActivity activity, View v) {
+        activity.handleBackClick(v);
+    }
+
+    private void handleHistoryClick(View v) {
+        startActivity(new Intent(StarlineActivity.this, StarlineBidHistoryActivity.class));
+    }
+
+    public static void onHistoryClicked(StarlineActivity activity, View v) {
+        activity.handleHistoryClick(v);
+    }
+
+    private void handleNotificationToggle(CompoundButton buttonView, boolean isChecked) {
+        String msg = isChecked ? getString(R.string.msg_notifications_on) : getString(R.string.msg_notifications_off);
+        Toast.makeText(StarlineActivity.this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onNotificationSwitchChanged(StarlineActivity activity, CompoundButton buttonView,
+            boolean isChecked) {
+        activity.handleNotificationToggle(buttonView, isChecked);
     }
 
     @Override
@@ -94,8 +116,8 @@ public class StarlineActivity extends BaseActivity {
                 Request.Method.GET,
                 url,
                 null,
-                this::onRatesLoaded,
-                StarlineActivity::onRatesError
+                new StarlineResponseListener(this, 0),
+                new ErrorCallbackDispatcher(1)
         );
         Volley.newRequestQueue(this).add(request);
     }
@@ -117,7 +139,11 @@ public class StarlineActivity extends BaseActivity {
         }
     }
 
-    private static void onRatesError(VolleyError error) {
+    public static void onRatesLoaded(StarlineActivity activity, JSONArray response) {
+        activity.onRatesLoaded(response);
+    }
+
+    public static void onRatesError(VolleyError error) {
         // Rate loading errors are ignored
     }
 
@@ -135,8 +161,8 @@ public class StarlineActivity extends BaseActivity {
                 Request.Method.GET,
                 url,
                 null,
-                this::onStarlineGamesLoaded,
-                this::onStarlineGamesError
+                new StarlineResponseListener(this, 1),
+                new StarlineResponseListener(this, 1)
         );
 
         Volley.newRequestQueue(this).add(request);
@@ -198,11 +224,19 @@ public class StarlineActivity extends BaseActivity {
         }
     }
 
+    public static void onStarlineGamesLoaded(StarlineActivity activity, JSONArray response) {
+        activity.onStarlineGamesLoaded(response);
+    }
+
     private void onStarlineGamesError(VolleyError error) {
         if (progressBar != null)
             progressBar.setVisibility(View.GONE);
 
         Toast.makeText(this, ApiError.message(error, getString(R.string.err_network_check_internet)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onStarlineGamesError(StarlineActivity activity, VolleyError error) {
+        activity.onStarlineGamesError(error);
     }
 
 

@@ -62,7 +62,7 @@ public class StarlinePlayActivity extends BaseActivity {
             headerTitle.setText(gameName);
         }
 
-        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
+        findViewById(R.id.btnBack).setOnClickListener(new StarlinePlayClickListener(this, 0));
 
         // Once the open time has passed, the option grid is hidden and a red closed message is
         // added to its parent. The adapter is still attached further down.
@@ -78,9 +78,7 @@ public class StarlinePlayActivity extends BaseActivity {
 
         View btnHistory = findViewById(R.id.btnHistory);
         if (btnHistory != null) {
-            btnHistory.setOnClickListener(v -> {
-                startActivity(new Intent(StarlinePlayActivity.this, StarlineBidHistoryActivity.class));
-            });
+            btnHistory.setOnClickListener(new StarlinePlayClickListener(this, 1));
         }
 
         TextView tvStatusInfo = findViewById(R.id.tvStatusInfo);
@@ -105,6 +103,22 @@ public class StarlinePlayActivity extends BaseActivity {
         GameOptionAdapter adapter = new GameOptionAdapter(this, gameList, gameName, openTime, openTime, false, true,
                 gameId);
         rvOptions.setAdapter(adapter);
+    }
+
+    private void handleBackClick(View v) {
+        finish();
+    }
+
+    public static void onBackClicked(StarlinePlayActivity activity, View v) {
+        activity.handleBackClick(v);
+    }
+
+    private void handleHistoryClick(View v) {
+        startActivity(new Intent(StarlinePlayActivity.this, StarlineBidHistoryActivity.class));
+    }
+
+    public static void onHistoryClicked(StarlinePlayActivity activity, View v) {
+        activity.handleHistoryClick(v);
     }
 
     /**
@@ -157,9 +171,17 @@ public class StarlinePlayActivity extends BaseActivity {
         }
     }
 
+    public static void onBidPlaced(StarlinePlayActivity activity, int points, JSONObject response) {
+        activity.onBidPlaced(points, response);
+    }
+
     private void onBidError(VolleyError error) {
         Toast.makeText(this, ApiError.message(error, getString(R.string.err_network_check_internet)),
                 Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onBidError(StarlinePlayActivity activity, VolleyError error) {
+        activity.onBidError(error);
     }
 
     @Override
@@ -207,8 +229,8 @@ public class StarlinePlayActivity extends BaseActivity {
                     Request.Method.POST,
                     BID_URL,
                     jsonBody,
-                    response -> onBidPlaced(points, response),
-                    this::onBidError) {
+                    new StarlinePlayCallback(points, this),
+                    new MultiActionListener(20, this)) {
                 @Override
                 public Map<String, String> getHeaders() {
                     HashMap<String, String> headers = new HashMap<>();

@@ -51,6 +51,10 @@ public class StarlineTimeAdapter extends RecyclerView.Adapter<StarlineTimeAdapte
         context.startActivity(intent);
     }
 
+    public static void dispatchPlayClick(StarlineTimeAdapter adapter, StarlineTimeModel model, View v) {
+        adapter.dispatchPlayClick(model, v);
+    }
+
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -78,7 +82,7 @@ public class StarlineTimeAdapter extends RecyclerView.Adapter<StarlineTimeAdapte
                 model.isRunning ? 0xFF11C95D : 0xFFE44B4B
         );
         // ---------- PLAY BUTTON CLICK ----------
-        holder.btnPlay.setOnClickListener(v -> dispatchPlayClick(model, v));
+        holder.btnPlay.setOnClickListener(new AdapterItemClickListener(this, model, 3));
 
     }
 

@@ -57,7 +57,7 @@ public class TimeTableActivity extends BaseActivity {
         ivLoader = findViewById(ResourceIds.id.ivLoader);
         View btnBack = findViewById(ResourceIds.id.btnBack);
 
-        btnBack.setOnClickListener(v -> onBackClick(v));
+        btnBack.setOnClickListener(new MultiScreenClickListener(13, this));
 
         rvTimeTable.setLayoutManager(new LinearLayoutManager(this));
         adapter = new GameTimeAdapter();
@@ -70,14 +70,18 @@ public class TimeTableActivity extends BaseActivity {
         finish();
     }
 
+    public static void onBackClick(TimeTableActivity activity, View v) {
+        activity.onBackClick(v);
+    }
+
     private void fetchTimeTable() {
         LoaderHelper.show(ivLoader);
 
         StringRequest request = new StringRequest(
                 Request.Method.POST,
                 "https://app.example/api/userdataa.php",
-                response -> onTimeTableLoaded(response),
-                error -> onTimeTableError(error)
+                new TimeTableResponseListener(this),
+                new TimeTableResponseListener(this)
         ) {
             // These go as form parameters in the POST body, not in the URL.
             @Override
@@ -127,10 +131,18 @@ public class TimeTableActivity extends BaseActivity {
         }
     }
 
+    public static void onTimeTableResponse(TimeTableActivity activity, String response) {
+        activity.onTimeTableLoaded(response);
+    }
+
     private void onTimeTableError(VolleyError e) {
         LoaderHelper.hide(ivLoader);
         // Network errors show the empty view but leave any earlier rows in the list.
         tvEmpty.setVisibility(View.VISIBLE);
+    }
+
+    public static void onTimeTableError(TimeTableActivity activity, VolleyError e) {
+        activity.onTimeTableError(e);
     }
 
     /* ================= DATA MODEL ================= */
