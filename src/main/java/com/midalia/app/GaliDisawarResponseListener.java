@@ -8,11 +8,11 @@ import org.json.JSONObject;
 public final class GaliDisawarResponseListener
         implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
     @Override public void onResponse(Object response) {
-        GaliDisawarActivity.handleGamesResponse(activity, (JSONObject) response);
+        GaliDisawarActivity.gamesResponseReceived(activity, (JSONObject) response);
     }
 
     @Override public void onErrorResponse(com.android.volley.VolleyError error) {
-        GaliDisawarActivity.handleGamesError(activity, error);
+        GaliDisawarActivity.gamesErrorReceived(activity, error);
     }
 
     public final com.midalia.app.GaliDisawarActivity activity;

@@ -17,12 +17,12 @@ public final class GameRateResponseListener implements Response.Listener, Respon
 
     @Override
     public void onErrorResponse(VolleyError volleyError) {
-        GameRateActivity.onStarlineRatesError(this.activity, volleyError);
+        GameRateActivity.onStarlineError(this.activity, volleyError);
     }
 
     @Override
     public void onResponse(Object obj) {
         // The cast fails unless the request delivers a JSONArray response.
-        GameRateActivity.onStarlineRatesResponse(this.activity, (JSONArray) obj);
+        GameRateActivity.onStarlineLoaded(this.activity, (JSONArray) obj);
     }
 }

@@ -33,7 +33,7 @@ public final class MultiScreenClickListener implements View.OnClickListener {
                 DepositHistoryActivity.onBackClicked((DepositHistoryActivity) this.target, view);
                 break;
             case 3:
-                GaliDisawarPlayActivity.handleViewClick((GaliDisawarPlayActivity) this.target, view);
+                GaliDisawarPlayActivity.backClicked((GaliDisawarPlayActivity) this.target, view);
                 break;
             case 4:
                 // For this variant target is a GameAdapter.ViewHolder, not an activity.
@@ -46,7 +46,7 @@ public final class MultiScreenClickListener implements View.OnClickListener {
                 GameRateActivity.onBackClick((GameRateActivity) this.target, view);
                 break;
             case 7:
-                GameWebViewActivity.onBackClick((GameWebViewActivity) this.target, view);
+                GameWebViewActivity.dispatchBackClick((GameWebViewActivity) this.target, view);
                 break;
             case 8:
                 HowToPlayActivity.forwardBackClick((HowToPlayActivity) this.target, view);

@@ -19,7 +19,7 @@ public final class ToggleCheckListener implements android.widget.CompoundButton.
         // activity passed in must match its id, or the cast throws ClassCastException.
         switch (this.listenerId) {
             case 0:
-                GaliDisawarActivity.handleNotificationToggle((GaliDisawarActivity) this.activity, compoundButton, z);
+                GaliDisawarActivity.notificationToggled((GaliDisawarActivity) this.activity, compoundButton, z);
                 return;
             default:
                 StarlineActivity.onNotificationSwitchChanged((StarlineActivity) this.activity, compoundButton, z);
