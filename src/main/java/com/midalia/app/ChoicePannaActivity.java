@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -75,21 +76,33 @@ public class ChoicePannaActivity extends BaseActivity {
         setupRecyclerView();
         setupDatePicker();
 
-        findViewById(R.id.btnBack).setOnClickListener(ChoicePannaActivity.this::closeScreen);
-        findViewById(R.id.btnAddBid).setOnClickListener(ChoicePannaActivity.this::handleAddClick);
-        findViewById(R.id.btnSubmit).setOnClickListener(ChoicePannaActivity.this::handleSubmitClick);
+        findViewById(R.id.btnBack).setOnClickListener(new ChoicePannaClickListener(this, 1));
+        findViewById(R.id.btnAddBid).setOnClickListener(new ChoicePannaClickListener(this, 2));
+        findViewById(R.id.btnSubmit).setOnClickListener(new ChoicePannaClickListener(this, 3));
     }
 
     private void closeScreen(View view) {
         finish();
     }
 
+    public static void onBackClick(ChoicePannaActivity activity, View view) {
+        activity.closeScreen(view);
+    }
+
     private void handleAddClick(View view) {
         addChoicePannas();
     }
 
+    public static void onAddClick(ChoicePannaActivity activity, View view) {
+        activity.handleAddClick(view);
+    }
+
     private void handleSubmitClick(View view) {
         validateAndSubmit();
+    }
+
+    public static void onSubmitClick(ChoicePannaActivity activity, View view) {
+        activity.handleSubmitClick(view);
     }
 
     private void initViews() {
@@ -157,7 +170,7 @@ public class ChoicePannaActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         rvBetList.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new BetTableAdapter(betList, this::removeBetAt);
+        adapter = new BetTableAdapter(betList, new MultiActionListener(1, this));
         rvBetList.setAdapter(adapter);
     }
 
@@ -171,17 +184,25 @@ public class ChoicePannaActivity extends BaseActivity {
         updateTotals();
     }
 
+    public static void onBetRemoveClick(ChoicePannaActivity activity, int position) {
+        activity.removeBetAt(position);
+    }
+
     private void setupDatePicker() {
         Calendar calendar = Calendar.getInstance();
         // Sets selectedDate to today up front, so a submit without using the picker still sends a
         // date.
         updateDateText(calendar);
-        findViewById(R.id.dateRow).setOnClickListener(ChoicePannaActivity.this::showDatePickerDialog);
+        findViewById(R.id.dateRow).setOnClickListener(new ChoicePannaClickListener(this, 0));
+    }
+
+    public static void onDateRowClick(ChoicePannaActivity activity, View view) {
+        activity.showDatePickerDialog(view);
     }
 
     private void showDatePickerDialog(View view) {
         Calendar calendar = Calendar.getInstance();
-        new DatePickerDialog(this, this::onDateSelected, calendar.get(Calendar.YEAR),
+        new DatePickerDialog(this, new DatePickerListener(this, 0), calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
     }
 
@@ -190,6 +211,10 @@ public class ChoicePannaActivity extends BaseActivity {
         // The picker's month is 0-based, matching Calendar.set.
         calendar.set(year, month, dayOfMonth);
         updateDateText(calendar);
+    }
+
+    public static void onDateSet(ChoicePannaActivity activity, DatePicker picker, int year, int month, int dayOfMonth) {
+        activity.onDateSelected(picker, year, month, dayOfMonth);
     }
 
     private void addChoicePannas() {
@@ -370,10 +395,18 @@ public class ChoicePannaActivity extends BaseActivity {
         tvDialogBalanceAfter.setText(String.valueOf(balanceBefore - total));
 
         // Uses the total computed at validation time.
-        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(v -> submitBidsToServer(total, dialog));
-        dialog.findViewById(R.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(new ActivityDialogClickListener(this, total, dialog, 0));
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new DialogClickListener2(dialog, 0));
 
         dialog.show();
+    }
+
+    public static void onConfirmSubmitClick(ChoicePannaActivity activity, int total, Dialog dialog, View v) {
+        activity.submitBidsToServer(total, dialog);
+    }
+
+    public static void onConfirmCancelClick(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
     /**
@@ -414,30 +447,8 @@ public class ChoicePannaActivity extends BaseActivity {
 
         StringRequest request = new StringRequest(Request.Method.POST,
                 "https://api.example/api2_kbsecure1/userdataa.php",
-                response -> {
-                    if (androidx.room.util.a_2.w(pd, response, "yes")) {
-                        dialog.dismiss();
-                        androidx.room.util.a_2.u(walletManager, total);
-                        updateWalletUI();
-                        Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
-                        finish();
-                    } else {
-                        try {
-                            JSONObject json = new JSONObject(response);
-                            // Shows the server's message when present, otherwise a generic failure
-                            // text.
-                            String msg = json.optString("msg", getString(R.string.bid_failed));
-                            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-                        } catch (JSONException e) {
-                            Toast.makeText(this, R.string.bid_failed, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                },
-                error -> {
-                    pd.dismiss();
-                    String msg = ApiError.message(error, getString(R.string.network_error));
-                    Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-                }) {
+                new DialogResponseListener(this, pd, dialog, total, 0),
+                new ActivityResponseListener(this, pd, 0)) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> map = androidx.room.util.a_2.o("playbet", "true");
@@ -451,6 +462,40 @@ public class ChoicePannaActivity extends BaseActivity {
         // every retry at the same timeout.
         request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
         Volley.newRequestQueue(this).add(request);
+    }
+
+    private void onSubmitResponse(ProgressDialog pd, Dialog dialog, int total, String response) {
+        if (androidx.room.util.a_2.w(pd, response, "yes")) {
+            dialog.dismiss();
+            androidx.room.util.a_2.u(walletManager, total);
+            updateWalletUI();
+            Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
+            finish();
+        } else {
+            try {
+                JSONObject json = new JSONObject(response);
+                // Shows the server's message when present, otherwise a generic failure
+                // text.
+                String msg = json.optString("msg", getString(R.string.bid_failed));
+                Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+            } catch (JSONException e) {
+                Toast.makeText(this, R.string.bid_failed, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public static void onSubmitResponse(ChoicePannaActivity activity, ProgressDialog pd, Dialog dialog, int total, String response) {
+        activity.onSubmitResponse(pd, dialog, total, response);
+    }
+
+    private void onSubmitError(ProgressDialog pd, VolleyError error) {
+        pd.dismiss();
+        String msg = ApiError.message(error, getString(R.string.network_error));
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onSubmitError(ChoicePannaActivity activity, ProgressDialog pd, VolleyError error) {
+        activity.onSubmitError(pd, error);
     }
 
     private void updateDateText(Calendar calendar) {

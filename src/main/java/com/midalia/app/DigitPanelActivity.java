@@ -78,9 +78,13 @@ public class DigitPanelActivity extends BaseActivity {
         setupRecyclerView();
         setupDatePicker();
 
-        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
-        findViewById(R.id.btnAddMore).setOnClickListener(this::onAddMoreClicked);
-        findViewById(R.id.btnSubmit).setOnClickListener(this::onSubmitClicked);
+        findViewById(R.id.btnBack).setOnClickListener(new DigitPanelClickListener(this, 0));
+        findViewById(R.id.btnAddMore).setOnClickListener(new DigitPanelClickListener(this, 1));
+        findViewById(R.id.btnSubmit).setOnClickListener(new DigitPanelClickListener(this, 2));
+    }
+
+    public static void onBackClicked(DigitPanelActivity activity, View v) {
+        activity.finish();
     }
 
     private void initViews() {
@@ -117,21 +121,25 @@ public class DigitPanelActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         rvBetList.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new BetTableAdapter(betList, this::onBetRemoved);
+        adapter = new BetTableAdapter(betList, new MultiActionListener(2, this));
         rvBetList.setAdapter(adapter);
     }
 
     private void setupDatePicker() {
         updateDateText(Calendar.getInstance());
-        findViewById(R.id.dateRow).setOnClickListener(this::onDatePickerClicked);
+        findViewById(R.id.dateRow).setOnClickListener(new DigitPanelClickListener(this, 3));
     }
 
     private void onDatePickerClicked(View v) {
         Calendar c = Calendar.getInstance();
         DatePickerDialog dpd = new DatePickerDialog(this,
-                this::onDateSet,
+                new DatePickerListener(this, 1),
                 c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         dpd.show();
+    }
+
+    public static void onDatePickerClicked(DigitPanelActivity activity, View v) {
+        activity.onDatePickerClicked(v);
     }
 
     /**
@@ -141,6 +149,10 @@ public class DigitPanelActivity extends BaseActivity {
         Calendar c = Calendar.getInstance();
         c.set(year, month, day);
         updateDateText(c);
+    }
+
+    public static void onDateSet(DigitPanelActivity activity, DatePicker view, int year, int month, int day) {
+        activity.onDateSet(view, year, month, day);
     }
 
     /**
@@ -158,11 +170,19 @@ public class DigitPanelActivity extends BaseActivity {
         addDigitPanel();
     }
 
+    public static void onAddMoreClicked(DigitPanelActivity activity, View v) {
+        activity.onAddMoreClicked(v);
+    }
+
     private void onBetRemoved(int position) {
         // The position comes from the adapter and must still index betList.
         betList.remove(position);
         adapter.notifyDataSetChanged();
         updateTotals();
+    }
+
+    public static void onBetRemoved(DigitPanelActivity activity, int position) {
+        activity.onBetRemoved(position);
     }
 
     /**
@@ -280,6 +300,10 @@ public class DigitPanelActivity extends BaseActivity {
         validateAndSubmit();
     }
 
+    public static void onSubmitClicked(DigitPanelActivity activity, View v) {
+        activity.onSubmitClicked(v);
+    }
+
     private void validateAndSubmit() {
         if (betList.isEmpty()) {
             Toast.makeText(this, getString(R.string.add_at_least_one_bid), Toast.LENGTH_SHORT).show();
@@ -339,10 +363,18 @@ public class DigitPanelActivity extends BaseActivity {
         tvDialogBalanceAfter.setText(String.valueOf(walletBalance - totalAmount));
 
         // totalAmount is captured from validation, so it matches the list shown in this dialog.
-        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(v -> submitBidsToServer(totalAmount, dialog));
-        dialog.findViewById(R.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(new ActivityDialogClickListener(this, totalAmount, dialog, 1));
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new DialogClickListener2(dialog, 1));
 
         dialog.show();
+    }
+
+    public static void onConfirmClicked(DigitPanelActivity activity, int totalAmount, Dialog dialog, View v) {
+        activity.submitBidsToServer(totalAmount, dialog);
+    }
+
+    public static void onCancelClicked(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
     /**
@@ -385,8 +417,8 @@ public class DigitPanelActivity extends BaseActivity {
 
         StringRequest request = new StringRequest(Request.Method.POST,
                 "https://app.example/api2_secure1/userdataa.php",
-                response -> onSubmitResponse(pd, dialog, totalAmount, response),
-                error -> onSubmitError(pd, error)) {
+                new DialogResponseListener(this, pd, dialog, totalAmount, 1),
+                new ActivityResponseListener(this, pd, 1)) {
 
             @Override
             public Map<String, String> getParams() {
@@ -424,9 +456,17 @@ public class DigitPanelActivity extends BaseActivity {
         }
     }
 
+    public static void onSubmitResponse(DigitPanelActivity activity, ProgressDialog pd, Dialog dialog, int totalAmount, String response) {
+        activity.onSubmitResponse(pd, dialog, totalAmount, response);
+    }
+
     private void onSubmitError(ProgressDialog pd, VolleyError error) {
         pd.dismiss();
         Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onSubmitError(DigitPanelActivity activity, ProgressDialog pd, VolleyError error) {
+        activity.onSubmitError(pd, error);
     }
 
     private void updateTotals() {

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -89,9 +91,21 @@ public class MotorActivity extends BaseActivity {
             findViewById(R.id.typeSelector).setVisibility(View.GONE);
         }
 
-        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
-        findViewById(R.id.btnAddMore).setOnClickListener(v -> addMotorBids());
-        findViewById(R.id.btnSubmit).setOnClickListener(v -> validateAndSubmit());
+        findViewById(R.id.btnBack).setOnClickListener(new MotorClickListener(this, 0));
+        findViewById(R.id.btnAddMore).setOnClickListener(new MotorClickListener(this, 1));
+        findViewById(R.id.btnSubmit).setOnClickListener(new MotorClickListener(this, 2));
+    }
+
+    public static void onBackClicked(MotorActivity activity, View v) {
+        activity.finish();
+    }
+
+    public static void onAddBidsClicked(MotorActivity activity, View v) {
+        activity.addMotorBids();
+    }
+
+    public static void onSubmitClicked(MotorActivity activity, View v) {
+        activity.validateAndSubmit();
     }
 
     private void initViews() {
@@ -153,27 +167,46 @@ public class MotorActivity extends BaseActivity {
         rvBetList.setLayoutManager(new LinearLayoutManager(this));
         // Removal by position is followed by a full refresh and new totals, so the list and the
         // totals never disagree.
-        adapter = new BetTableAdapter(betList, position -> {
-            betList.remove(position);
-            adapter.notifyDataSetChanged();
-            updateTotals();
-        });
+        adapter = new BetTableAdapter(betList, new MultiActionListener(10, this));
         rvBetList.setAdapter(adapter);
+    }
+
+    private void onBidRemoved(int position) {
+        betList.remove(position);
+        adapter.notifyDataSetChanged();
+        updateTotals();
+    }
+
+    public static void onBidRemoved(MotorActivity activity, int position) {
+        activity.onBidRemoved(position);
     }
 
     private void setupDatePicker() {
         // Starts on today. The picker also always opens on today, whatever date was chosen before.
         updateDateText(Calendar.getInstance());
 
-        findViewById(R.id.dateRow).setOnClickListener(v -> {
-            Calendar c = Calendar.getInstance();
-            DatePickerDialog dialog = new DatePickerDialog(this, (view, year, month, dayOfMonth) -> {
-                Calendar chosen = Calendar.getInstance();
-                chosen.set(year, month, dayOfMonth);
-                updateDateText(chosen);
-            }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-            dialog.show();
-        });
+        findViewById(R.id.dateRow).setOnClickListener(new MotorClickListener(this, 3));
+    }
+
+    private void onDateRowClicked(View v) {
+        Calendar c = Calendar.getInstance();
+        DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerListener(this, 11),
+                c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
+        dialog.show();
+    }
+
+    public static void onDateRowClicked(MotorActivity activity, View v) {
+        activity.onDateRowClicked(v);
+    }
+
+    private void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+        Calendar chosen = Calendar.getInstance();
+        chosen.set(year, month, dayOfMonth);
+        updateDateText(chosen);
+    }
+
+    public static void onDateSet(MotorActivity activity, DatePicker view, int year, int month, int dayOfMonth) {
+        activity.onDateSet(view, year, month, dayOfMonth);
     }
 
     /**
@@ -414,14 +447,24 @@ public class MotorActivity extends BaseActivity {
         tvBefore.setText(String.valueOf(balance));
         tvAfter.setText(String.valueOf(balance - total));
 
-        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(v -> {
-            // Dismissing first removes the confirm button before the request starts.
-            dialog.dismiss();
-            submitBidsToServer(total);
-        });
+        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(new ActivityDialogClickListener(this, dialog, total));
 
-        dialog.findViewById(R.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new DialogClickListener2(dialog, 7));
         dialog.show();
+    }
+
+    private void onConfirmClicked(Dialog dialog, int total, View v) {
+        // Dismissing first removes the confirm button before the request starts.
+        dialog.dismiss();
+        submitBidsToServer(total);
+    }
+
+    public static void onConfirmClicked(MotorActivity activity, Dialog dialog, int total, View v) {
+        activity.onConfirmClicked(dialog, total, v);
+    }
+
+    public static void onDialogCancelClicked(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
     private void submitBidsToServer(int totalAmount) {
@@ -477,12 +520,7 @@ public class MotorActivity extends BaseActivity {
                         }
                     }
                 },
-                error -> {
-                    pd.dismiss();
-                    Toast.makeText(this,
-                            ApiError.message(error, getString(R.string.network_error)),
-                            Toast.LENGTH_SHORT).show();
-                }) {
+                new ActivityResponseListener(this, pd, 10)) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = androidx.room.util.a_2.o("playbet", "true");
@@ -499,5 +537,16 @@ public class MotorActivity extends BaseActivity {
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         // A new request queue is created for every submission.
         Volley.newRequestQueue(this).add(request);
+    }
+
+    private void onSubmitError(ProgressDialog pd, VolleyError error) {
+        pd.dismiss();
+        Toast.makeText(this,
+                ApiError.message(error, getString(R.string.network_error)),
+                Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onSubmitError(MotorActivity activity, ProgressDialog pd, VolleyError error) {
+        activity.onSubmitError(pd, error);
     }
 }

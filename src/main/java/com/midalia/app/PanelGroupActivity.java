@@ -4,8 +4,10 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -79,17 +82,25 @@ public class PanelGroupActivity extends BaseActivity {
         setupDatePicker();
 
         // Back Button Click
-        findViewById(ResourceIds.id.btnBack).setOnClickListener(v -> finish());
+        findViewById(ResourceIds.id.btnBack).setOnClickListener(new PanelGroupClickListener(this, 1));
 
         // Add More Button Click
-        findViewById(ResourceIds.id.btnAddMore).setOnClickListener(v -> {
-            addPanelGroup();
-        });
+        findViewById(ResourceIds.id.btnAddMore).setOnClickListener(new PanelGroupClickListener(this, 2));
 
         // Submit Button Click
-        findViewById(ResourceIds.id.btnSubmit).setOnClickListener(v -> {
-            validateAndSubmit();
-        });
+        findViewById(ResourceIds.id.btnSubmit).setOnClickListener(new PanelGroupClickListener(this, 3));
+    }
+
+    public static void onBackClick(PanelGroupActivity activity, View v) {
+        activity.finish();
+    }
+
+    public static void onAddMoreClick(PanelGroupActivity activity, View v) {
+        activity.addPanelGroup();
+    }
+
+    public static void onSubmitClick(PanelGroupActivity activity, View v) {
+        activity.validateAndSubmit();
     }
 
     private void initViews() {
@@ -157,12 +168,18 @@ public class PanelGroupActivity extends BaseActivity {
         rvPannaList.setLayoutManager(new LinearLayoutManager(this));
         // Removes by position and redraws the whole list, so every row rebinds with its new
         // position.
-        adapter = new BetTableAdapter(betList, pos -> {
-            betList.remove((int) pos);
-            adapter.notifyDataSetChanged();
-            updateTotals();
-        });
+        adapter = new BetTableAdapter(betList, new MultiActionListener(12, this));
         rvPannaList.setAdapter(adapter);
+    }
+
+    private void removeBetAt(int pos) {
+        betList.remove((int) pos);
+        adapter.notifyDataSetChanged();
+        updateTotals();
+    }
+
+    public static void removeBetAt(PanelGroupActivity activity, int pos) {
+        activity.removeBetAt(pos);
     }
 
     /**
@@ -171,17 +188,28 @@ public class PanelGroupActivity extends BaseActivity {
     private void setupDatePicker() {
         Calendar cal = Calendar.getInstance();
         updateDateText(cal);
-        findViewById(ResourceIds.id.dateRow).setOnClickListener(v -> {
-            Calendar now = Calendar.getInstance();
-            DatePickerDialog dpd = new DatePickerDialog(this,
-                    (view, year, month, day) -> {
-                        Calendar selected = Calendar.getInstance();
-                        selected.set(year, month, day);
-                        updateDateText(selected);
-                    },
-                    now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-            dpd.show();
-        });
+        findViewById(ResourceIds.id.dateRow).setOnClickListener(new PanelGroupClickListener(this, 0));
+    }
+
+    private void openDatePicker(View v) {
+        Calendar now = Calendar.getInstance();
+        DatePickerDialog dpd = new DatePickerDialog(this, new DatePickerListener(this, 13),
+                now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        dpd.show();
+    }
+
+    public static void onDatePickerClick(PanelGroupActivity activity, View v) {
+        activity.openDatePicker(v);
+    }
+
+    private void onDateSet(DatePicker view, int year, int month, int day) {
+        Calendar selected = Calendar.getInstance();
+        selected.set(year, month, day);
+        updateDateText(selected);
+    }
+
+    public static void onDateSet(PanelGroupActivity activity, DatePicker view, int year, int month, int day) {
+        activity.onDateSet(view, year, month, day);
     }
 
     /**
@@ -373,9 +401,17 @@ public class PanelGroupActivity extends BaseActivity {
         // until the server confirms.
         tvBA.setText(String.valueOf(balanceBefore - totalAmount));
 
-        d.findViewById(ResourceIds.id.btnConfirmSubmit).setOnClickListener(v -> submitBidsToServer(totalAmount, d));
-        d.findViewById(ResourceIds.id.btnCancel).setOnClickListener(v -> d.dismiss());
+        d.findViewById(ResourceIds.id.btnConfirmSubmit).setOnClickListener(new ActivityDialogClickListener(this, totalAmount, d, 9));
+        d.findViewById(ResourceIds.id.btnCancel).setOnClickListener(new DialogClickListener2(d, 9));
         d.show();
+    }
+
+    public static void onConfirmSubmitClick(PanelGroupActivity activity, int totalAmount, Dialog d, View v) {
+        activity.submitBidsToServer(totalAmount, d);
+    }
+
+    public static void onConfirmCancelClick(Dialog d, View v) {
+        d.dismiss();
     }
 
     private void submitBidsToServer(int totalAmount, Dialog d) {
@@ -406,29 +442,8 @@ public class PanelGroupActivity extends BaseActivity {
         }
 
         StringRequest req = new StringRequest(Request.Method.POST, url,
-                response -> {
-                    // The wallet is reduced locally by the total, then the screen closes. The
-                    // wallet balance is not fetched again.
-                    if (androidx.room.util.a_2.w(pd, response, "yes")) {
-                        d.dismiss();
-                        androidx.room.util.a_2.u(walletManager, totalAmount);
-                        updateWalletUI();
-                        Toast.makeText(this, com.midalia.app.ResourceIds.string.bids_placed_success, Toast.LENGTH_LONG).show();
-                        finish();
-                    } else {
-                        try {
-                            // On failure, the server's "msg" is shown when the response is JSON
-                            // with that field. Otherwise a generic message is shown.
-                            JSONObject jo = new JSONObject(response);
-                            Toast.makeText(this, jo.optString("msg", getString(com.midalia.app.ResourceIds.string.bid_failed)), Toast.LENGTH_SHORT).show();
-                        } catch (JSONException e) {
-                            Toast.makeText(this, com.midalia.app.ResourceIds.string.bid_failed, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                }, error -> {
-                    pd.dismiss();
-                    Toast.makeText(this, ApiError.message(error, getString(com.midalia.app.ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
-                }) {
+                new DialogResponseListener(this, pd, d, totalAmount, 8),
+                new ActivityResponseListener(this, pd, 12)) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = androidx.room.util.a_2.o("playbet", "true");
@@ -442,6 +457,40 @@ public class PanelGroupActivity extends BaseActivity {
         // waits just as long. A retry sends the same POST again.
         req.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
         Volley.newRequestQueue(this).add(req);
+    }
+
+    private void onSubmitBidResponse(ProgressDialog pd, Dialog d, int totalAmount, String response) {
+        // The wallet is reduced locally by the total, then the screen closes. The
+        // wallet balance is not fetched again.
+        if (androidx.room.util.a_2.w(pd, response, "yes")) {
+            d.dismiss();
+            androidx.room.util.a_2.u(walletManager, totalAmount);
+            updateWalletUI();
+            Toast.makeText(this, com.midalia.app.ResourceIds.string.bids_placed_success, Toast.LENGTH_LONG).show();
+            finish();
+        } else {
+            try {
+                // On failure, the server's "msg" is shown when the response is JSON
+                // with that field. Otherwise a generic message is shown.
+                JSONObject jo = new JSONObject(response);
+                Toast.makeText(this, jo.optString("msg", getString(com.midalia.app.ResourceIds.string.bid_failed)), Toast.LENGTH_SHORT).show();
+            } catch (JSONException e) {
+                Toast.makeText(this, com.midalia.app.ResourceIds.string.bid_failed, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public static void onSubmitBidResponse(PanelGroupActivity activity, ProgressDialog pd, Dialog d, int totalAmount, String response) {
+        activity.onSubmitBidResponse(pd, d, totalAmount, response);
+    }
+
+    private void onSubmitBidError(ProgressDialog pd, VolleyError error) {
+        pd.dismiss();
+        Toast.makeText(this, ApiError.message(error, getString(com.midalia.app.ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onSubmitBidError(PanelGroupActivity activity, ProgressDialog pd, VolleyError error) {
+        activity.onSubmitBidError(pd, error);
     }
 
     /**

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import androidx.room.util.a_2;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -118,11 +120,23 @@ public class SangamActivity extends BaseActivity {
         setupRecyclerView();
         setupDatePicker();
 
-        findViewById(ResourceIds.id.btnBack).setOnClickListener(v -> finish());
+        findViewById(ResourceIds.id.btnBack).setOnClickListener(new SangamClickListener(this, 1));
         findViewById(ResourceIds.id.btnAddMore)
-                .setOnClickListener(v -> addSangamBid());
+                .setOnClickListener(new SangamClickListener(this, 2));
         findViewById(ResourceIds.id.btnSubmit)
-                .setOnClickListener(v -> validateAndSubmit());
+                .setOnClickListener(new SangamClickListener(this, 3));
+    }
+
+    public static void invokeFinish(SangamActivity activity, View v) {
+        activity.finish();
+    }
+
+    public static void invokeAddBid(SangamActivity activity, View v) {
+        activity.addSangamBid();
+    }
+
+    public static void invokeValidateAndSubmit(SangamActivity activity, View v) {
+        activity.validateAndSubmit();
     }
 
     // ════════════════════════════════════════════════════════════════════════
@@ -133,17 +147,30 @@ public class SangamActivity extends BaseActivity {
         Calendar calendar = Calendar.getInstance();
         // Seeds both the label and selectedDate with today before any pick.
         updateDateText(calendar);
-        findViewById(ResourceIds.id.dateRow).setOnClickListener(v -> {
-            // The picker always opens on today, not on the date picked last.
-            Calendar c = Calendar.getInstance();
-            new DatePickerDialog(this, (view, year, month, day) -> {
-                Calendar picked = Calendar.getInstance();
-                // month is zero-based, as the picker passes it. Time of day stays from now, but
-                // only the date is formatted.
-                picked.set(year, month, day);
-                updateDateText(picked);
-            }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
-        });
+        findViewById(ResourceIds.id.dateRow).setOnClickListener(new SangamClickListener(this, 0));
+    }
+
+    private void openDatePicker(View v) {
+        // The picker always opens on today, not on the date picked last.
+        Calendar c = Calendar.getInstance();
+        new DatePickerDialog(this, new DatePickerListener(this, 15),
+                c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+    }
+
+    public static void invokeOpenDatePicker(SangamActivity activity, View v) {
+        activity.openDatePicker(v);
+    }
+
+    private void onDateSelected(DatePicker view, int year, int month, int day) {
+        Calendar picked = Calendar.getInstance();
+        // month is zero-based, as the picker passes it. Time of day stays from now, but
+        // only the date is formatted.
+        picked.set(year, month, day);
+        updateDateText(picked);
+    }
+
+    public static void invokeDateSelected(SangamActivity activity, DatePicker view, int year, int month, int day) {
+        activity.onDateSelected(view, year, month, day);
     }
 
     /**
@@ -200,7 +227,7 @@ public class SangamActivity extends BaseActivity {
     private void setupRecyclerView() {
         rvBetList.setLayoutManager(new LinearLayoutManager(this));
         // The removal callback passes a position in betList, which the adapter shares.
-        adapter = new BetTableAdapter(betList, this::onBetRemoved);
+        adapter = new BetTableAdapter(betList, new MultiActionListener(14, this));
         rvBetList.setAdapter(adapter);
     }
 
@@ -353,10 +380,18 @@ public class SangamActivity extends BaseActivity {
         tvDialogBalAfter.setText(String.valueOf(balBefore - totalDeduction));
 
         // The dialog stays open until the server accepts the bids
-        d.findViewById(ResourceIds.id.btnConfirmSubmit).setOnClickListener(v -> submitBidsToServer(totalDeduction, d));
+        d.findViewById(ResourceIds.id.btnConfirmSubmit).setOnClickListener(new ActivityDialogClickListener(this, totalDeduction, d, 11));
         // Cancelling keeps betList, so the bids can be edited and submitted again.
-        d.findViewById(ResourceIds.id.btnCancel).setOnClickListener(v -> d.dismiss());
+        d.findViewById(ResourceIds.id.btnCancel).setOnClickListener(new DialogClickListener2(d, 11));
         d.show();
+    }
+
+    public static void invokeSubmitBids(SangamActivity activity, int totalDeduction, Dialog d, View v) {
+        activity.submitBidsToServer(totalDeduction, d);
+    }
+
+    public static void invokeDismissDialog(Dialog d, View v) {
+        d.dismiss();
     }
 
     // ════════════════════════════════════════════════════════════════════════
@@ -431,35 +466,8 @@ public class SangamActivity extends BaseActivity {
         final String requestName = "bet_is_done_half_and_full_sangam";
 
         StringRequest req = new StringRequest(Request.Method.POST, "https://api.example/api/userdataa.php",
-                response -> {
-                    // Only this branch closes the confirm dialog and finishes the activity. Any
-                    // other answer leaves the bids listed for another try.
-                    if (a_2.w(progress, response, "yes")) {
-                        confirmDialog.dismiss();
-                        a_2.u(walletManager, totalPoints);
-                        updateWalletUI();
-                        Toast.makeText(this, ResourceIds.string.bids_placed_success, Toast.LENGTH_LONG).show();
-                        finish();
-                    } else {
-                        // Show the server's msg field when present
-                        try {
-                            // A body that is not JSON, or lacks msg, falls back to the generic
-                            // bid_failed text.
-                            JSONObject j = new JSONObject(response);
-                            String serverMsg = j.optString("msg",
-                                    getString(ResourceIds.string.bid_failed));
-                            Toast.makeText(this, serverMsg, Toast.LENGTH_SHORT).show();
-                        } catch (JSONException e) {
-                            Toast.makeText(this, ResourceIds.string.bid_failed, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                },
-                error -> {
-                    // On network failure only the progress dialog closes; the confirm dialog stays
-                    // for a retry.
-                    progress.dismiss();
-                    Toast.makeText(this, ApiError.message(error, getString(ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
-                }) {
+                new DialogResponseListener(this, progress, confirmDialog, totalPoints, 10),
+                new ActivityResponseListener(this, progress, 14)) {
 
             @Override
             public Map<String, String> getParams() {
@@ -480,6 +488,45 @@ public class SangamActivity extends BaseActivity {
         Volley.newRequestQueue(this).add(req);
     }
 
+    private void onBidResponse(ProgressDialog progress, Dialog confirmDialog, int totalPoints, String response) {
+        // Only this branch closes the confirm dialog and finishes the activity. Any
+        // other answer leaves the bids listed for another try.
+        if (a_2.w(progress, response, "yes")) {
+            confirmDialog.dismiss();
+            a_2.u(walletManager, totalPoints);
+            updateWalletUI();
+            Toast.makeText(this, ResourceIds.string.bids_placed_success, Toast.LENGTH_LONG).show();
+            finish();
+        } else {
+            // Show the server's msg field when present
+            try {
+                // A body that is not JSON, or lacks msg, falls back to the generic
+                // bid_failed text.
+                JSONObject j = new JSONObject(response);
+                String serverMsg = j.optString("msg",
+                        getString(ResourceIds.string.bid_failed));
+                Toast.makeText(this, serverMsg, Toast.LENGTH_SHORT).show();
+            } catch (JSONException e) {
+                Toast.makeText(this, ResourceIds.string.bid_failed, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public static void invokeBidResponse(SangamActivity activity, ProgressDialog progress, Dialog confirmDialog, int totalPoints, String response) {
+        activity.onBidResponse(progress, confirmDialog, totalPoints, response);
+    }
+
+    private void onBidError(ProgressDialog progress, VolleyError error) {
+        // On network failure only the progress dialog closes; the confirm dialog stays
+        // for a retry.
+        progress.dismiss();
+        Toast.makeText(this, ApiError.message(error, getString(ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void invokeBidError(SangamActivity activity, ProgressDialog progress, VolleyError error) {
+        activity.onBidError(progress, error);
+    }
+
     // ════════════════════════════════════════════════════════════════════════
     // REMOVE BET
     // ════════════════════════════════════════════════════════════════════════
@@ -489,6 +536,10 @@ public class SangamActivity extends BaseActivity {
         betList.remove(index);
         adapter.notifyDataSetChanged();
         updateTotals();
+    }
+
+    public static void invokeRemoveBet(SangamActivity activity, int index) {
+        activity.onBetRemoved(index);
     }
 
 }

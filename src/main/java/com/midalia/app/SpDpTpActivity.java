@@ -97,9 +97,21 @@ public class SpDpTpActivity extends BaseActivity {
     if (isGali || isStarline) {
       spinnerGameType.setVisibility(View.GONE);
     }
-    findViewById(ResourceIds.id.btnBack).setOnClickListener(v -> finish());
-    findViewById(ResourceIds.id.btnAddMore).setOnClickListener(v -> addPannas());
-    findViewById(ResourceIds.id.btnSubmit).setOnClickListener(v -> validateAndSubmit());
+    findViewById(ResourceIds.id.btnBack).setOnClickListener(new SpDpTpClickListener(this, 0));
+    findViewById(ResourceIds.id.btnAddMore).setOnClickListener(new SpDpTpClickListener(this, 1));
+    findViewById(ResourceIds.id.btnSubmit).setOnClickListener(new SpDpTpClickListener(this, 2));
+  }
+
+  public static void onBackClick(SpDpTpActivity activity, View v) {
+    activity.finish();
+  }
+
+  public static void onAddMoreClick(SpDpTpActivity activity, View v) {
+    activity.addPannas();
+  }
+
+  public static void onSubmitClick(SpDpTpActivity activity, View v) {
+    activity.validateAndSubmit();
   }
 
   private void initViews() {
@@ -125,14 +137,27 @@ public class SpDpTpActivity extends BaseActivity {
 
   private void setupDatePicker() {
     updateDateText(Calendar.getInstance());
-    findViewById(ResourceIds.id.dateRow).setOnClickListener(v -> {
-      Calendar c = Calendar.getInstance();
-      new DatePickerDialog(this, (DatePicker view, int y, int m, int d) -> {
-        Calendar picked = Calendar.getInstance();
-        picked.set(y, m, d);
-        updateDateText(picked);
-      }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
-    });
+    findViewById(ResourceIds.id.dateRow).setOnClickListener(new SpDpTpClickListener(this, 3));
+  }
+
+  private void openDatePicker(View v) {
+    Calendar c = Calendar.getInstance();
+    new DatePickerDialog(this, new DatePickerListener(this, 19),
+        c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+  }
+
+  public static void onDateRowClick(SpDpTpActivity activity, View v) {
+    activity.openDatePicker(v);
+  }
+
+  private void onDateSet(DatePicker view, int y, int m, int d) {
+    Calendar picked = Calendar.getInstance();
+    picked.set(y, m, d);
+    updateDateText(picked);
+  }
+
+  public static void onDateSet(SpDpTpActivity activity, DatePicker view, int y, int m, int d) {
+    activity.onDateSet(view, y, m, d);
   }
 
   /**
@@ -187,16 +212,19 @@ public class SpDpTpActivity extends BaseActivity {
 
   private void setupRecyclerView() {
     rvBetList.setLayoutManager(new LinearLayoutManager(this));
-    adapter =
-        new BetTableAdapter(
-            betList,
-            position -> {
-              // The whole list is refreshed because positions after the removed row shift.
-              betList.remove(position);
-              adapter.notifyDataSetChanged();
-              updateTotals();
-            });
+    adapter = new BetTableAdapter(betList, new MultiActionListener(19, this));
     rvBetList.setAdapter(adapter);
+  }
+
+  private void removeBetAt(int position) {
+    // The whole list is refreshed because positions after the removed row shift.
+    betList.remove(position);
+    adapter.notifyDataSetChanged();
+    updateTotals();
+  }
+
+  public static void removeBetAt(SpDpTpActivity activity, int position) {
+    activity.removeBetAt(position);
   }
 
   private void addPannas() {
@@ -358,9 +386,17 @@ public class SpDpTpActivity extends BaseActivity {
     // This never goes below zero, because validateAndSubmit rejects totals above the balance.
     tvAfter.setText(String.valueOf(balance - total));
 
-    dialog.findViewById(ResourceIds.id.btnConfirmSubmit).setOnClickListener(v -> submitBidsToServer(total, dialog));
-    dialog.findViewById(ResourceIds.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
+    dialog.findViewById(ResourceIds.id.btnConfirmSubmit).setOnClickListener(new ActivityDialogClickListener(this, total, dialog, 16));
+    dialog.findViewById(ResourceIds.id.btnCancel).setOnClickListener(new DialogClickListener2(dialog, 16));
     dialog.show();
+  }
+
+  public static void onConfirmSubmitClick(SpDpTpActivity activity, int total, Dialog dialog, View v) {
+    activity.submitBidsToServer(total, dialog);
+  }
+
+  public static void onCancelClick(Dialog dialog, View v) {
+    dialog.dismiss();
   }
 
   /**
@@ -400,30 +436,8 @@ public class SpDpTpActivity extends BaseActivity {
         new StringRequest(
             Request.Method.POST,
             "https://betting-service.example/api2_kbsecure1/userdataa.php",
-            (String response) -> {
-              if (a_2.w(pd, response, "yes")) {
-                // On success the confirm dialog and the screen both close.
-                dialog.dismiss();
-                a_2.u(walletManager, totalAmount);
-                updateWalletUI();
-                Toast.makeText(this, ResourceIds.string.bids_placed_success, Toast.LENGTH_LONG).show();
-                finish();
-              } else {
-                try {
-                  JSONObject json = new JSONObject(response);
-                  // The server's "msg" is shown when present. Otherwise, or when the body is not
-                  // JSON, a generic failure text is shown.
-                  String msg = json.optString("msg", getString(ResourceIds.string.bid_failed));
-                  Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-                } catch (JSONException e) {
-                  Toast.makeText(this, ResourceIds.string.bid_failed, Toast.LENGTH_SHORT).show();
-                }
-              }
-            },
-            (VolleyError error) -> {
-              pd.dismiss();
-              Toast.makeText(this, ApiError.message(error, getString(ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
-            }) {
+            new DialogResponseListener(this, pd, dialog, totalAmount, 15),
+            new ActivityResponseListener(this, pd, 19)) {
           @Override
           public Map<String, String> getParams() {
             HashMap<String, String> params = a_2.o("playbet", "true");
@@ -436,6 +450,40 @@ public class SpDpTpActivity extends BaseActivity {
     // Each attempt waits up to 10 seconds and uses Volley's default retry count and backoff.
     request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     Volley.newRequestQueue(this).add(request);
+  }
+
+  private void onBidResponse(ProgressDialog pd, Dialog dialog, int totalAmount, String response) {
+    if (a_2.w(pd, response, "yes")) {
+      // On success the confirm dialog and the screen both close.
+      dialog.dismiss();
+      a_2.u(walletManager, totalAmount);
+      updateWalletUI();
+      Toast.makeText(this, ResourceIds.string.bids_placed_success, Toast.LENGTH_LONG).show();
+      finish();
+    } else {
+      try {
+        JSONObject json = new JSONObject(response);
+        // The server's "msg" is shown when present. Otherwise, or when the body is not
+        // JSON, a generic failure text is shown.
+        String msg = json.optString("msg", getString(ResourceIds.string.bid_failed));
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+      } catch (JSONException e) {
+        Toast.makeText(this, ResourceIds.string.bid_failed, Toast.LENGTH_SHORT).show();
+      }
+    }
+  }
+
+  public static void onBidResponse(SpDpTpActivity activity, ProgressDialog pd, Dialog dialog, int totalAmount, String response) {
+    activity.onBidResponse(pd, dialog, totalAmount, response);
+  }
+
+  private void onBidVolleyError(ProgressDialog pd, VolleyError error) {
+    pd.dismiss();
+    Toast.makeText(this, ApiError.message(error, getString(ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
+  }
+
+  public static void onBidVolleyError(SpDpTpActivity activity, ProgressDialog pd, VolleyError error) {
+    activity.onBidVolleyError(pd, error);
   }
 
   /**

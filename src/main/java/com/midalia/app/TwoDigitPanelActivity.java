@@ -4,9 +4,11 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -78,9 +80,21 @@ public class TwoDigitPanelActivity extends BaseActivity {
         setupRecyclerView();
         setupDatePicker();
 
-        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
-        findViewById(R.id.btnAddMore).setOnClickListener(v -> addTwoDigitPanel());
-        findViewById(R.id.btnSubmit).setOnClickListener(v -> validateAndSubmit());
+        findViewById(R.id.btnBack).setOnClickListener(new TwoDigitPanelClickListener(this, 0));
+        findViewById(R.id.btnAddMore).setOnClickListener(new TwoDigitPanelClickListener(this, 1));
+        findViewById(R.id.btnSubmit).setOnClickListener(new TwoDigitPanelClickListener(this, 2));
+    }
+
+    public static void onBackClick(TwoDigitPanelActivity activity, View v) {
+        activity.finish();
+    }
+
+    public static void onAddPanelClick(TwoDigitPanelActivity activity, View v) {
+        activity.addTwoDigitPanel();
+    }
+
+    public static void onSubmitClick(TwoDigitPanelActivity activity, View v) {
+        activity.validateAndSubmit();
     }
 
     private void initViews() {
@@ -106,16 +120,28 @@ public class TwoDigitPanelActivity extends BaseActivity {
         Calendar cal = Calendar.getInstance();
         updateDateText(cal);
         // The picker always opens on today, not on the date chosen earlier.
-        findViewById(R.id.dateRow).setOnClickListener(v -> {
-            Calendar now = Calendar.getInstance();
-            DatePickerDialog picker = new DatePickerDialog(this,
-                    (v2, y, m, d) -> {
-                        Calendar c = Calendar.getInstance();
-                        c.set(y, m, d);
-                        updateDateText(c);
-                    }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
-            picker.show();
-        });
+        findViewById(R.id.dateRow).setOnClickListener(new TwoDigitPanelClickListener(this, 3));
+    }
+
+    private void openDatePicker(View v) {
+        Calendar now = Calendar.getInstance();
+        DatePickerDialog picker = new DatePickerDialog(this, new DatePickerListener(this, 24),
+                now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH));
+        picker.show();
+    }
+
+    public static void onDateRowClick(TwoDigitPanelActivity activity, View v) {
+        activity.openDatePicker(v);
+    }
+
+    private void onDateSet(DatePicker v2, int y, int m, int d) {
+        Calendar c = Calendar.getInstance();
+        c.set(y, m, d);
+        updateDateText(c);
+    }
+
+    public static void onDateSet(TwoDigitPanelActivity activity, DatePicker v2, int y, int m, int d) {
+        activity.onDateSet(v2, y, m, d);
     }
 
     /**
@@ -142,7 +168,7 @@ public class TwoDigitPanelActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         rvBetList.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new BetTableAdapter(betList, pos -> removeBetAt(pos));
+        adapter = new BetTableAdapter(betList, new MultiActionListener(23, this));
         rvBetList.setAdapter(adapter);
     }
 
@@ -264,6 +290,10 @@ public class TwoDigitPanelActivity extends BaseActivity {
         updateTotals();
     }
 
+    public static void onBetRemoveClick(TwoDigitPanelActivity activity, int pos) {
+        activity.removeBetAt(pos);
+    }
+
     private void updateTotals() {
         androidx.room.util.a_2.v(betList, tvTotalBids);
         int total = 0;
@@ -327,9 +357,17 @@ public class TwoDigitPanelActivity extends BaseActivity {
         tvDialogBalanceBefore.setText(String.valueOf(balanceBefore));
         tvDialogBalanceAfter.setText(String.valueOf(balanceAfter));
 
-        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(v -> submitBidsToServer(totalBid, dialog));
-        dialog.findViewById(R.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(new ActivityDialogClickListener(this, totalBid, dialog, 19));
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new DialogClickListener2(dialog, 19));
         dialog.show();
+    }
+
+    public static void onConfirmSubmitClick(TwoDigitPanelActivity activity, int totalBid, Dialog dialog, View v) {
+        activity.submitBidsToServer(totalBid, dialog);
+    }
+
+    public static void onCancelDialogClick(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
     private void submitBidsToServer(int totalBid, Dialog confirmDialog) {
@@ -359,8 +397,8 @@ public class TwoDigitPanelActivity extends BaseActivity {
         }
 
         StringRequest request = new StringRequest(Request.Method.POST, "https://app.example/api/userdataa.php",
-                response -> handleBidResponse(pd, confirmDialog, totalBid, response),
-                error -> handleBidError(pd, error)) {
+                new DialogResponseListener(this, pd, confirmDialog, totalBid, 18),
+                new ActivityResponseListener(this, pd, 22)) {
             // Volley calls this when it builds the POST body. The bids travel as one JSON array
             // string under "data".
             @Override public Map<String, String> getParams() {
@@ -395,8 +433,16 @@ public class TwoDigitPanelActivity extends BaseActivity {
         }
     }
 
+    public static void onBidResponse(TwoDigitPanelActivity activity, ProgressDialog pd, Dialog confirmDialog, int totalBid, String response) {
+        activity.handleBidResponse(pd, confirmDialog, totalBid, response);
+    }
+
     private void handleBidError(ProgressDialog pd, VolleyError error) {
         pd.dismiss();
         Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onBidError(TwoDigitPanelActivity activity, ProgressDialog pd, VolleyError error) {
+        activity.handleBidError(pd, error);
     }
 }
