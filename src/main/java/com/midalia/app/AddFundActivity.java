@@ -77,13 +77,13 @@ public class AddFundActivity extends BaseActivity {
         fetchAdminDetail();
         // ── Close Screen ──────────────────────────────────────────
 
-        findViewById(R.id.btnBack).setOnClickListener(this::closeScreen);
+        findViewById(R.id.btnBack).setOnClickListener(new AddFundClickListener(this, 0));
 
-        findViewById(R.id.btnWhatsapp).setOnClickListener(this::openWhatsapp);
+        findViewById(R.id.btnWhatsapp).setOnClickListener(new AddFundClickListener(this, 1));
 
-        findViewById(R.id.btnCall).setOnClickListener(this::dialCall);
+        findViewById(R.id.btnCall).setOnClickListener(new AddFundClickListener(this, 2));
 
-        findViewById(R.id.btnProceed).setOnClickListener(this::onProceedClick);
+        findViewById(R.id.btnProceed).setOnClickListener(new AddFundClickListener(this, 3));
     }
 
     private void fetchAdminDetail() {
@@ -95,13 +95,7 @@ public class AddFundActivity extends BaseActivity {
                 Request.Method.POST,
                 url,
 
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-
-                        parseAdminDetail(response);
-                    }
-                },
+                new AddFundResponseListener(this, 0),
 
                 new Response.ErrorListener() {
                     @Override
@@ -158,13 +152,7 @@ public class AddFundActivity extends BaseActivity {
                 Request.Method.POST,
                 url,
 
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-
-                        parsePaymentInfo(response);
-                    }
-                },
+                new AddFundResponseListener(this, 1),
 
                 new Response.ErrorListener() {
                     @Override
@@ -354,6 +342,30 @@ public class AddFundActivity extends BaseActivity {
         );
 
         startActivity(intent);
+    }
+
+    public static void onBackClicked(AddFundActivity activity, View view) {
+        activity.closeScreen(view);
+    }
+
+    public static void onWhatsappClicked(AddFundActivity activity, View view) {
+        activity.openWhatsapp(view);
+    }
+
+    public static void onCallClicked(AddFundActivity activity, View view) {
+        activity.dialCall(view);
+    }
+
+    public static void onProceedButtonClick(AddFundActivity activity, View view) {
+        activity.onProceedClick(view);
+    }
+
+    public static void onAdminDetailResponse(AddFundActivity activity, String response) {
+        activity.parseAdminDetail(response);
+    }
+
+    public static void onPaymentInfoResponse(AddFundActivity activity, String response) {
+        activity.parsePaymentInfo(response);
     }
 
 }

@@ -85,7 +85,7 @@ public class AutoPaymentActivity extends BaseActivity {
         // The amount is a whole number shown with two decimals, so 500 displays as "500.00".
         tvAmount.setText(String.format(Locale.getDefault(), "%.2f", (double) amount));
         
-        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
+        findViewById(R.id.btnBack).setOnClickListener(new MultiScreenClickListener(0, this));
 
         createDepositOrder();
     }
@@ -100,18 +100,8 @@ public class AutoPaymentActivity extends BaseActivity {
         String url = "https://payments.example/api2_kbsecure1/generate_qr.php";
 
         com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, url,
-                new com.android.volley.Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        handleOrderResponse(response);
-                    }
-                },
-                new com.android.volley.Response.ErrorListener() {
-                    @Override
-                    public void onErrorResponse(com.android.volley.VolleyError error) {
-                        handleOrderError(error);
-                    }
-                }) {
+                new AutoPaymentResponseListener(this, 0),
+                new AutoPaymentResponseListener(this, 0)) {
             @Override
             public Map<String, String> getParams() {
                 // The amount is sent as a plain integer string, for example "500".
@@ -228,12 +218,14 @@ public class AutoPaymentActivity extends BaseActivity {
      * The first check runs one interval after the QR appears, not immediately.
      */
     private void startPolling() {
-        pollRunnable = () -> {
-            checkDepositStatus();
-            // The runnable schedules itself again after each check, whatever the reply was.
-            // Removing the pending callback therefore ends the chain.
-            pollHandler.postDelayed(pollRunnable, POLL_INTERVAL_MS);
-        };
+        pollRunnable = new AutoPaymentRunnable(this, 1);
+        pollHandler.postDelayed(pollRunnable, POLL_INTERVAL_MS);
+    }
+
+    private void pollStatusTick() {
+        checkDepositStatus();
+        // The runnable schedules itself again after each check, whatever the reply was.
+        // Removing the pending callback therefore ends the chain.
         pollHandler.postDelayed(pollRunnable, POLL_INTERVAL_MS);
     }
 
@@ -254,12 +246,7 @@ public class AutoPaymentActivity extends BaseActivity {
                 "&mobile=" + Uri.encode(sessionManager.getMobile());
 
         com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, url,
-                new com.android.volley.Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        handleStatusResponse(response);
-                    }
-                },
+                new AutoPaymentResponseListener(this, 1),
                 new com.android.volley.Response.ErrorListener() {
                     // A failed poll changes nothing. The next scheduled tick sends a new request.
                     @Override
@@ -301,7 +288,7 @@ public class AutoPaymentActivity extends BaseActivity {
         // The server balance is rounded to an int, so 1250.5 becomes 1251.
         walletManager.setBalance((int) Math.round(newBalance));
         // The screen closes with RESULT_OK only after the 3-second celebration finishes.
-        showSuccessCelebration(this::finishAfterDeposit);
+        showSuccessCelebration(new AutoPaymentRunnable(this, 0));
     }
 
     /**
@@ -372,7 +359,7 @@ public class AutoPaymentActivity extends BaseActivity {
                     .scaleY(1.4f)
                     .setStartDelay(delay)
                     .setDuration(150)
-                    .withEndAction(() -> fwEmoji.animate().alpha(0f).setStartDelay(250).setDuration(300).start())
+                    .withEndAction(new DispatchRunnable(1, fwEmoji))
                     .start();
         }
 
@@ -466,11 +453,17 @@ public class AutoPaymentActivity extends BaseActivity {
 
         // Views are hidden and removed before the callback runs. Anything still animating after
         // 3000 ms is cut off.
-        flCelebration.postDelayed(() -> {
-            flCelebration.setVisibility(View.GONE);
-            flCelebration.removeAllViews();
-            if (onFinished != null) onFinished.run();
-        }, 3000);
+        flCelebration.postDelayed(new ActivityRunnable(this, onFinished, 0), 3000);
+    }
+
+    private void hideCelebration(Runnable onFinished) {
+        flCelebration.setVisibility(View.GONE);
+        flCelebration.removeAllViews();
+        if (onFinished != null) onFinished.run();
+    }
+
+    public static void fadeOutView(TextView view) {
+        view.animate().alpha(0f).setStartDelay(250).setDuration(300).start();
     }
 
     /**
@@ -531,5 +524,33 @@ public class AutoPaymentActivity extends BaseActivity {
         // Stops the poll chain and the timer so neither one runs again after destruction.
         stopPolling();
         if (countDownTimer != null) countDownTimer.cancel();
+    }
+
+    public static void onBackClicked(AutoPaymentActivity activity, View view) {
+        activity.finish();
+    }
+
+    public static void handleOrderResponse(AutoPaymentActivity activity, String response) {
+        activity.handleOrderResponse(response);
+    }
+
+    public static void handleOrderError(AutoPaymentActivity activity, com.android.volley.VolleyError error) {
+        activity.handleOrderError(error);
+    }
+
+    public static void handleStatusResponse(AutoPaymentActivity activity, String response) {
+        activity.handleStatusResponse(response);
+    }
+
+    public static void pollStatusTick(AutoPaymentActivity activity) {
+        activity.pollStatusTick();
+    }
+
+    public static void finishAfterDeposit(AutoPaymentActivity activity) {
+        activity.finishAfterDeposit();
+    }
+
+    public static void hideCelebration(AutoPaymentActivity activity, Runnable onFinished) {
+        activity.hideCelebration(onFinished);
     }
 }

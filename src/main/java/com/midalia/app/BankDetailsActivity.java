@@ -73,8 +73,8 @@ public class BankDetailsActivity extends BaseActivity {
         rowIfscAddress = findViewById(R.id.rowIfscAddress);
         rowIfscDistrict = findViewById(R.id.rowIfscDistrict);
 
-        ivBack.setOnClickListener(v -> finish());
-        btnSave.setOnClickListener(v -> validateAndSave());
+        ivBack.setOnClickListener(new BankDetailsClickListener(this, 0));
+        btnSave.setOnClickListener(new BankDetailsClickListener(this, 1));
 
         // ── Auto-uppercase + trigger IFSC lookup ──
         etIfscCode.addTextChangedListener(new TextWatcher() {
@@ -122,8 +122,8 @@ public class BankDetailsActivity extends BaseActivity {
         // ── Razorpay IFSC API: https://ifsc.razorpay.com/{IFSC} ──
         StringRequest req = new StringRequest(Request.Method.GET,
                 IFSC_LOOKUP_URL + ifsc,
-                (Response.Listener<String>) this::applyIfscDetails,
-                (Response.ErrorListener) this::showIfscError);
+                new BankDetailsResponseListener(this, 3),
+                new BankDetailsResponseListener(this, 3));
 
 
         com.android.volley.toolbox.Volley.newRequestQueue(this).add(req);
@@ -189,11 +189,7 @@ public class BankDetailsActivity extends BaseActivity {
         // the user typed.
         StringRequest req = new StringRequest(Request.Method.POST,
                 "https://betting-app.example/api2_secure1/userdataa.php",
-                new Response.Listener<String>() {
-                    @Override public void onResponse(String response) {
-                        parseExistingDetails(response);
-                    }
-                },
+                new BankDetailsResponseListener(this, 0),
                 new Response.ErrorListener() {
                     @Override public void onErrorResponse(VolleyError e) {
                     }
@@ -316,33 +312,8 @@ public class BankDetailsActivity extends BaseActivity {
                               String ifsc, String upiId, String upiNo) {
         StringRequest req = new StringRequest(Request.Method.POST,
                 "https://betting-app.example/api2_secure1/userdataa.php",
-                new Response.Listener<String>() {
-                    @Override public void onResponse(String response) {
-                        try {
-                            JSONObject obj = new JSONObject(response);
-                            // On success the screen closes. Otherwise the server's msg is shown,
-                            // or "Save failed" when it has none.
-                            if (obj.optBoolean("status", false)) {
-                                Toast.makeText(BankDetailsActivity.this,
-                                        "Bank details saved successfully!", Toast.LENGTH_LONG).show();
-                                finish();
-                            } else {
-                                Toast.makeText(BankDetailsActivity.this,
-                                        obj.optString("msg", "Save failed"), Toast.LENGTH_SHORT).show();
-                            }
-                        } catch (Exception e) {
-                            Toast.makeText(BankDetailsActivity.this,
-                                    "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                },
-                new Response.ErrorListener() {
-                    @Override public void onErrorResponse(VolleyError e) {
-                        Toast.makeText(BankDetailsActivity.this,
-                                ApiError.message(e, "Network Error"),
-                                Toast.LENGTH_SHORT).show();
-                    }
-                }) {
+                new BankDetailsResponseListener(this, 1),
+                new BankDetailsResponseListener(this, 2)) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> p = new HashMap<>();
@@ -359,5 +330,58 @@ public class BankDetailsActivity extends BaseActivity {
             }
         };
         Volley.newRequestQueue(this).add(req);
+    }
+
+    private void onSaveResponse(String response) {
+        try {
+            JSONObject obj = new JSONObject(response);
+            // On success the screen closes. Otherwise the server's msg is shown,
+            // or "Save failed" when it has none.
+            if (obj.optBoolean("status", false)) {
+                Toast.makeText(this,
+                        "Bank details saved successfully!", Toast.LENGTH_LONG).show();
+                finish();
+            } else {
+                Toast.makeText(this,
+                        obj.optString("msg", "Save failed"), Toast.LENGTH_SHORT).show();
+            }
+        } catch (Exception e) {
+            Toast.makeText(this,
+                    "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void onSaveError(VolleyError e) {
+        Toast.makeText(this,
+                ApiError.message(e, "Network Error"),
+                Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onBackClicked(BankDetailsActivity activity, View view) {
+        activity.finish();
+    }
+
+    public static void triggerValidateAndSave(BankDetailsActivity activity, View view) {
+        activity.validateAndSave();
+    }
+
+    public static void handleExistingDetails(BankDetailsActivity activity, String response) {
+        activity.parseExistingDetails(response);
+    }
+
+    public static void onSaveResponse(BankDetailsActivity activity, String response) {
+        activity.onSaveResponse(response);
+    }
+
+    public static void onSaveError(BankDetailsActivity activity, VolleyError error) {
+        activity.onSaveError(error);
+    }
+
+    public static void onIfscLookupResponse(BankDetailsActivity activity, String response) {
+        activity.applyIfscDetails(response);
+    }
+
+    public static void onIfscLookupError(BankDetailsActivity activity, VolleyError error) {
+        activity.showIfscError(error);
     }
 }

@@ -1,6 +1,7 @@
 package com.midalia.app;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -47,7 +48,7 @@ public class DepositHistoryActivity extends BaseActivity {
         ImageView ivBack = findViewById(R.id.ivBack);
 
         if (ivBack != null) {
-            ivBack.setOnClickListener(v -> finish());
+            ivBack.setOnClickListener(new MultiScreenClickListener(2, this));
         }
 
         rvDepositHistory.setLayoutManager(new LinearLayoutManager(this));
@@ -66,8 +67,8 @@ public class DepositHistoryActivity extends BaseActivity {
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 "https://app.example/api2_secure1/userdataa.php",
-                response -> onFetchResponse(response),
-                error -> onFetchError(error)) {
+                new DepositHistoryListener(this),
+                new DepositHistoryListener(this)) {
 
             @Override
             public Map<String, String> getParams() {
@@ -125,5 +126,17 @@ public class DepositHistoryActivity extends BaseActivity {
     private void onFetchError(VolleyError error) {
         LoaderHelper.hide(ivLoader);
         Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onBackClicked(DepositHistoryActivity activity, View view) {
+        activity.finish();
+    }
+
+    public static void onFetchResponse(DepositHistoryActivity activity, String response) {
+        activity.onFetchResponse(response);
+    }
+
+    public static void onFetchError(DepositHistoryActivity activity, VolleyError error) {
+        activity.onFetchError(error);
     }
 }

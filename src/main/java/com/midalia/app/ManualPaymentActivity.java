@@ -57,19 +57,15 @@ public class ManualPaymentActivity extends BaseActivity {
             tvAmount.setText(getString(R.string.rupee_symbol) + amount);
         }
 
-        findViewById(com.midalia.app.R.id.btnBack).setOnClickListener(v -> finish());
+        findViewById(com.midalia.app.R.id.btnBack).setOnClickListener(new ManualPaymentClickListener(this, 0));
         fetchPaymentInfo();
 
-        findViewById(com.midalia.app.R.id.ivCopyUpi).setOnClickListener(v -> onCopyUpiClick(v));
+        findViewById(com.midalia.app.R.id.ivCopyUpi).setOnClickListener(new ManualPaymentClickListener(this, 1));
 
-        findViewById(com.midalia.app.R.id.btnSubmit).setOnClickListener(v -> {
-            validateAndSubmit();
-        });
+        findViewById(com.midalia.app.R.id.btnSubmit).setOnClickListener(new ManualPaymentClickListener(this, 2));
 
         // Download QR button click
-        findViewById(com.midalia.app.R.id.btnDownloadQr).setOnClickListener(v -> {
-            downloadQrCode();
-        });
+        findViewById(com.midalia.app.R.id.btnDownloadQr).setOnClickListener(new ManualPaymentClickListener(this, 3));
     }
 
     private void downloadQrCode() {
@@ -116,8 +112,8 @@ public class ManualPaymentActivity extends BaseActivity {
     private void fetchPaymentInfo() {
         StringRequest request = new StringRequest(Request.Method.GET,
                 "https://payment-api.example/api/get_payment_info.php",
-                this::handlePaymentInfo,
-                this::handlePaymentInfoError) {
+                new ManualPaymentResponseListener(this),
+                new ManualPaymentResponseListener(this)) {
             @Override
             public Map<String, String> getHeaders() {
                 return ApiHeaders.auth(getApplicationContext());
@@ -198,8 +194,8 @@ public class ManualPaymentActivity extends BaseActivity {
         pd.show();
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://payment-api.example/api/add_fund.php",
-                response -> handleDepositResponse(pd, response),
-                error -> handleDepositError(pd, error)
+                new ManualPaymentResponseListener2(this, pd),
+                new ManualPaymentResponseListener2(this, pd)
         ) {
             @Override
             public Map<String, String> getHeaders() {
@@ -246,5 +242,37 @@ public class ManualPaymentActivity extends BaseActivity {
     private void handleDepositError(ProgressDialog pd, VolleyError error) {
         pd.dismiss();
         Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onBackClick(ManualPaymentActivity activity, View view) {
+        activity.finish();
+    }
+
+    public static void onCopyUpiClick(ManualPaymentActivity activity, View view) {
+        activity.onCopyUpiClick(view);
+    }
+
+    public static void onSubmitClick(ManualPaymentActivity activity, View view) {
+        activity.validateAndSubmit();
+    }
+
+    public static void onDownloadQrClick(ManualPaymentActivity activity, View view) {
+        activity.downloadQrCode();
+    }
+
+    public static void handlePaymentInfo(ManualPaymentActivity activity, String response) {
+        activity.handlePaymentInfo(response);
+    }
+
+    public static void handlePaymentInfoError(ManualPaymentActivity activity, VolleyError error) {
+        activity.handlePaymentInfoError(error);
+    }
+
+    public static void handleDepositResponse(ManualPaymentActivity activity, ProgressDialog pd, String response) {
+        activity.handleDepositResponse(pd, response);
+    }
+
+    public static void handleDepositError(ManualPaymentActivity activity, ProgressDialog pd, VolleyError error) {
+        activity.handleDepositError(pd, error);
     }
 }

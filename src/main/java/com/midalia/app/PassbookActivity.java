@@ -1,6 +1,7 @@
 package com.midalia.app;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.Toast;
 
@@ -56,7 +57,7 @@ public class PassbookActivity extends BaseActivity {
         adapter = new PassbookAdapter(list);
         rvPassbook.setAdapter(adapter);
 
-        findViewById(R.id.ivBack).setOnClickListener(v -> onBackClicked());
+        findViewById(R.id.ivBack).setOnClickListener(new MultiScreenClickListener(10, this));
 
         // Called after the adapter is attached, so the response handler always has an adapter to
         // notify.
@@ -74,8 +75,8 @@ public class PassbookActivity extends BaseActivity {
         StringRequest request = new StringRequest(
                 Request.Method.POST,
                 "https://api.example/api2_kbsecure1/userdataa.php",
-                this::onHistoryLoaded,
-                this::onHistoryFailed) {
+                new PassbookListener(this),
+                new PassbookListener(this)) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -153,6 +154,18 @@ public class PassbookActivity extends BaseActivity {
     private void onHistoryFailed(VolleyError error) {
         LoaderHelper.hide(ivLoader);
         Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onBackClicked(PassbookActivity activity, View view) {
+        activity.onBackClicked();
+    }
+
+    public static void onHistoryLoaded(PassbookActivity activity, String response) {
+        activity.onHistoryLoaded(response);
+    }
+
+    public static void onHistoryFailed(PassbookActivity activity, VolleyError error) {
+        activity.onHistoryFailed(error);
     }
 
 }

@@ -2,6 +2,7 @@ package com.midalia.app;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 /**
@@ -22,9 +23,9 @@ public class PaymentSelectionActivity extends BaseActivity {
         TextView tvAmount = findViewById(R.id.tvAmount);
         tvAmount.setText(getString(R.string.amount_to_pay_format, String.valueOf(amount)));
 
-        findViewById(R.id.btnBack).setOnClickListener(v -> onBackClicked());
-        findViewById(R.id.cardManualPayment).setOnClickListener(v -> onManualPaymentClicked());
-        findViewById(R.id.cardAutoPayment).setOnClickListener(v -> onAutoPaymentClicked());
+        findViewById(R.id.btnBack).setOnClickListener(new PaymentSelectionClickListener(this, 0));
+        findViewById(R.id.cardManualPayment).setOnClickListener(new PaymentSelectionClickListener(this, 1));
+        findViewById(R.id.cardAutoPayment).setOnClickListener(new PaymentSelectionClickListener(this, 2));
     }
 
     private void onBackClicked() {
@@ -41,6 +42,18 @@ public class PaymentSelectionActivity extends BaseActivity {
         Intent intent = new Intent(this, AutoPaymentActivity.class);
         intent.putExtra("amount", amount);
         startActivity(intent);
+    }
+
+    public static void onBackClicked(PaymentSelectionActivity activity, View view) {
+        activity.onBackClicked();
+    }
+
+    public static void onManualPaymentClicked(PaymentSelectionActivity activity, View view) {
+        activity.onManualPaymentClicked();
+    }
+
+    public static void onAutoPaymentClicked(PaymentSelectionActivity activity, View view) {
+        activity.onAutoPaymentClicked();
     }
 
 }
