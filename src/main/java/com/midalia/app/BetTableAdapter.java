@@ -31,7 +31,7 @@ public class BetTableAdapter extends RecyclerView.Adapter<BetTableAdapter.VH> {
         h.tvType.setText(bet.getType());
 
         // The click listener is set again on every bind because holders are reused for other rows.
-        h.btnDelete.setOnClickListener(v -> onRowDelete(h, v));
+        h.btnDelete.setOnClickListener(new AdapterItemClickListener(this, h, 0));
     }
 
     public interface OnRowDeleteListener {
@@ -92,5 +92,9 @@ public class BetTableAdapter extends RecyclerView.Adapter<BetTableAdapter.VH> {
                             pos
                     );
         }
+    }
+
+    public static void handleRowDelete(BetTableAdapter adapter, VH h, View v) {
+        adapter.onRowDelete(h, v);
     }
 }
