@@ -5,8 +5,10 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -75,40 +78,64 @@ public class SingleDigitActivity extends BaseActivity {
 
         if (gameName != null) tvTitle.setText(gameName + " " + betType);
 
-        findViewById(ResourceIds.id.btnBack).setOnClickListener(v -> finish());
+        findViewById(ResourceIds.id.btnBack).setOnClickListener(new SingleDigitClickListener(this, 0));
 
-        findViewById(ResourceIds.id.btnBulkMode).setOnClickListener(v -> {
-            Intent intent = new Intent(this, SingleBulkActivity.class);
-            // Forwards every extra so the bulk screen opens on the same game. Finishing keeps Back
-            // from returning here.
-            intent.putExtras(getIntent());
-            startActivity(intent);
-            finish();
-        });
+        findViewById(ResourceIds.id.btnBulkMode).setOnClickListener(new SingleDigitClickListener(this, 1));
 
-        findViewById(ResourceIds.id.btnAddBet).setOnClickListener(v -> etPoints.requestFocus());
-        findViewById(ResourceIds.id.btnAdd).setOnClickListener(v -> addBet());
-        findViewById(ResourceIds.id.btnSubmit).setOnClickListener(v -> {
-            if (betList.isEmpty()) {
-                Toast.makeText(this, ResourceIds.string.err_add_some_bids, Toast.LENGTH_SHORT).show();
-                return;
+        findViewById(ResourceIds.id.btnAddBet).setOnClickListener(new SingleDigitClickListener(this, 2));
+        findViewById(ResourceIds.id.btnAdd).setOnClickListener(new SingleDigitClickListener(this, 3));
+        findViewById(ResourceIds.id.btnSubmit).setOnClickListener(new SingleDigitClickListener(this, 4));
+    }
+
+    public static void onBackClick(SingleDigitActivity activity, View v) {
+        activity.finish();
+    }
+
+    private void openBulkMode(View v) {
+        Intent intent = new Intent(this, SingleBulkActivity.class);
+        // Forwards every extra so the bulk screen opens on the same game. Finishing keeps Back
+        // from returning here.
+        intent.putExtras(getIntent());
+        startActivity(intent);
+        finish();
+    }
+
+    public static void openBulkMode(SingleDigitActivity activity, View v) {
+        activity.openBulkMode(v);
+    }
+
+    public static void focusPointsField(SingleDigitActivity activity, View v) {
+        activity.etPoints.requestFocus();
+    }
+
+    public static void onAddBetClick(SingleDigitActivity activity, View v) {
+        activity.addBet();
+    }
+
+    private void onSubmitClick(View v) {
+        if (betList.isEmpty()) {
+            Toast.makeText(this, ResourceIds.string.err_add_some_bids, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // Amounts that fail to parse add 0 to the total here and in recalcTotals.
+        int totalPrice = 0;
+        for (BetModel b : betList) {
+            try {
+                totalPrice += Integer.parseInt(b.getAmount());
+            } catch (Exception ignored) {
             }
-            // Amounts that fail to parse add 0 to the total here and in recalcTotals.
-            int totalPrice = 0;
-            for (BetModel b : betList) {
-                try {
-                    totalPrice += Integer.parseInt(b.getAmount());
-                } catch (Exception ignored) {
-                }
-            }
-            // The total is checked against the locally held wallet balance before the confirm
-            // dialog opens.
-            if (totalPrice > walletManager.getWalletBalance()) {
-                Toast.makeText(this, ResourceIds.string.err_insufficient_balance, Toast.LENGTH_SHORT).show();
-                return;
-            }
-            showConfirmDialog(totalPrice);
-        });
+        }
+        // The total is checked against the locally held wallet balance before the confirm
+        // dialog opens.
+        if (totalPrice > walletManager.getWalletBalance()) {
+            Toast.makeText(this, ResourceIds.string.err_insufficient_balance, Toast.LENGTH_SHORT).show();
+            return;
+        }
+        showConfirmDialog(totalPrice);
+    }
+
+    public static void onSubmitClick(SingleDigitActivity activity, View v) {
+        activity.onSubmitClick(v);
     }
 
     private void initViews() {
@@ -161,7 +188,7 @@ public class SingleDigitActivity extends BaseActivity {
 
     private void setupTable() {
         rvDigits.setLayoutManager(new LinearLayoutManager(this));
-        tableAdapter = new BetTableAdapter(betList, index -> removeBetAt(index));
+        tableAdapter = new BetTableAdapter(betList, new MultiActionListener(16, this));
         rvDigits.setAdapter(tableAdapter);
     }
 
@@ -222,6 +249,10 @@ public class SingleDigitActivity extends BaseActivity {
         recalcTotals();
     }
 
+    public static void removeBetAt(SingleDigitActivity activity, int position) {
+        activity.removeBetAt(position);
+    }
+
     private void recalcTotals() {
         int totalPoints = 0;
         for (BetModel b : betList) {
@@ -241,22 +272,32 @@ public class SingleDigitActivity extends BaseActivity {
     private void setupDatePicker() {
         Calendar calendar = Calendar.getInstance();
         updateDateText(calendar);
-        findViewById(ResourceIds.id.dateRow).setOnClickListener(v -> showDatePicker());
+        findViewById(ResourceIds.id.dateRow).setOnClickListener(new SingleDigitClickListener(this, 5));
     }
 
     private void showDatePicker() {
         // The picker always opens on today, not on the last chosen date.
         Calendar c = Calendar.getInstance();
         new DatePickerDialog(this,
-                (picker, year, month, day) -> {
-                    Calendar selected = Calendar.getInstance();
-                    // DatePickerDialog's month is 0-based like Calendar's, so it is passed
-                    // straight through.
-                    selected.set(year, month, day);
-                    updateDateText(selected);
-                },
+                new DatePickerListener(this, 16),
                 c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)
         ).show();
+    }
+
+    public static void showDatePicker(SingleDigitActivity activity, View v) {
+        activity.showDatePicker();
+    }
+
+    private void onDateSet(DatePicker picker, int year, int month, int day) {
+        Calendar selected = Calendar.getInstance();
+        // DatePickerDialog's month is 0-based like Calendar's, so it is passed
+        // straight through.
+        selected.set(year, month, day);
+        updateDateText(selected);
+    }
+
+    public static void onDateSet(SingleDigitActivity activity, DatePicker picker, int year, int month, int day) {
+        activity.onDateSet(picker, year, month, day);
     }
 
     /**
@@ -294,9 +335,17 @@ public class SingleDigitActivity extends BaseActivity {
         // here.
         tvBalAfter.setText(String.valueOf(bal - totalPrice));
 
-        dialog.findViewById(ResourceIds.id.btnConfirmSubmit).setOnClickListener(v -> submitBidsToServer(totalPrice, dialog));
-        dialog.findViewById(ResourceIds.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(ResourceIds.id.btnConfirmSubmit).setOnClickListener(new ActivityDialogClickListener(this, totalPrice, dialog, 13));
+        dialog.findViewById(ResourceIds.id.btnCancel).setOnClickListener(new DialogClickListener2(dialog, 13));
         dialog.show();
+    }
+
+    public static void onConfirmSubmit(SingleDigitActivity activity, int totalPrice, Dialog dialog, View v) {
+        activity.submitBidsToServer(totalPrice, dialog);
+    }
+
+    public static void onCancelClick(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
     private void submitBidsToServer(int totalPrice, Dialog dialog) {
@@ -332,30 +381,8 @@ public class SingleDigitActivity extends BaseActivity {
         StringRequest request = new StringRequest(
                 Request.Method.POST,
                 "https://bets.example/api2_secure1/userdataa.php",
-                response -> {
-                    if (androidx.room.util.a_2.w(pd, response, "yes")) {
-                        dialog.dismiss();
-                        // The wallet is adjusted only after the server reports success. The dialog
-                        // before this only previews the new balance.
-                        androidx.room.util.a_2.u(walletManager, totalPrice);
-                        updateBalanceUI();
-                        Toast.makeText(this, ResourceIds.string.bids_placed_success, Toast.LENGTH_LONG).show();
-                        finish();
-                    } else {
-                        try {
-                            // The server's "msg" is shown when the reply is JSON. Otherwise, or
-                            // when "msg" is absent, the generic failure text is shown.
-                            String msg = new JSONObject(response).optString("msg", getString(ResourceIds.string.bid_failed));
-                            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-                        } catch (JSONException e) {
-                            Toast.makeText(this, ResourceIds.string.bid_failed, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                },
-                error -> {
-                    pd.dismiss();
-                    Toast.makeText(this, ApiError.message(error, getString(ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
-                }) {
+                new DialogResponseListener(this, pd, dialog, totalPrice, 12),
+                new ActivityResponseListener(this, pd, 16)) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = androidx.room.util.a_2.o("playbet", "true");
@@ -369,5 +396,39 @@ public class SingleDigitActivity extends BaseActivity {
         // Each attempt waits 10000 ms, with Volley's default retry count and backoff multiplier.
         request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(this).add(request);
+    }
+
+    private void onBidsResponse(ProgressDialog pd, Dialog dialog, int totalPrice, String response) {
+        if (androidx.room.util.a_2.w(pd, response, "yes")) {
+            dialog.dismiss();
+            // The wallet is adjusted only after the server reports success. The dialog
+            // before this only previews the new balance.
+            androidx.room.util.a_2.u(walletManager, totalPrice);
+            updateBalanceUI();
+            Toast.makeText(this, ResourceIds.string.bids_placed_success, Toast.LENGTH_LONG).show();
+            finish();
+        } else {
+            try {
+                // The server's "msg" is shown when the reply is JSON. Otherwise, or
+                // when "msg" is absent, the generic failure text is shown.
+                String msg = new JSONObject(response).optString("msg", getString(ResourceIds.string.bid_failed));
+                Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+            } catch (JSONException e) {
+                Toast.makeText(this, ResourceIds.string.bid_failed, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public static void onBidsResponse(SingleDigitActivity activity, ProgressDialog pd, Dialog dialog, int totalPrice, String response) {
+        activity.onBidsResponse(pd, dialog, totalPrice, response);
+    }
+
+    private void onBidsError(ProgressDialog pd, VolleyError error) {
+        pd.dismiss();
+        Toast.makeText(this, ApiError.message(error, getString(ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onBidsError(SingleDigitActivity activity, ProgressDialog pd, VolleyError error) {
+        activity.onBidsError(pd, error);
     }
 }
