@@ -92,8 +92,8 @@ public class SingleBulkActivity extends BaseActivity {
             tvTitle.setText(getString(ResourceIds.string.single_bulk_title_format, gameName));
         }
 
-        findViewById(ResourceIds.id.btnBack).setOnClickListener(this::onBackClicked);
-        findViewById(ResourceIds.id.btnSubmit).setOnClickListener(this::onSubmitClicked);
+        findViewById(ResourceIds.id.btnBack).setOnClickListener(new SingleBulkClickListener(this, 0));
+        findViewById(ResourceIds.id.btnSubmit).setOnClickListener(new SingleBulkClickListener(this, 1));
     }
 
     private void initViews() {
@@ -162,7 +162,7 @@ public class SingleBulkActivity extends BaseActivity {
             tvPoints.setText("");
 
             final int digit = i;
-            digitLayouts[i].setOnClickListener(v -> onDigitClicked(digit, tvPoints, v));
+            digitLayouts[i].setOnClickListener(new ActivityDialogClickListener(this, digit, tvPoints, 12));
             
             // A long press clears that digit's stake and restores its unselected look.
             digitLayouts[i].setOnLongClickListener(v -> {
@@ -199,6 +199,10 @@ public class SingleBulkActivity extends BaseActivity {
         updateTotals();
     }
 
+    public static void onDigitClick(SingleBulkActivity activity, int digit, TextView points, View v) {
+        activity.onDigitClicked(digit, points, v);
+    }
+
     private void updateTotals() {
         int totalPoints = 0;
         for (int pts : betMap.values()) {
@@ -214,8 +218,16 @@ public class SingleBulkActivity extends BaseActivity {
         validateAndSubmit();
     }
 
+    public static void onSubmitClick(SingleBulkActivity activity, View v) {
+        activity.onSubmitClicked(v);
+    }
+
     private void onBackClicked(View v) {
         finish();
+    }
+
+    public static void onBackClick(SingleBulkActivity activity, View v) {
+        activity.onBackClicked(v);
     }
 
     private void validateAndSubmit() {
@@ -293,9 +305,13 @@ public class SingleBulkActivity extends BaseActivity {
             }
         });
 
-        dialog.findViewById(ResourceIds.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(ResourceIds.id.btnCancel).setOnClickListener(new DialogClickListener2(dialog, 12));
 
         dialog.show();
+    }
+
+    public static void onDismissDialogClick(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
     private void submitBidsToServer(List<BetModel> sessionList, int totalPoints, Dialog dialog) {
@@ -339,36 +355,8 @@ public class SingleBulkActivity extends BaseActivity {
 
         StringRequest request = new StringRequest(Request.Method.POST, 
                 "https://bets.example/api2_secure1/userdataa.php",
-                new com.android.volley.Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String response) {
-                        pd.dismiss();
-                        if (response.trim().equalsIgnoreCase("yes")) {
-                            dialog.dismiss();
-                            // The local wallet is debited only after the server answers with a
-                            // plain "yes", ignoring case and surrounding whitespace.
-                            androidx.room.util.ApiUtils.deductFromWallet(walletManager, totalPoints);
-                            Toast.makeText(SingleBulkActivity.this, ResourceIds.string.bids_placed_success, Toast.LENGTH_SHORT).show();
-                            finish();
-                        } else {
-                            // Any other reply is tried as JSON for a "msg" text. A body that is
-                            // not JSON falls back to the generic failure message.
-                            try {
-                                JSONObject obj = new JSONObject(response);
-                                String msg = obj.optString("msg", getString(ResourceIds.string.bid_failed));
-                                Toast.makeText(SingleBulkActivity.this, msg, Toast.LENGTH_SHORT).show();
-                            } catch (JSONException e) {
-                                Toast.makeText(SingleBulkActivity.this, ResourceIds.string.bid_failed, Toast.LENGTH_SHORT).show();
-                            }
-                        }
-                    }
-                }, new com.android.volley.Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                pd.dismiss();
-                Toast.makeText(SingleBulkActivity.this, ApiError.message(error, getString(ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
-            }
-        }) {
+                new DialogResponseListener(this, pd, dialog, totalPoints, 11),
+                new ActivityResponseListener(this, pd, 15)) {
             @Override
             public java.util.Map<String, String> getParams() {
                 java.util.Map<String, String> params = new java.util.HashMap<>();
@@ -383,5 +371,40 @@ public class SingleBulkActivity extends BaseActivity {
         // Allows 10 seconds per attempt, with Volley's default retry count and backoff.
         request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(this).add(request);
+    }
+
+    private void onSubmitResponse(ProgressDialog pd, Dialog dialog, int totalPoints, String response) {
+        pd.dismiss();
+        if (response.trim().equalsIgnoreCase("yes")) {
+            dialog.dismiss();
+            // The local wallet is debited only after the server answers with a
+            // plain "yes", ignoring case and surrounding whitespace.
+            androidx.room.util.ApiUtils.deductFromWallet(walletManager, totalPoints);
+            Toast.makeText(this, ResourceIds.string.bids_placed_success, Toast.LENGTH_SHORT).show();
+            finish();
+        } else {
+            // Any other reply is tried as JSON for a "msg" text. A body that is
+            // not JSON falls back to the generic failure message.
+            try {
+                JSONObject obj = new JSONObject(response);
+                String msg = obj.optString("msg", getString(ResourceIds.string.bid_failed));
+                Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+            } catch (JSONException e) {
+                Toast.makeText(this, ResourceIds.string.bid_failed, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public static void onSubmitResponse(SingleBulkActivity activity, ProgressDialog pd, Dialog dialog, int totalPoints, String response) {
+        activity.onSubmitResponse(pd, dialog, totalPoints, response);
+    }
+
+    private void onBidError(ProgressDialog pd, VolleyError error) {
+        pd.dismiss();
+        Toast.makeText(this, ApiError.message(error, getString(ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onBidError(SingleBulkActivity activity, ProgressDialog pd, VolleyError error) {
+        activity.onBidError(pd, error);
     }
 }
