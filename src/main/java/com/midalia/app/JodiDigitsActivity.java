@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -80,12 +81,16 @@ public class JodiDigitsActivity extends BaseActivity {
         setupRecyclerView();
         setupDatePicker();
 
-        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
-        findViewById(R.id.btnBulkMode).setOnClickListener(this::handleBulkModeClick);
-        findViewById(R.id.btnNextToPoints).setOnClickListener(this::focusPoints);
-        findViewById(R.id.btnAddMore).setOnClickListener(this::handleAddMoreClick);
-        findViewById(R.id.btnAdd).setOnClickListener(this::handleAddClick);
-        findViewById(R.id.btnSubmit).setOnClickListener(this::handleSubmitClick);
+        findViewById(R.id.btnBack).setOnClickListener(new JodiDigitsClickListener(this, 2));
+        findViewById(R.id.btnBulkMode).setOnClickListener(new JodiDigitsClickListener(this, 3));
+        findViewById(R.id.btnNextToPoints).setOnClickListener(new JodiDigitsClickListener(this, 4));
+        findViewById(R.id.btnAddMore).setOnClickListener(new JodiDigitsClickListener(this, 6));
+        findViewById(R.id.btnAdd).setOnClickListener(new JodiDigitsClickListener(this, 5));
+        findViewById(R.id.btnSubmit).setOnClickListener(new JodiDigitsClickListener(this, 0));
+    }
+
+    public static void onBackClick(JodiDigitsActivity activity, View v) {
+        activity.finish();
     }
 
     private void initViews() {
@@ -107,14 +112,14 @@ public class JodiDigitsActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         rvJodiList.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new BetTableAdapter(betList, this::removeBetAt);
+        adapter = new BetTableAdapter(betList, new MultiActionListener(7, this));
         rvJodiList.setAdapter(adapter);
     }
 
     private void setupDatePicker() {
         Calendar calendar = Calendar.getInstance();
         updateDateText(calendar);
-        findViewById(R.id.dateRow).setOnClickListener(this::showDatePickerDialog);
+        findViewById(R.id.dateRow).setOnClickListener(new JodiDigitsClickListener(this, 1));
     }
 
     private void handleBulkModeClick(View v) {
@@ -126,28 +131,52 @@ public class JodiDigitsActivity extends BaseActivity {
         finish();
     }
 
+    public static void onBulkModeClick(JodiDigitsActivity activity, View v) {
+        activity.handleBulkModeClick(v);
+    }
+
     private void focusPoints(View v) {
         etJodiPoints.requestFocus();
+    }
+
+    public static void onNextToPointsClick(JodiDigitsActivity activity, View v) {
+        activity.focusPoints(v);
     }
 
     private void handleAddMoreClick(View v) {
         addJodiToList();
     }
 
+    public static void onAddMoreClick(JodiDigitsActivity activity, View v) {
+        activity.handleAddMoreClick(v);
+    }
+
     private void handleAddClick(View v) {
         addJodiToList();
+    }
+
+    public static void onAddClick(JodiDigitsActivity activity, View v) {
+        activity.handleAddClick(v);
     }
 
     private void handleSubmitClick(View v) {
         validateAndSubmit();
     }
 
+    public static void onSubmitClick(JodiDigitsActivity activity, View v) {
+        activity.handleSubmitClick(v);
+    }
+
     private void showDatePickerDialog(View v) {
         Calendar c = Calendar.getInstance();
         // The picker always opens on today, not on the date chosen before.
-        DatePickerDialog dpd = new DatePickerDialog(this, this::applyPickedDate,
+        DatePickerDialog dpd = new DatePickerDialog(this, new DatePickerListener(this, 10),
                 c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         dpd.show();
+    }
+
+    public static void setupDatePickerClick(JodiDigitsActivity activity, View v) {
+        activity.showDatePickerDialog(v);
     }
 
     private void applyPickedDate(DatePicker view, int year, int month, int day) {
@@ -156,6 +185,10 @@ public class JodiDigitsActivity extends BaseActivity {
         // fields stay at now, but only the date parts are formatted.
         selectedCal.set(year, month, day);
         updateDateText(selectedCal);
+    }
+
+    public static void onDatePicked(JodiDigitsActivity activity, DatePicker view, int year, int month, int day) {
+        activity.applyPickedDate(view, year, month, day);
     }
 
     /**
@@ -224,6 +257,10 @@ public class JodiDigitsActivity extends BaseActivity {
         updateTotals();
     }
 
+    public static void onBetRemoved(JodiDigitsActivity activity, int position) {
+        activity.removeBetAt(position);
+    }
+
     /**
      * Amounts that fail to parse are skipped. For example, bids of 10, 20 and 50 give 80.
      */
@@ -284,10 +321,18 @@ public class JodiDigitsActivity extends BaseActivity {
         rvConfirmList.setAdapter(new ConfirmBidAdapter(betList));
 
         // The total is fixed when the dialog opens and is the amount debited on success.
-        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(v -> submitBidsToServer(totalAmount, dialog));
-        dialog.findViewById(R.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(new ActivityDialogClickListener(this, totalAmount, dialog, 6));
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new DialogClickListener2(dialog, 6));
 
         dialog.show();
+    }
+
+    public static void onConfirmSubmitClick(JodiDigitsActivity activity, int totalAmount, Dialog dialog, View v) {
+        activity.submitBidsToServer(totalAmount, dialog);
+    }
+
+    public static void onCancelDialogClick(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
     /**
@@ -320,30 +365,8 @@ public class JodiDigitsActivity extends BaseActivity {
         }
 
         StringRequest request = new StringRequest(Request.Method.POST, "https://games-api.example/api2_secure1/userdataa.php",
-                response -> {
-                    // On success the wallet is debited locally by the same total the dialog
-                    // showed, and the screen closes.
-                    if (androidx.room.util.a_2.w(pd, response, "yes")) {
-                        dialog.dismiss();
-                        androidx.room.util.a_2.u(walletManager, totalAmount);
-                        updateWalletUI();
-                        Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
-                        finish();
-                    } else {
-                        try {
-                            // The error text is taken from the response's "msg" field when the
-                            // body is JSON.
-                            JSONObject errObj = new JSONObject(response);
-                            Toast.makeText(this, errObj.optString("msg", getString(R.string.bid_failed)), Toast.LENGTH_SHORT).show();
-                        } catch (JSONException e) {
-                            Toast.makeText(this, R.string.bid_failed, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                },
-                error -> {
-                    pd.dismiss();
-                    Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
-                }) {
+                new DialogResponseListener(this, pd, dialog, totalAmount, 6),
+                new ActivityResponseListener(this, pd, 8)) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = androidx.room.util.a_2.o("playbet", "true");
@@ -359,6 +382,40 @@ public class JodiDigitsActivity extends BaseActivity {
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         // Creates a new request queue on every submission.
         Volley.newRequestQueue(this).add(request);
+    }
+
+    private void onBidsSubmitResponse(ProgressDialog pd, Dialog dialog, int totalAmount, String response) {
+        // On success the wallet is debited locally by the same total the dialog
+        // showed, and the screen closes.
+        if (androidx.room.util.a_2.w(pd, response, "yes")) {
+            dialog.dismiss();
+            androidx.room.util.a_2.u(walletManager, totalAmount);
+            updateWalletUI();
+            Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
+            finish();
+        } else {
+            try {
+                // The error text is taken from the response's "msg" field when the
+                // body is JSON.
+                JSONObject errObj = new JSONObject(response);
+                Toast.makeText(this, errObj.optString("msg", getString(R.string.bid_failed)), Toast.LENGTH_SHORT).show();
+            } catch (JSONException e) {
+                Toast.makeText(this, R.string.bid_failed, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public static void onBidsSubmitResponse(JodiDigitsActivity activity, ProgressDialog pd, Dialog dialog, int totalAmount, String response) {
+        activity.onBidsSubmitResponse(pd, dialog, totalAmount, response);
+    }
+
+    private void onBidsSubmitError(ProgressDialog pd, VolleyError error) {
+        pd.dismiss();
+        Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onBidsSubmitError(JodiDigitsActivity activity, ProgressDialog pd, VolleyError error) {
+        activity.onBidsSubmitError(pd, error);
     }
 
 }
