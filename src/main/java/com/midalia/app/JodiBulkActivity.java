@@ -71,16 +71,30 @@ public class JodiBulkActivity extends BaseActivity {
         setupAutoAddLogic();
         setupDatePicker();
 
-        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
-        findViewById(R.id.btnEasyMode).setOnClickListener(v -> {
-            Intent intent = new Intent(this, JodiDigitsActivity.class);
-            // Forward every extra so the digits screen opens on the same game, date flags and
-            // option name. Finishing means Back does not return to this screen.
-            intent.putExtras(getIntent()); // Pass all data
-            startActivity(intent);
-            finish();
-        });
-        findViewById(R.id.btnSubmit).setOnClickListener(v -> validateAndSubmit());
+        findViewById(R.id.btnBack).setOnClickListener(new JodiBulkClickListener(this, 0));
+        findViewById(R.id.btnEasyMode).setOnClickListener(new JodiBulkClickListener(this, 1));
+        findViewById(R.id.btnSubmit).setOnClickListener(new JodiBulkClickListener(this, 2));
+    }
+
+    public static void dispatchBackClick(JodiBulkActivity activity, View v) {
+        activity.finish();
+    }
+
+    private void dispatchEasyModeClick(View v) {
+        Intent intent = new Intent(this, JodiDigitsActivity.class);
+        // Forward every extra so the digits screen opens on the same game, date flags and
+        // option name. Finishing means Back does not return to this screen.
+        intent.putExtras(getIntent()); // Pass all data
+        startActivity(intent);
+        finish();
+    }
+
+    public static void dispatchEasyModeClick(JodiBulkActivity activity, View v) {
+        activity.dispatchEasyModeClick(v);
+    }
+
+    public static void dispatchValidateAndSubmit(JodiBulkActivity activity, View v) {
+        activity.validateAndSubmit();
     }
 
     private void initViews() {
@@ -101,7 +115,7 @@ public class JodiBulkActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         rvJodiList.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new BetTableAdapter(betList, this::dispatchRemoveBet);
+        adapter = new BetTableAdapter(betList, new MultiActionListener(6, this));
         rvJodiList.setAdapter(adapter);
     }
 
@@ -174,14 +188,18 @@ public class JodiBulkActivity extends BaseActivity {
         Calendar c = Calendar.getInstance();
         // Default the date to today, so a submit without opening the picker still sends a date.
         updateDateText(c);
-        findViewById(R.id.dateRow).setOnClickListener(this::dispatchShowDatePicker);
+        findViewById(R.id.dateRow).setOnClickListener(new JodiBulkClickListener(this, 3));
     }
 
     private void dispatchShowDatePicker(View v) {
         // The picker always opens on today, not on the date chosen earlier.
         Calendar c = Calendar.getInstance();
-        new DatePickerDialog(this, this::dispatchDatePicked, c.get(Calendar.YEAR),
+        new DatePickerDialog(this, new DatePickerListener(this, 9), c.get(Calendar.YEAR),
                 c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+    }
+
+    public static void dispatchShowDatePicker(JodiBulkActivity activity, View v) {
+        activity.dispatchShowDatePicker(v);
     }
 
     private void dispatchDatePicked(DatePicker view, int year, int month, int dayOfMonth) {
@@ -189,6 +207,10 @@ public class JodiBulkActivity extends BaseActivity {
         // Only the date fields change. The current time of day stays but is never formatted.
         c.set(year, month, dayOfMonth);
         updateDateText(c);
+    }
+
+    public static void dispatchDatePicked(JodiBulkActivity activity, DatePicker view, int year, int month, int dayOfMonth) {
+        activity.dispatchDatePicked(view, year, month, dayOfMonth);
     }
 
     private void updateDateText(Calendar c) {
@@ -207,6 +229,10 @@ public class JodiBulkActivity extends BaseActivity {
         betList.remove(position);
         adapter.notifyDataSetChanged();
         updateTotals();
+    }
+
+    public static void dispatchRemoveBet(JodiBulkActivity activity, int position) {
+        activity.dispatchRemoveBet(position);
     }
 
     /**
@@ -272,8 +298,8 @@ public class JodiBulkActivity extends BaseActivity {
 
         // The total is fixed when the dialog is built. Edits made afterwards are not reflected in
         // what is debited locally.
-        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(v -> dispatchConfirmClick(total, dialog, v));
-        dialog.findViewById(R.id.btnCancel).setOnClickListener(v -> dispatchDismissDialog(dialog, v));
+        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(new ActivityDialogClickListener(this, total, dialog, 5));
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new DialogClickListener2(dialog, 5));
 
         dialog.show();
     }
@@ -282,7 +308,11 @@ public class JodiBulkActivity extends BaseActivity {
         submitBidsToServer(total, dialog);
     }
 
-    private static void dispatchDismissDialog(Dialog dialog, View v) {
+    public static void dispatchConfirmClick(JodiBulkActivity activity, int total, Dialog dialog, View v) {
+        activity.dispatchConfirmClick(total, dialog, v);
+    }
+
+    public static void dispatchDismissDialog(Dialog dialog, View v) {
         dialog.dismiss();
     }
 
@@ -316,8 +346,8 @@ public class JodiBulkActivity extends BaseActivity {
 
         String url = "https://app-server.example/api2_secure1/userdataa.php";
         com.android.volley.toolbox.StringRequest request = new StringRequest(Request.Method.POST, url,
-                response -> dispatchSubmitResponse(pd, dialog, total, response),
-                error -> dispatchSubmitError(pd, error)) {
+                new DialogResponseListener(this, pd, dialog, total, 5),
+                new ActivityResponseListener(this, pd, 7)) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> p = androidx.room.util.a_2.o("playbet", "true");
@@ -356,9 +386,17 @@ public class JodiBulkActivity extends BaseActivity {
         }
     }
 
+    public static void dispatchSubmitResponse(JodiBulkActivity activity, ProgressDialog pd, Dialog dialog, int total, String response) {
+        activity.dispatchSubmitResponse(pd, dialog, total, response);
+    }
+
     private void dispatchSubmitError(ProgressDialog pd, VolleyError error) {
         // Dismissing only the progress dialog leaves the confirm dialog open for another try.
         pd.dismiss();
         Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void dispatchSubmitError(JodiBulkActivity activity, ProgressDialog pd, VolleyError error) {
+        activity.dispatchSubmitError(pd, error);
     }
 }
