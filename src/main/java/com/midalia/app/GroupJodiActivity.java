@@ -6,8 +6,10 @@ import android.app.ProgressDialog;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -80,9 +83,21 @@ public class GroupJodiActivity extends BaseActivity {
         setupRecyclerView();
         setupDatePicker();
 
-        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
-        findViewById(R.id.btnAddMore).setOnClickListener(v -> addGroupJodi());
-        findViewById(R.id.btnSubmit).setOnClickListener(v -> validateAndSubmit());
+        findViewById(R.id.btnBack).setOnClickListener(new GroupJodiClickListener(this, 0));
+        findViewById(R.id.btnAddMore).setOnClickListener(new GroupJodiClickListener(this, 1));
+        findViewById(R.id.btnSubmit).setOnClickListener(new GroupJodiClickListener(this, 2));
+    }
+
+    public static void forwardBackClick(GroupJodiActivity activity, View v) {
+        activity.finish();
+    }
+
+    public static void forwardAddBidClick(GroupJodiActivity activity, View v) {
+        activity.addGroupJodi();
+    }
+
+    public static void forwardValidateClick(GroupJodiActivity activity, View v) {
+        activity.validateAndSubmit();
     }
 
     private void initViews() {
@@ -105,32 +120,50 @@ public class GroupJodiActivity extends BaseActivity {
         rvBetList.setLayoutManager(new LinearLayoutManager(this));
         // Removal callback: it drops the row, refreshes the list and recomputes the totals so the
         // submit check sees the new sum.
-        adapter = new BetTableAdapter(betList, pos -> {
-            betList.remove(pos);
-            adapter.notifyDataSetChanged();
-            updateTotals();
-        });
+        adapter = new BetTableAdapter(betList, new MultiActionListener(5, this));
         rvBetList.setAdapter(adapter);
+    }
+
+    private void forwardBidRemove(int pos) {
+        betList.remove(pos);
+        adapter.notifyDataSetChanged();
+        updateTotals();
+    }
+
+    public static void forwardBidRemove(GroupJodiActivity activity, int pos) {
+        activity.forwardBidRemove(pos);
     }
 
     private void setupDatePicker() {
         // Sets selectedDate to today, so a submit without opening the picker still sends a date.
         updateDateText(Calendar.getInstance());
-        findViewById(R.id.dateRow).setOnClickListener(v -> {
-            Calendar cal = Calendar.getInstance();
-            // The picker always opens on today, not on the last chosen date.
-            DatePickerDialog dialog = new DatePickerDialog(this,
-                    (view, year, month, day) -> {
-                        Calendar sel = Calendar.getInstance();
-                        // Month is 0-based, as both DatePickerDialog and Calendar use it.
-                        sel.set(year, month, day);
-                        updateDateText(sel);
-                    },
-                    cal.get(Calendar.YEAR),
-                    cal.get(Calendar.MONTH),
-                    cal.get(Calendar.DAY_OF_MONTH));
-            dialog.show();
-        });
+        findViewById(R.id.dateRow).setOnClickListener(new GroupJodiClickListener(this, 3));
+    }
+
+    private void forwardDateRowClick(View v) {
+        Calendar cal = Calendar.getInstance();
+        // The picker always opens on today, not on the last chosen date.
+        DatePickerDialog dialog = new DatePickerDialog(this,
+                new DatePickerListener(this, 8),
+                cal.get(Calendar.YEAR),
+                cal.get(Calendar.MONTH),
+                cal.get(Calendar.DAY_OF_MONTH));
+        dialog.show();
+    }
+
+    public static void forwardDateRowClick(GroupJodiActivity activity, View v) {
+        activity.forwardDateRowClick(v);
+    }
+
+    private void forwardDateSet(DatePicker view, int year, int month, int day) {
+        Calendar sel = Calendar.getInstance();
+        // Month is 0-based, as both DatePickerDialog and Calendar use it.
+        sel.set(year, month, day);
+        updateDateText(sel);
+    }
+
+    public static void forwardDateSet(GroupJodiActivity activity, DatePicker view, int year, int month, int day) {
+        activity.forwardDateSet(view, year, month, day);
     }
 
     /**
@@ -249,10 +282,18 @@ public class GroupJodiActivity extends BaseActivity {
         // server accepts the bids.
         tvDialogBalanceAfter.setText(String.valueOf(oldBalance - totalAmount));
 
-        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(v ->
-                submitBidsToServer(totalAmount, dialog));
-        dialog.findViewById(R.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(
+                new ActivityDialogClickListener(this, totalAmount, dialog, 4));
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new DialogClickListener2(dialog, 4));
         dialog.show();
+    }
+
+    public static void forwardConfirmClick(GroupJodiActivity activity, int totalAmount, Dialog dialog, View v) {
+        activity.submitBidsToServer(totalAmount, dialog);
+    }
+
+    public static void forwardCancelClick(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
     // ─────────────────────────────────────────────────────────────────────
@@ -285,36 +326,8 @@ public class GroupJodiActivity extends BaseActivity {
 
         StringRequest req = new StringRequest(Request.Method.POST,
                 "https://api.example/api2/userdataa.php",
-                response -> {
-                    pd.dismiss();
-                    // Only a plain "yes" body, ignoring case and surrounding whitespace, counts as
-                    // success. Anything else is read as JSON for a "msg".
-                    if (response.trim().equalsIgnoreCase("yes")) {
-                        dialog.dismiss();
-                        // Deducts locally after server success so the wallet shown matches without
-                        // a refetch.
-                        walletManager.setWalletBalance(walletManager.getWalletBalance() - totalAmount);
-                        updateWalletUI();
-                        Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
-                        // Closes the screen, so betList is dropped only after a successful submit.
-                        finish();
-                    } else {
-                        try {
-                            // A non-JSON body falls through to the generic failure message.
-                            JSONObject err = new JSONObject(response);
-                            String msg = err.optString("msg", getString(R.string.bid_failed));
-                            Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
-                        } catch (JSONException e) {
-                            Toast.makeText(this, R.string.bid_failed, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                },
-                error -> {
-                    pd.dismiss();
-                    Toast.makeText(this,
-                            ApiError.message(error, getString(R.string.network_error)),
-                            Toast.LENGTH_SHORT).show();
-                }) {
+                new DialogResponseListener(this, pd, dialog, totalAmount, 4),
+                new ActivityResponseListener(this, pd, 4)) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> p = new HashMap<>();
@@ -330,6 +343,46 @@ public class GroupJodiActivity extends BaseActivity {
         // same timeout.
         req.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         Volley.newRequestQueue(this).add(req);
+    }
+
+    private void forwardSubmitResponse(ProgressDialog pd, Dialog dialog, int totalAmount, String response) {
+        pd.dismiss();
+        // Only a plain "yes" body, ignoring case and surrounding whitespace, counts as
+        // success. Anything else is read as JSON for a "msg".
+        if (response.trim().equalsIgnoreCase("yes")) {
+            dialog.dismiss();
+            // Deducts locally after server success so the wallet shown matches without
+            // a refetch.
+            walletManager.setWalletBalance(walletManager.getWalletBalance() - totalAmount);
+            updateWalletUI();
+            Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
+            // Closes the screen, so betList is dropped only after a successful submit.
+            finish();
+        } else {
+            try {
+                // A non-JSON body falls through to the generic failure message.
+                JSONObject err = new JSONObject(response);
+                String msg = err.optString("msg", getString(R.string.bid_failed));
+                Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+            } catch (JSONException e) {
+                Toast.makeText(this, R.string.bid_failed, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public static void forwardSubmitResponse(GroupJodiActivity activity, ProgressDialog pd, Dialog dialog, int totalAmount, String response) {
+        activity.forwardSubmitResponse(pd, dialog, totalAmount, response);
+    }
+
+    private void forwardSubmitError(ProgressDialog pd, VolleyError error) {
+        pd.dismiss();
+        Toast.makeText(this,
+                ApiError.message(error, getString(R.string.network_error)),
+                Toast.LENGTH_SHORT).show();
+    }
+
+    public static void forwardSubmitError(GroupJodiActivity activity, ProgressDialog pd, VolleyError error) {
+        activity.forwardSubmitError(pd, error);
     }
 
     private void updateTotals() {
