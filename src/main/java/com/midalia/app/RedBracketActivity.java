@@ -4,7 +4,9 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -16,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -70,9 +73,21 @@ public class RedBracketActivity extends BaseActivity {
         setupRecyclerView();
         setupDatePicker();
 
-        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
-        findViewById(R.id.btnAddMore).setOnClickListener(v -> addRedBrackets());
-        findViewById(R.id.btnSubmit).setOnClickListener(v -> validateAndSubmit());
+        findViewById(R.id.btnBack).setOnClickListener(new RedBracketClickListener(this, 0));
+        findViewById(R.id.btnAddMore).setOnClickListener(new RedBracketClickListener(this, 1));
+        findViewById(R.id.btnSubmit).setOnClickListener(new RedBracketClickListener(this, 2));
+    }
+
+    public static void onBackClicked(RedBracketActivity activity, View v) {
+        activity.finish();
+    }
+
+    public static void onAddMoreClicked(RedBracketActivity activity, View v) {
+        activity.addRedBrackets();
+    }
+
+    public static void onSubmitClicked(RedBracketActivity activity, View v) {
+        activity.validateAndSubmit();
     }
 
     private void initViews() {
@@ -96,16 +111,29 @@ public class RedBracketActivity extends BaseActivity {
     private void setupDatePicker() {
         // Starts on today's date, so selectedDate is filled before any submit can happen.
         updateDateText(Calendar.getInstance());
-        findViewById(R.id.dateRow).setOnClickListener(v -> {
-            Calendar c = Calendar.getInstance();
-            new DatePickerDialog(this, (view, y, m, d) -> {
-                // DatePickerDialog months are zero-based like Calendar's, so m can go straight
-                // into set. The time of day stays at the current time, and neither format shows
-                // it.
-                Calendar s = Calendar.getInstance(); s.set(y, m, d);
-                updateDateText(s);
-            }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
-        });
+        findViewById(R.id.dateRow).setOnClickListener(new RedBracketClickListener(this, 3));
+    }
+
+    private void openDatePicker(View v) {
+        Calendar c = Calendar.getInstance();
+        new DatePickerDialog(this, new DatePickerListener(this, 14),
+                c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH)).show();
+    }
+
+    public static void openDatePicker(RedBracketActivity activity, View v) {
+        activity.openDatePicker(v);
+    }
+
+    private void onDateSet(DatePicker view, int y, int m, int d) {
+        // DatePickerDialog months are zero-based like Calendar's, so m can go straight
+        // into set. The time of day stays at the current time, and neither format shows
+        // it.
+        Calendar s = Calendar.getInstance(); s.set(y, m, d);
+        updateDateText(s);
+    }
+
+    public static void onDateSet(RedBracketActivity activity, DatePicker view, int y, int m, int d) {
+        activity.onDateSet(view, y, m, d);
     }
 
     /**
@@ -123,10 +151,16 @@ public class RedBracketActivity extends BaseActivity {
         rvBetList.setLayoutManager(new LinearLayoutManager(this));
         // After removing by position, a full notifyDataSetChanged keeps the positions given to
         // later clicks in line with the list.
-        adapter = new BetTableAdapter(betList, position -> {
-            betList.remove(position); adapter.notifyDataSetChanged(); updateTotals();
-        });
+        adapter = new BetTableAdapter(betList, new MultiActionListener(13, this));
         rvBetList.setAdapter(adapter);
+    }
+
+    private void removeBet(int position) {
+        betList.remove(position); adapter.notifyDataSetChanged(); updateTotals();
+    }
+
+    public static void removeBet(RedBracketActivity activity, int position) {
+        activity.removeBet(position);
     }
 
     private void addRedBrackets() {
@@ -206,9 +240,17 @@ public class RedBracketActivity extends BaseActivity {
         // the success check.
         tvDialogBalanceAfter.setText(String.valueOf(balance - totalAmount));
 
-        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(v -> submitBidsToServer(totalAmount, dialog));
-        dialog.findViewById(R.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(new ActivityDialogClickListener(this, totalAmount, dialog, 10));
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new DialogClickListener2(dialog, 10));
         dialog.show();
+    }
+
+    public static void onConfirmClicked(RedBracketActivity activity, int totalAmount, Dialog dialog, View v) {
+        activity.submitBidsToServer(totalAmount, dialog);
+    }
+
+    public static void onCancelClicked(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
     // ============================================================
@@ -245,31 +287,8 @@ public class RedBracketActivity extends BaseActivity {
 
         StringRequest request = new StringRequest(
                 Request.Method.POST, url,
-                response -> {
-                    // Only when this check on the response passes are the confirm dialog closed,
-                    // the local wallet reduced by totalAmount and the screen finished.
-                    if (androidx.room.util.a_2.w(pd, response, "yes")) {
-                        dialog.dismiss();
-                        androidx.room.util.a_2.u(walletManager, totalAmount);
-                        updateWalletUI();
-                        Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
-                        finish();
-                    } else {
-                        try {
-                            // A failure body may be JSON with a "msg" field. Otherwise the generic
-                            // bid-failed text is shown.
-                            JSONObject o = new JSONObject(response);
-                            Toast.makeText(this, o.optString("msg", getString(R.string.bid_failed)), Toast.LENGTH_SHORT).show();
-                        } catch (JSONException e) {
-                            Toast.makeText(this, R.string.bid_failed, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                },
-                error -> {
-                    pd.dismiss();
-                    Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)),
-                            Toast.LENGTH_SHORT).show();
-                }
+                new DialogResponseListener(this, pd, dialog, totalAmount, 9),
+                new ActivityResponseListener(this, pd, 13)
         ) {
             @Override
             public java.util.Map<String, String> getParams() {
@@ -287,5 +306,40 @@ public class RedBracketActivity extends BaseActivity {
         // resends the same POST body.
         request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         Volley.newRequestQueue(this).add(request);
+    }
+
+    private void onSubmitResponse(ProgressDialog pd, Dialog dialog, int totalAmount, String response) {
+        // Only when this check on the response passes are the confirm dialog closed,
+        // the local wallet reduced by totalAmount and the screen finished.
+        if (androidx.room.util.a_2.w(pd, response, "yes")) {
+            dialog.dismiss();
+            androidx.room.util.a_2.u(walletManager, totalAmount);
+            updateWalletUI();
+            Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
+            finish();
+        } else {
+            try {
+                // A failure body may be JSON with a "msg" field. Otherwise the generic
+                // bid-failed text is shown.
+                JSONObject o = new JSONObject(response);
+                Toast.makeText(this, o.optString("msg", getString(R.string.bid_failed)), Toast.LENGTH_SHORT).show();
+            } catch (JSONException e) {
+                Toast.makeText(this, R.string.bid_failed, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public static void onSubmitResponse(RedBracketActivity activity, ProgressDialog pd, Dialog dialog, int totalAmount, String response) {
+        activity.onSubmitResponse(pd, dialog, totalAmount, response);
+    }
+
+    private void onSubmitError(ProgressDialog pd, VolleyError error) {
+        pd.dismiss();
+        Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)),
+                Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onSubmitError(RedBracketActivity activity, ProgressDialog pd, VolleyError error) {
+        activity.onSubmitError(pd, error);
     }
 }
