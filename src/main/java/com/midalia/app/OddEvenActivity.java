@@ -2,10 +2,12 @@ package com.midalia.app;
 
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import androidx.room.util.a_2;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -74,9 +77,9 @@ public class OddEvenActivity extends BaseActivity {
             spinnerSlot.setVisibility(View.GONE);
         }
 
-        findViewById(R.id.btnBack).setOnClickListener(v -> onCloseClick(v));
-        findViewById(R.id.btnAddMore).setOnClickListener(v -> onAddMoreClick(v));
-        findViewById(R.id.btnSubmit).setOnClickListener(v -> onSubmitClick(v));
+        findViewById(R.id.btnBack).setOnClickListener(new OddEvenClickListener(this, 0));
+        findViewById(R.id.btnAddMore).setOnClickListener(new OddEvenClickListener(this, 1));
+        findViewById(R.id.btnSubmit).setOnClickListener(new OddEvenClickListener(this, 2));
     }
 
     private void initViews() {
@@ -113,21 +116,34 @@ public class OddEvenActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         rvBetList.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new BetTableAdapter(betList, this::removeBid);
+        adapter = new BetTableAdapter(betList, new MultiActionListener(11, this));
         rvBetList.setAdapter(adapter);
     }
 
     private void setupDatePicker() {
         Calendar calendar = Calendar.getInstance();
         updateDateText(calendar);
-        findViewById(R.id.dateRow).setOnClickListener(v -> {
-            Calendar cal = Calendar.getInstance();
-            new DatePickerDialog(this, (view, year, month, day) -> {
-                Calendar selected = Calendar.getInstance();
-                selected.set(year, month, day);
-                updateDateText(selected);
-            }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show();
-        });
+        findViewById(R.id.dateRow).setOnClickListener(new OddEvenClickListener(this, 3));
+    }
+
+    private void onDateRowClick(View v) {
+        Calendar cal = Calendar.getInstance();
+        new DatePickerDialog(this, new DatePickerListener(this, 12),
+                cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH)).show();
+    }
+
+    public static void forwardDateRowClick(OddEvenActivity activity, View v) {
+        activity.onDateRowClick(v);
+    }
+
+    private void onDateSet(DatePicker view, int year, int month, int day) {
+        Calendar selected = Calendar.getInstance();
+        selected.set(year, month, day);
+        updateDateText(selected);
+    }
+
+    public static void forwardDateSet(OddEvenActivity activity, DatePicker view, int year, int month, int day) {
+        activity.onDateSet(view, year, month, day);
     }
 
     private void updateDateText(Calendar calendar) {
@@ -141,6 +157,10 @@ public class OddEvenActivity extends BaseActivity {
     private void onCloseClick(View v) { finish(); }
     private void onAddMoreClick(View v) { addOddEvenBids(); }
     private void onSubmitClick(View v) { validateAndSubmit(); }
+
+    public static void forwardBackClick(OddEvenActivity activity, View v) { activity.onCloseClick(v); }
+    public static void forwardAddMoreClick(OddEvenActivity activity, View v) { activity.onAddMoreClick(v); }
+    public static void forwardSubmitClick(OddEvenActivity activity, View v) { activity.onSubmitClick(v); }
 
     private void addOddEvenBids() {
         String slot = (!isGali && !isStarline) ? spinnerSlot.getSelectedItem().toString() : "OPEN";
@@ -189,6 +209,10 @@ public class OddEvenActivity extends BaseActivity {
         betList.remove(position);
         adapter.notifyDataSetChanged();
         updateTotals();
+    }
+
+    public static void forwardRemoveBid(OddEvenActivity activity, int position) {
+        activity.removeBid(position);
     }
 
     private void updateTotals() {
@@ -248,10 +272,18 @@ public class OddEvenActivity extends BaseActivity {
         tvDialogBalanceBefore.setText(String.valueOf(currentBalance));
         tvDialogBalanceAfter.setText(String.valueOf(currentBalance - total));
 
-        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(v -> submitBidsToServer(total, dialog));
-        dialog.findViewById(R.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(new ActivityDialogClickListener(this, total, dialog, 8));
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new DialogClickListener2(dialog, 8));
 
         dialog.show();
+    }
+
+    public static void forwardConfirmClick(OddEvenActivity activity, int total, Dialog dialog, View v) {
+        activity.submitBidsToServer(total, dialog);
+    }
+
+    public static void forwardCancelClick(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
     private void submitBidsToServer(int totalPoints, Dialog dialog) {
@@ -279,26 +311,8 @@ public class OddEvenActivity extends BaseActivity {
         }
 
         StringRequest request = new StringRequest(Request.Method.POST, "https://app-server.example/api2/userdataa.php",
-                response -> {
-                    if (a_2.w(progress, response, "yes")) {
-                        dialog.dismiss();
-                        a_2.u(walletManager, totalPoints);
-                        updateWalletUI();
-                        Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
-                        finish();
-                    } else {
-                        try {
-                            JSONObject json = new JSONObject(response);
-                            Toast.makeText(this, json.optString("msg", getString(R.string.bid_failed)), Toast.LENGTH_SHORT).show();
-                        } catch (JSONException e) {
-                            Toast.makeText(this, R.string.bid_failed, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                },
-                error -> {
-                    progress.dismiss();
-                    Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
-                }) {
+                new DialogResponseListener(this, progress, dialog, totalPoints, 7),
+                new ActivityResponseListener(this, progress, 11)) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = a_2.o("playbet", "true");
@@ -310,5 +324,35 @@ public class OddEvenActivity extends BaseActivity {
         };
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         Volley.newRequestQueue(this).add(request);
+    }
+
+    private void onBidsResponse(ProgressDialog progress, Dialog dialog, int totalPoints, String response) {
+        if (a_2.w(progress, response, "yes")) {
+            dialog.dismiss();
+            a_2.u(walletManager, totalPoints);
+            updateWalletUI();
+            Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
+            finish();
+        } else {
+            try {
+                JSONObject json = new JSONObject(response);
+                Toast.makeText(this, json.optString("msg", getString(R.string.bid_failed)), Toast.LENGTH_SHORT).show();
+            } catch (JSONException e) {
+                Toast.makeText(this, R.string.bid_failed, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public static void forwardBidsResponse(OddEvenActivity activity, ProgressDialog progress, Dialog dialog, int totalPoints, String response) {
+        activity.onBidsResponse(progress, dialog, totalPoints, response);
+    }
+
+    private void onSubmitError(ProgressDialog progress, VolleyError error) {
+        progress.dismiss();
+        Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void forwardSubmitError(OddEvenActivity activity, ProgressDialog progress, VolleyError error) {
+        activity.onSubmitError(progress, error);
     }
 }
