@@ -44,7 +44,7 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
 				return;
 			}
 			case 4: {
-				GaliDisawarBidHistoryActivity.handleDateSet((GaliDisawarBidHistoryActivity) activity, view, year, month, day);
+				GaliDisawarBidHistoryActivity.dateSelected((GaliDisawarBidHistoryActivity) activity, view, year, month, day);
 				return;
 			}
 			case 5: {
@@ -56,7 +56,7 @@ public final class DatePickerListener implements DatePickerDialog.OnDateSetListe
 				return;
 			}
 			case 7: {
-				GameWinHistoryActivity.onDateSet((GameWinHistoryActivity) activity, view, year, month, day);
+				GameWinHistoryActivity.dispatchDateSet((GameWinHistoryActivity) activity, view, year, month, day);
 				return;
 			}
 			case 8: {

@@ -19,10 +19,10 @@ public final class GaliDisawarBidClickListener implements View.OnClickListener {
         // 0 means back. Every other value opens the date picker.
         switch (action) {
             case 0:
-                GaliDisawarBidHistoryActivity.handleBackClick(activity, view);
+                GaliDisawarBidHistoryActivity.backClicked(activity, view);
                 break;
             default:
-                GaliDisawarBidHistoryActivity.handleDatePickerClick(activity, view);
+                GaliDisawarBidHistoryActivity.datePickerClicked(activity, view);
                 break;
         }
     }

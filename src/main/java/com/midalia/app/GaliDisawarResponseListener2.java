@@ -17,13 +17,13 @@ public final class GaliDisawarResponseListener2 implements Response.Listener, Re
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        GaliDisawarBidHistoryActivity.handleHistoryError(activity, error);
+        GaliDisawarBidHistoryActivity.historyErrorReceived(activity, error);
     }
 
     @Override
     public void onResponse(Object response) {
         // The response is cast to JSONObject, so this fits only requests that deliver one. Any
         // other type throws ClassCastException.
-        GaliDisawarBidHistoryActivity.handleHistoryResponse(activity, (JSONObject) response);
+        GaliDisawarBidHistoryActivity.historyResponseReceived(activity, (JSONObject) response);
     }
 }

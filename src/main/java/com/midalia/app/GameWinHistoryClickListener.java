@@ -19,10 +19,10 @@ public final class GameWinHistoryClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.index) {
             case 0:
-                GameWinHistoryActivity.onBackClick(this.history, view);
+                GameWinHistoryActivity.dispatchBackClick(this.history, view);
                 return;
             default:
-                GameWinHistoryActivity.onDateButtonClick(this.history, view);
+                GameWinHistoryActivity.dispatchSelectDateClick(this.history, view);
                 return;
         }
     }

@@ -23,11 +23,11 @@ public final class GameWinHistoryResponseListener implements
 
     @Override
     public void onResponse(JSONObject response) {
-        GameWinHistoryActivity.onHistoryResponse(activity, response);
+        GameWinHistoryActivity.dispatchHistoryResponse(activity, response);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        GameWinHistoryActivity.onHistoryError(activity, error);
+        GameWinHistoryActivity.dispatchHistoryError(activity, error);
     }
 }
