@@ -51,7 +51,7 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
             holder.ivSelected.setVisibility(View.GONE);
         }
 
-        holder.itemView.setOnClickListener(v -> handleItemClick(language, v));
+        holder.itemView.setOnClickListener(new AdapterItemClickListener(this, language, 2));
     }
 
     private void handleItemClick(LanguageModel language, View v) {
@@ -61,6 +61,10 @@ public class LanguageAdapter extends RecyclerView.Adapter<LanguageAdapter.ViewHo
         // Full rebind, since both the old and the new ticked rows change.
         notifyDataSetChanged();
         listener.onLanguageSelected(language);
+    }
+
+    public static void dispatchItemClick(LanguageAdapter adapter, LanguageModel language, View v) {
+        adapter.handleItemClick(language, v);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class LanguageSelectionActivity extends BaseActivity {
         languages.add(new LanguageModel("Gujarati", "ગુજરાતી", "gu"));
 
         // Preselect the language stored in the session
-        adapter = new LanguageAdapter(languages, sessionManager.getLanguage(), this::applyLanguage);
+        adapter = new LanguageAdapter(languages, sessionManager.getLanguage(), new MultiActionListener(0, this));
         rvLanguages.setAdapter(adapter);
     }
 
@@ -53,6 +53,10 @@ public class LanguageSelectionActivity extends BaseActivity {
         intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP | android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
+    }
+
+    public static void onLanguageChosen(LanguageSelectionActivity activity, LanguageModel language) {
+        activity.applyLanguage(language);
     }
 
 }

@@ -3,6 +3,7 @@ package com.midalia.app;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -49,63 +50,93 @@ public class Login extends BaseActivity {
         // Fetch admin contact details on load
         fetchAdminDetail();
 
-        btnGetOtp.setOnClickListener(v -> {
-            String phone = etPhone.getText().toString().trim();
-
-            // Only the trimmed length is checked, so any 10 characters pass, whether or not they
-            // are digits.
-            if (phone.length() == 10) {
-                // Check whether the number is registered
-                sendOtpRequest(phone);
-            } else {
-                Toast.makeText(this, getString(R.string.err_enter_10_digit_phone), Toast.LENGTH_SHORT).show();
-            }
-        });
+        btnGetOtp.setOnClickListener(new LoginClickListener(this, 0));
 
         // Sign Up click  →  SignUp activity
-        findViewById(com.midalia.app.R.id.tvSignUp).setOnClickListener(v -> {
-            startActivity(new Intent(this, SignUp.class));
-        });
+        findViewById(com.midalia.app.R.id.tvSignUp).setOnClickListener(new LoginClickListener(this, 1));
 
         // Forget Password – not available yet
-        findViewById(com.midalia.app.R.id.tvForgetPassword).setOnClickListener(v -> {
-            Toast.makeText(this, "Forget Password - coming soon", Toast.LENGTH_SHORT).show();
-        });
+        findViewById(com.midalia.app.R.id.tvForgetPassword).setOnClickListener(new LoginClickListener(this, 2));
 
         // Call Now — dials the admin phone number obtained from API
-        findViewById(com.midalia.app.R.id.btnCall).setOnClickListener(v -> {
-            if (phoneNumber.isEmpty()) {
-                Toast.makeText(this, getString(R.string.err_contact_not_available), Toast.LENGTH_SHORT).show();
-                return;
-            }
-            Intent callIntent = new Intent(Intent.ACTION_DIAL);
-            // The stored number has had 91 stripped, so the country code is added back here; e.g.
-            // 9876543210 dials +919876543210.
-            callIntent.setData(Uri.parse("tel:+91" + phoneNumber));
-            startActivity(callIntent);
-        });
+        findViewById(com.midalia.app.R.id.btnCall).setOnClickListener(new LoginClickListener(this, 3));
 
         // WhatsApp Now — opens chat with the whatsapp number from API
-        findViewById(com.midalia.app.R.id.btnWhatsapp).setOnClickListener(v -> {
-            if (whatsappNumber.isEmpty()) {
-                Toast.makeText(this, getString(R.string.err_contact_not_available), Toast.LENGTH_SHORT).show();
-                return;
-            }
-            try {
-                Intent waIntent = new Intent(Intent.ACTION_VIEW);
-                waIntent.setData(Uri.parse("https://wa.me/91" + whatsappNumber + "?text=Hello"));
-                // Pinning the package makes startActivity throw when that app is not installed,
-                // and the catch below then opens the plain link instead.
-                waIntent.setPackage("com.whatsapp");
-                startActivity(waIntent);
-            } catch (Exception e) {
-                // Fallback: open the link without forcing the WhatsApp app
-                Intent waIntent = new Intent(Intent.ACTION_VIEW);
-                // The fallback link carries no prefilled text.
-                waIntent.setData(Uri.parse("https://wa.me/91" + whatsappNumber));
-                startActivity(waIntent);
-            }
-        });
+        findViewById(com.midalia.app.R.id.btnWhatsapp).setOnClickListener(new LoginClickListener(this, 4));
+    }
+
+    private void onGetOtpClick(View v) {
+        String phone = etPhone.getText().toString().trim();
+
+        // Only the trimmed length is checked, so any 10 characters pass, whether or not they
+        // are digits.
+        if (phone.length() == 10) {
+            // Check whether the number is registered
+            sendOtpRequest(phone);
+        } else {
+            Toast.makeText(this, getString(R.string.err_enter_10_digit_phone), Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    public static void onGetOtpClick(Login login, View v) {
+        login.onGetOtpClick(v);
+    }
+
+    private void onSignUpClick(View v) {
+        startActivity(new Intent(this, SignUp.class));
+    }
+
+    public static void onSignUpClick(Login login, View v) {
+        login.onSignUpClick(v);
+    }
+
+    private void onForgetPasswordClick(View v) {
+        Toast.makeText(this, "Forget Password - coming soon", Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onForgetPasswordClick(Login login, View v) {
+        login.onForgetPasswordClick(v);
+    }
+
+    private void onCallClick(View v) {
+        if (phoneNumber.isEmpty()) {
+            Toast.makeText(this, getString(R.string.err_contact_not_available), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        Intent callIntent = new Intent(Intent.ACTION_DIAL);
+        // The stored number has had 91 stripped, so the country code is added back here; e.g.
+        // 9876543210 dials +919876543210.
+        callIntent.setData(Uri.parse("tel:+91" + phoneNumber));
+        startActivity(callIntent);
+    }
+
+    public static void onCallClick(Login login, View v) {
+        login.onCallClick(v);
+    }
+
+    private void onWhatsappClick(View v) {
+        if (whatsappNumber.isEmpty()) {
+            Toast.makeText(this, getString(R.string.err_contact_not_available), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        try {
+            Intent waIntent = new Intent(Intent.ACTION_VIEW);
+            waIntent.setData(Uri.parse("https://wa.me/91" + whatsappNumber + "?text=Hello"));
+            // Pinning the package makes startActivity throw when that app is not installed,
+            // and the catch below then opens the plain link instead.
+            waIntent.setPackage("com.whatsapp");
+            startActivity(waIntent);
+        } catch (Exception e) {
+            // Fallback: open the link without forcing the WhatsApp app
+            Intent waIntent = new Intent(Intent.ACTION_VIEW);
+            // The fallback link carries no prefilled text.
+            waIntent.setData(Uri.parse("https://wa.me/91" + whatsappNumber));
+            startActivity(waIntent);
+        }
+    }
+
+    public static void onWhatsappClick(Login login, View v) {
+        login.onWhatsappClick(v);
     }
 
     /**
@@ -116,7 +147,7 @@ public class Login extends BaseActivity {
 
         // Errors are ignored, so the contact numbers simply stay empty.
         StringRequest request = new StringRequest(Request.Method.POST, url,
-                res -> handleAdminDetail(res),
+                new LoginResponseListener(this),
                 error -> { }
         ) {
             @Override
@@ -149,14 +180,18 @@ public class Login extends BaseActivity {
         }
     }
 
+    public static void handleAdminDetail(Login login, String response) {
+        login.handleAdminDetail(response);
+    }
+
     /**
      * Checks whether the phone number is registered and opens the password login or sign up screen.
      */
     private void sendOtpRequest(String phone) {
         StringRequest request = new StringRequest(Request.Method.POST,
                 "https://login-api.example/api2_secure1/login_reg.php",
-                response -> handleOtpResponse(phone, response),
-                this::onOtpError) {
+                new ActivityResponseListener(this, phone, 9),
+                new LoginResponseListener(this)) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -193,7 +228,15 @@ public class Login extends BaseActivity {
         }
     }
 
+    public static void handleOtpResponse(Login login, String phone, String response) {
+        login.handleOtpResponse(phone, response);
+    }
+
     private void onOtpError(VolleyError error) {
         Toast.makeText(this, ApiError.message(error, getString(R.string.err_network_check)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onOtpError(Login login, VolleyError error) {
+        login.onOtpError(error);
     }
 }

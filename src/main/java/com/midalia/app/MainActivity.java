@@ -28,11 +28,17 @@ public class MainActivity extends BaseActivity {
         titleLine2.startAnimation(fadeIn);
 
         // After 3 seconds check for updates, then navigate
-        new Handler(Looper.getMainLooper()).postDelayed(() -> {
-            // Navigation happens only through the callback passed to the update check, never
-            // directly from this timer.
-            UpdateChecker.check(this, this::navigateNext);
-        }, 3000);
+        new Handler(Looper.getMainLooper()).postDelayed(new DispatchRunnable(2, this), 3000);
+    }
+
+    private void checkForUpdates() {
+        // Navigation happens only through the callback passed to the update check, never
+        // directly from this timer.
+        UpdateChecker.check(this, new MultiActionListener(0, this));
+    }
+
+    public static void checkForUpdates(MainActivity activity) {
+        activity.checkForUpdates();
     }
 
     private void navigateNext() {
@@ -49,5 +55,9 @@ public class MainActivity extends BaseActivity {
         }
         // Finishing removes the splash, so Back from the next screen does not return here.
         finish();
+    }
+
+    public static void openNextScreen(MainActivity activity) {
+        activity.navigateNext();
     }
 }

@@ -82,9 +82,9 @@ public class OTP_Verifay extends BaseActivity {
         startTimer();
         startSmsUserConsent();
 
-        tvTimer.setOnClickListener(this::handleTimerClick);
+        tvTimer.setOnClickListener(new OtpVerifyClickListener(this, 0));
 
-        btnVerifyOtp.setOnClickListener(this::handleVerifyClick);
+        btnVerifyOtp.setOnClickListener(new OtpVerifyClickListener(this, 1));
     }
 
     /**
@@ -153,7 +153,7 @@ public class OTP_Verifay extends BaseActivity {
         // A null sender accepts a matching message from any number.
         client.startSmsUserConsent(null)
                 .addOnSuccessListener(OTP_Verifay::handleSmsConsentSuccess)
-                .addOnFailureListener(OTP_Verifay::handleSmsConsentFailure);
+                .addOnFailureListener(new ErrorCallbackDispatcher(0));
     }
 
     /**
@@ -162,7 +162,7 @@ public class OTP_Verifay extends BaseActivity {
     private static void handleSmsConsentSuccess(Void unused) {
     }
 
-    private static void handleSmsConsentFailure(Exception e) {
+    static void onSmsConsentFailure(Exception e) {
     }
 
     @Override
@@ -237,6 +237,10 @@ public class OTP_Verifay extends BaseActivity {
         }
     }
 
+    public static void onTimerClick(OTP_Verifay activity, View v) {
+        activity.handleTimerClick(v);
+    }
+
     private void resendOtpRequest() {
         JSONObject params = new JSONObject();
         try {
@@ -248,8 +252,8 @@ public class OTP_Verifay extends BaseActivity {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 "https://api.example/v2/login_reg.php",
                 params,
-                this::handleResendResponse,
-                this::handleResendError);
+                new OtpVerifyResponseListener(this, 1),
+                new OtpVerifyResponseListener(this, 2));
         requestQueue.add(request);
     }
 
@@ -259,8 +263,16 @@ public class OTP_Verifay extends BaseActivity {
         startTimer();
     }
 
+    public static void onResendResponse(OTP_Verifay activity, JSONObject response) {
+        activity.handleResendResponse(response);
+    }
+
     private void handleResendError(VolleyError error) {
         Toast.makeText(OTP_Verifay.this, ApiError.message(error, getString(R.string.err_failed_to_resend)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onResendError(OTP_Verifay activity, VolleyError error) {
+        activity.handleResendError(error);
     }
 
     private void handleVerifyClick(View v) {
@@ -277,6 +289,10 @@ public class OTP_Verifay extends BaseActivity {
         }
     }
 
+    public static void onVerifyClick(OTP_Verifay activity, View v) {
+        activity.handleVerifyClick(v);
+    }
+
     private void verifyOtpOnServer(String otp) {
         JSONObject params = new JSONObject();
         try {
@@ -289,8 +305,8 @@ public class OTP_Verifay extends BaseActivity {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 "https://api.example/v2/login_reg.php",
                 params,
-                this::handleVerifyResponse,
-                this::handleVerifyError);
+                new OtpVerifyResponseListener(this, 3),
+                new OtpVerifyResponseListener(this, 3));
         requestQueue.add(request);
     }
 
@@ -320,8 +336,16 @@ public class OTP_Verifay extends BaseActivity {
         }
     }
 
+    public static void onVerifyResponse(OTP_Verifay activity, JSONObject response) {
+        activity.handleVerifyResponse(response);
+    }
+
     private void handleVerifyError(VolleyError error) {
         Toast.makeText(OTP_Verifay.this, ApiError.message(error, getString(R.string.err_verification_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onVerifyError(OTP_Verifay activity, VolleyError error) {
+        activity.handleVerifyError(error);
     }
 
     private void saveUserToDatabase() {
@@ -337,8 +361,8 @@ public class OTP_Verifay extends BaseActivity {
         JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
                 "https://api.example/v2/login_reg.php",
                 params,
-                this::handleSaveUserResponse,
-                this::handleSaveUserError);
+                new OtpVerifyResponseListener(this, 0),
+                new OtpVerifyResponseListener(this, 0));
         requestQueue.add(request);
     }
 
@@ -352,8 +376,16 @@ public class OTP_Verifay extends BaseActivity {
         navigateToDashboard(userName, userMobile, apiToken, userId, dispName, walletBalance);
     }
 
+    public static void onSaveUserResponse(OTP_Verifay activity, JSONObject response) {
+        activity.handleSaveUserResponse(response);
+    }
+
     private void handleSaveUserError(VolleyError error) {
         Toast.makeText(OTP_Verifay.this, ApiError.message(error, getString(R.string.err_signup_failed)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onSaveUserError(OTP_Verifay activity, VolleyError error) {
+        activity.handleSaveUserError(error);
     }
 
     /**

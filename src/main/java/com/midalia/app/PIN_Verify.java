@@ -64,9 +64,9 @@ public class PIN_Verify extends BaseActivity {
             finish();
         }
 
-        ivShowHidePin.setOnClickListener(this::toggleVisibility);
-        btnLogin.setOnClickListener(this::onLoginClick);
-        ivFingerprint.setOnClickListener(this::onFingerprintClick);
+        ivShowHidePin.setOnClickListener(new PinVerifyClickListener(this, 0));
+        btnLogin.setOnClickListener(new PinVerifyClickListener(this, 1));
+        ivFingerprint.setOnClickListener(new PinVerifyClickListener(this, 2));
     }
 
     private void toggleVisibility(View v) {
@@ -81,6 +81,10 @@ public class PIN_Verify extends BaseActivity {
         etMpin.setSelection(etMpin.getText().length());
     }
 
+    public static void forwardToggleVisibilityClick(PIN_Verify activity, View v) {
+        activity.toggleVisibility(v);
+    }
+
     private void onLoginClick(View v) {
         String pin = a_2.j(etMpin);
         if (pin.length() == 4) {
@@ -90,8 +94,16 @@ public class PIN_Verify extends BaseActivity {
         }
     }
 
+    public static void forwardVerifyClick(PIN_Verify activity, View v) {
+        activity.onLoginClick(v);
+    }
+
     private void onFingerprintClick(View v) {
         showBiometricPrompt();
+    }
+
+    public static void forwardFingerprintClick(PIN_Verify activity, View v) {
+        activity.onFingerprintClick(v);
     }
 
     private void showBiometricPrompt() {
@@ -123,8 +135,8 @@ public class PIN_Verify extends BaseActivity {
         params.put("mpin", pin);
         params.put("tk", MIDALIA_TK);
         StringRequest request = new StringRequest(Request.Method.POST, "https://app-server.example/api2/login_reg.php",
-                this::handlePinResponse,
-                this::handlePinError) {
+                new PinVerifyResponseListener(this),
+                new PinVerifyResponseListener(this)) {
             @Override
             public Map<String, String> getParams() {
                 return params;
@@ -185,7 +197,15 @@ public class PIN_Verify extends BaseActivity {
         }
     }
 
+    public static void forwardVerifyResponse(PIN_Verify activity, String response) {
+        activity.handlePinResponse(response);
+    }
+
     private void handlePinError(com.android.volley.VolleyError error) {
         Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void forwardVerifyError(PIN_Verify activity, com.android.volley.VolleyError error) {
+        activity.handlePinError(error);
     }
 }

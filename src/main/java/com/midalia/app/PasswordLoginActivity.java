@@ -3,6 +3,7 @@ package com.midalia.app;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.InputType;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -45,16 +46,24 @@ public class PasswordLoginActivity extends BaseActivity {
 
         tvPhoneDisplay.setText(mobile);
 
-        btnTogglePassword.setOnClickListener(v -> onTogglePasswordClicked());
-        btnLoginSubmit.setOnClickListener(v -> onLoginSubmitClicked());
+        btnTogglePassword.setOnClickListener(new PasswordLoginClickListener(this, 0));
+        btnLoginSubmit.setOnClickListener(new PasswordLoginClickListener(this, 1));
     }
 
     private void onTogglePasswordClicked() {
         togglePasswordVisibility();
     }
 
+    public static void onToggleClicked(PasswordLoginActivity activity, View v) {
+        activity.onTogglePasswordClicked();
+    }
+
     private void onLoginSubmitClicked() {
         attemptLogin();
+    }
+
+    public static void onSubmitClicked(PasswordLoginActivity activity, View v) {
+        activity.onLoginSubmitClicked();
     }
 
     private void togglePasswordVisibility() {
@@ -85,8 +94,8 @@ public class PasswordLoginActivity extends BaseActivity {
         }
 
         StringRequest req = new StringRequest(Request.Method.POST, "https://api.example/api2_kbsecure1/login_reg.php",
-                this::onLoginLoaded,
-                this::onLoginFailed) {
+                new PasswordLoginListener(this),
+                new PasswordLoginListener(this)) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> p = new HashMap<>();
@@ -130,8 +139,16 @@ public class PasswordLoginActivity extends BaseActivity {
         }
     }
 
+    public static void onLoginLoaded(PasswordLoginActivity activity, String response) {
+        activity.onLoginLoaded(response);
+    }
+
     private void onLoginFailed(VolleyError e) {
         Toast.makeText(this, ApiError.message(e, getString(R.string.err_network_check)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onLoginFailed(PasswordLoginActivity activity, VolleyError e) {
+        activity.onLoginFailed(e);
     }
 
 }

@@ -44,7 +44,7 @@ public class SignUp extends BaseActivity {
         etConfirmPassword = findViewById(ResourceIds.id.etConfirmPassword);
         btnSignup         = findViewById(ResourceIds.id.btnSignup);
 
-        btnSignup.setOnClickListener(v -> onRegisterClicked(v));
+        btnSignup.setOnClickListener(new MultiScreenClickListener(12, this));
     }
 
     private void onRegisterClicked(View v) {
@@ -71,6 +71,10 @@ public class SignUp extends BaseActivity {
         registerUser(name, phone, pin);
     }
 
+    public static void invokeRegisterClick(SignUp activity, View v) {
+        activity.onRegisterClicked(v);
+    }
+
     private void registerUser(String name, String phone, String password) {
 
         StringRequest request = new StringRequest(Request.Method.POST, URL,
@@ -79,7 +83,7 @@ public class SignUp extends BaseActivity {
                 response -> handleRegisterResponse(name, phone, response),
 
                 /* ❌ ERROR */
-                error -> handleRegisterError(error)) {
+                new MultiActionListener(15, this)) {
 
             @Override
             public Map<String, String> getParams() {
@@ -161,5 +165,9 @@ public class SignUp extends BaseActivity {
 
     private void handleRegisterError(VolleyError error) {
         Toast.makeText(this, ApiError.message(error, getString(ResourceIds.string.server_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void invokeRegisterError(SignUp activity, VolleyError error) {
+        activity.handleRegisterError(error);
     }
 }

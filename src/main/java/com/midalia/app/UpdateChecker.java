@@ -73,8 +73,8 @@ public class UpdateChecker {
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET,
                 url, null,
-                response -> handleVersionResponse(activity, listener, response),
-                error -> onCheckError(listener, error)
+                new ActivityResponseListener(activity, listener, 23),
+                new MultiActionListener(0, listener)
         );
         Volley.newRequestQueue(activity).add(request);
     }
@@ -140,7 +140,7 @@ public class UpdateChecker {
                 startDownloadAndInstall(activity, downloadUrl, required, listener));
 
         if (!required) {
-            builder.setNegativeButton("Later", (d, w) -> onUpdateDismissed(listener, d, w));
+            builder.setNegativeButton("Later", new DialogClickListener(0, listener));
         }
 
         builder.show();
@@ -173,8 +173,7 @@ public class UpdateChecker {
                     .setMessage("To install the update, please allow Acme Games to "
                             + "install unknown apps.")
                     .setCancelable(false)
-                    .setPositiveButton("Allow", (d, w) ->
-                            UpdateChecker.openUnknownSourcesSettings(activity, d, w))
+                    .setPositiveButton("Allow", new DialogClickListener(1, activity))
                     .setNegativeButton("Cancel", (d, w) -> {
                         if (!required && listener != null) listener.onNoUpdate();
                     })
