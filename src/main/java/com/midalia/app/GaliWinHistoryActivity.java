@@ -54,13 +54,13 @@ public class GaliWinHistoryActivity extends BaseActivity {
         tvSelectedDate = findViewById(R.id.tvSelectedDate);
         btnSelectDate = findViewById(R.id.btnSelectDate);
 
-        findViewById(R.id.ivBack).setOnClickListener(this::onBackClick);
+        findViewById(R.id.ivBack).setOnClickListener(new GaliWinHistoryClickListener(this, 0));
 
         // Default: today's date
         selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().getTime());
         tvSelectedDate.setText(getString(R.string.date_today_format, selectedDate));
 
-        btnSelectDate.setOnClickListener(this::onSelectDateClick);
+        btnSelectDate.setOnClickListener(new GaliWinHistoryClickListener(this, 1));
 
         // Setup Pagination Scroll Listener
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -97,7 +97,7 @@ public class GaliWinHistoryActivity extends BaseActivity {
     private void showDatePicker() {
         final Calendar c = Calendar.getInstance();
         DatePickerDialog datePickerDialog = new DatePickerDialog(this,
-                this::onDatePicked,
+                new DatePickerListener(this, 5),
                 c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.show();
     }
@@ -119,8 +119,8 @@ public class GaliWinHistoryActivity extends BaseActivity {
 
         com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(
                 com.android.volley.Request.Method.GET, url, null,
-                this::processWinHistory,
-                this::processWinHistoryError
+                new GaliWinHistoryCallback(this),
+                new GaliWinHistoryCallback(this)
         ) {
             @Override
             public java.util.Map<String, String> getHeaders() {
@@ -190,18 +190,34 @@ public class GaliWinHistoryActivity extends BaseActivity {
         }
     }
 
+    public static void handleWinHistoryResponse(GaliWinHistoryActivity activity, JSONObject response) {
+        activity.processWinHistory(response);
+    }
+
     private void processWinHistoryError(com.android.volley.VolleyError error) {
         isLoading = false;
         LoaderHelper.hide(ivLoader);
         Toast.makeText(this, ApiError.message(error, getString(R.string.err_fetching_history)), Toast.LENGTH_SHORT).show();
     }
 
+    public static void handleWinHistoryError(GaliWinHistoryActivity activity, com.android.volley.VolleyError error) {
+        activity.processWinHistoryError(error);
+    }
+
     private void onBackClick(View view) {
         finish();
     }
 
+    public static void handleBackClick(GaliWinHistoryActivity activity, View view) {
+        activity.onBackClick(view);
+    }
+
     private void onSelectDateClick(View view) {
         showDatePicker();
+    }
+
+    public static void handleSelectDateClick(GaliWinHistoryActivity activity, View view) {
+        activity.onSelectDateClick(view);
     }
 
     private void onDatePicked(android.widget.DatePicker view, int year, int month, int dayOfMonth) {
@@ -220,5 +236,10 @@ public class GaliWinHistoryActivity extends BaseActivity {
         winList.clear();
         adapter.notifyDataSetChanged();
         fetchWinHistory();
+    }
+
+    public static void onDateSet(GaliWinHistoryActivity activity, android.widget.DatePicker view, int year, int month,
+            int dayOfMonth) {
+        activity.onDatePicked(view, year, month, dayOfMonth);
     }
 }

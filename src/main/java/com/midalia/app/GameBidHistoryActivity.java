@@ -59,13 +59,13 @@ public class GameBidHistoryActivity extends BaseActivity {
         tvSelectedDate = findViewById(R.id.tvSelectedDate);
         btnSelectDate = findViewById(R.id.btnSelectDate);
 
-        findViewById(R.id.ivBack).setOnClickListener(this::onBackClick);
+        findViewById(R.id.ivBack).setOnClickListener(new GameBidHistoryClickListener(this, 0));
 
         // Default: Today
         selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().getTime());
         tvSelectedDate.setText(getString(R.string.date_today_format, selectedDate));
 
-        btnSelectDate.setOnClickListener(this::onSelectDateClick);
+        btnSelectDate.setOnClickListener(new GameBidHistoryClickListener(this, 1));
 
         // Pagination Scroll Listener
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -100,7 +100,7 @@ public class GameBidHistoryActivity extends BaseActivity {
     private void showDatePicker() {
         final Calendar c = Calendar.getInstance();
         DatePickerDialog datePickerDialog = new DatePickerDialog(this,
-                this::onDatePicked,
+                new DatePickerListener(this, 6),
                 c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.show();
     }
@@ -118,8 +118,8 @@ public class GameBidHistoryActivity extends BaseActivity {
                 Request.Method.GET, 
                 "https://betting-host.example/api2_kbsecure1/userdataa.php?fetch_game_bid_history=yes&user_token=" + token + "&tk=" + MIDALIA_TK + "&limit=" + PAGE_SIZE + "&offset=" + offset, 
                 null, 
-                this::processBidHistory, 
-                this::processBidHistoryError
+                new GameBidHistoryResponseListener(this),
+                new GameBidHistoryResponseListener(this)
         );
         Volley.newRequestQueue(this).add(jsonRequest);
     }
@@ -171,18 +171,34 @@ public class GameBidHistoryActivity extends BaseActivity {
         }
     }
 
+    public static void onHistoryResponse(GameBidHistoryActivity activity, JSONObject response) {
+        activity.processBidHistory(response);
+    }
+
     private void processBidHistoryError(com.android.volley.VolleyError error) {
         isLoading = false;
         LoaderHelper.hide(ivLoader);
         Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
     }
 
+    public static void onHistoryError(GameBidHistoryActivity activity, com.android.volley.VolleyError error) {
+        activity.processBidHistoryError(error);
+    }
+
     private void onBackClick(View view) {
         finish();
     }
 
+    public static void onInitViewsClick(GameBidHistoryActivity activity, View view) {
+        activity.onBackClick(view);
+    }
+
     private void onSelectDateClick(View view) {
         showDatePicker();
+    }
+
+    public static void onDatePickerClick(GameBidHistoryActivity activity, View view) {
+        activity.onSelectDateClick(view);
     }
 
     private void onDatePicked(android.widget.DatePicker view, int year, int month, int dayOfMonth) {
@@ -205,5 +221,10 @@ public class GameBidHistoryActivity extends BaseActivity {
         adapter.notifyDataSetChanged();
         currentPage = 1;
         fetchBidHistory();
+    }
+
+    public static void onDateSet(GameBidHistoryActivity activity, android.widget.DatePicker view, int year, int month,
+            int dayOfMonth) {
+        activity.onDatePicked(view, year, month, dayOfMonth);
     }
 }

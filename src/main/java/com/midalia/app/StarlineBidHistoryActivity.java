@@ -2,7 +2,9 @@ package com.midalia.app;
 
 import android.app.DatePickerDialog;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -64,14 +66,14 @@ public class StarlineBidHistoryActivity extends BaseActivity {
         btnSelectDate  = findViewById(R.id.btnSelectDate);
 
         ImageView btnBack = findViewById(R.id.ivBack);
-        if (btnBack != null) btnBack.setOnClickListener(v -> finish());
+        if (btnBack != null) btnBack.setOnClickListener(new StarlineBidHistoryClickListener(this, 0));
 
         // Today's date as default
         selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
                 .format(Calendar.getInstance().getTime());
         tvSelectedDate.setText(getString(R.string.date_today_format, selectedDate));
 
-        btnSelectDate.setOnClickListener(v -> showDatePicker());
+        btnSelectDate.setOnClickListener(new StarlineBidHistoryClickListener(this, 1));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rvBidHistory.setLayoutManager(layoutManager);
@@ -102,6 +104,22 @@ public class StarlineBidHistoryActivity extends BaseActivity {
         fetchBidHistory();
     }
 
+    private void onBackClicked(View v) {
+        finish();
+    }
+
+    public static void onBackClicked(StarlineBidHistoryActivity activity, View v) {
+        activity.onBackClicked(v);
+    }
+
+    private void onSelectDateClicked(View v) {
+        showDatePicker();
+    }
+
+    public static void onSelectDateClicked(StarlineBidHistoryActivity activity, View v) {
+        activity.onSelectDateClicked(v);
+    }
+
     // ─────────────────────────────────────────
     // API — Fetch Bid History
     // ─────────────────────────────────────────
@@ -124,8 +142,8 @@ public class StarlineBidHistoryActivity extends BaseActivity {
 
         JsonObjectRequest request = new JsonObjectRequest(
                 Request.Method.GET, url, null,
-                this::onBidHistoryLoaded,
-                this::onBidHistoryError
+                new StarlineBidHistoryListener(this),
+                new StarlineBidHistoryListener(this)
         );
         Volley.newRequestQueue(this).add(request);
     }
@@ -183,10 +201,18 @@ public class StarlineBidHistoryActivity extends BaseActivity {
         }
     }
 
+    public static void onBidHistoryLoaded(StarlineBidHistoryActivity activity, JSONObject response) {
+        activity.onBidHistoryLoaded(response);
+    }
+
     private void onBidHistoryError(VolleyError error) {
         isLoading = false;
         LoaderHelper.hide(ivLoader);
         Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onBidHistoryError(StarlineBidHistoryActivity activity, VolleyError error) {
+        activity.onBidHistoryError(error);
     }
 
     // ─────────────────────────────────────────
@@ -194,23 +220,31 @@ public class StarlineBidHistoryActivity extends BaseActivity {
     // ─────────────────────────────────────────
     private void showDatePicker() {
         Calendar calendar = Calendar.getInstance();
-        new DatePickerDialog(this, (view, year, month, day) -> {
-            Calendar selected = Calendar.getInstance();
-            selected.set(year, month, day);
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
-            selectedDate = sdf.format(selected.getTime());
-            String todayStr = sdf.format(Calendar.getInstance().getTime());
-            if (selectedDate.equals(todayStr)) {
-                tvSelectedDate.setText(getString(R.string.date_today_format, selectedDate));
-            } else {
-                tvSelectedDate.setText(getString(R.string.date_format, selectedDate));
-            }
-            // Rows are cleared and the page is reset to 1 so that the new date starts again from
-            // offset 0. totalPages is recomputed from that first response.
-            bidList.clear();
-            adapter.notifyDataSetChanged();
-            currentPage = 1;
-            fetchBidHistory();
-        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+        new DatePickerDialog(this, new DatePickerListener(this, 20),
+                calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
+    }
+
+    private void onDateSelected(DatePicker view, int year, int month, int day) {
+        Calendar selected = Calendar.getInstance();
+        selected.set(year, month, day);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        selectedDate = sdf.format(selected.getTime());
+        String todayStr = sdf.format(Calendar.getInstance().getTime());
+        if (selectedDate.equals(todayStr)) {
+            tvSelectedDate.setText(getString(R.string.date_today_format, selectedDate));
+        } else {
+            tvSelectedDate.setText(getString(R.string.date_format, selectedDate));
+        }
+        // Rows are cleared and the page is reset to 1 so that the new date starts again from
+        // offset 0. totalPages is recomputed from that first response.
+        bidList.clear();
+        adapter.notifyDataSetChanged();
+        currentPage = 1;
+        fetchBidHistory();
+    }
+
+    public static void onDateSelected(StarlineBidHistoryActivity activity, DatePicker view, int year, int month,
+            int day) {
+        activity.onDateSelected(view, year, month, day);
     }
 }

@@ -72,7 +72,7 @@ public class StarlineWinHistoryActivity extends BaseActivity {
         btnSelectDate = findViewById(ResourceIds.id.btnSelectDate);
 
         ImageView btnBack = findViewById(ResourceIds.id.ivBack);
-        if (btnBack != null) btnBack.setOnClickListener(v -> closeActivity(v));
+        if (btnBack != null) btnBack.setOnClickListener(new StarlineWinHistoryClickListener(this, 0));
 
         // Set today's date automatically
         Calendar c = Calendar.getInstance();
@@ -83,7 +83,7 @@ public class StarlineWinHistoryActivity extends BaseActivity {
         tvSelectedDate.setText(getString(ResourceIds.string.date_today_format, selectedDate));
 
         // Date Picker Click
-        btnSelectDate.setOnClickListener(v -> onSelectDateClick(v));
+        btnSelectDate.setOnClickListener(new StarlineWinHistoryClickListener(this, 1));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         rvHistory.setLayoutManager(layoutManager);
@@ -120,12 +120,16 @@ public class StarlineWinHistoryActivity extends BaseActivity {
         showDatePicker();
     }
 
+    public static void onDatePickerClick(StarlineWinHistoryActivity activity, View v) {
+        activity.onSelectDateClick(v);
+    }
+
     private void showDatePicker() {
         Calendar cal = Calendar.getInstance();
 
         DatePickerDialog dialog = new DatePickerDialog(
                 this,
-                (view, year, month, dayOfMonth) -> onDateSet(view, year, month, dayOfMonth),
+                new DatePickerListener(this, 21),
                 cal.get(Calendar.YEAR),
                 cal.get(Calendar.MONTH),
                 cal.get(Calendar.DAY_OF_MONTH)
@@ -155,6 +159,11 @@ public class StarlineWinHistoryActivity extends BaseActivity {
         fetchWinHistory();
     }
 
+    public static void onDateSet(StarlineWinHistoryActivity activity, DatePicker datePicker, int year, int month,
+            int dayOfMonth) {
+        activity.onDateSet(datePicker, year, month, dayOfMonth);
+    }
+
     private void fetchWinHistory() {
 
         // Prevents overlapping requests. The flag is cleared in both the success and the error
@@ -178,8 +187,8 @@ public class StarlineWinHistoryActivity extends BaseActivity {
                 Request.Method.GET,
                 url,
                 null,
-                response -> onWinHistoryLoaded(response),
-                error -> onWinHistoryError(error)
+                new StarlineWinHistoryResponseListener(this),
+                new StarlineWinHistoryResponseListener(this)
         );
 
         Volley.newRequestQueue(this).add(request);
@@ -255,13 +264,25 @@ public class StarlineWinHistoryActivity extends BaseActivity {
         }
     }
 
+    public static void onWinHistoryResponse(StarlineWinHistoryActivity activity, JSONObject res) {
+        activity.onWinHistoryLoaded(res);
+    }
+
     private void onWinHistoryError(VolleyError e) {
         isLoading = false;
         LoaderHelper.hide(ivLoader);
         Toast.makeText(this, ApiError.message(e, getString(ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
     }
 
+    public static void onWinHistoryError(StarlineWinHistoryActivity activity, VolleyError e) {
+        activity.onWinHistoryError(e);
+    }
+
     private void closeActivity(View v) {
         finish();
+    }
+
+    public static void onInitViewsClick(StarlineWinHistoryActivity activity, View v) {
+        activity.closeActivity(v);
     }
 }
