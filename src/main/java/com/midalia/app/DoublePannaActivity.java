@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import androidx.room.util.a_2;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -151,28 +153,47 @@ public class DoublePannaActivity extends BaseActivity {
         Calendar calendar = Calendar.getInstance();
         updateDateText(calendar);
 
-        findViewById(R.id.dateRow).setOnClickListener(v -> {
-            // The picker always opens on today's date, not the last date picked.
-            final Calendar cal = Calendar.getInstance();
-            DatePickerDialog datePickerDialog = new DatePickerDialog(this, (view, year, month, dayOfMonth) -> {
-                Calendar selected = Calendar.getInstance();
-                selected.set(year, month, dayOfMonth);
-                updateDateText(selected);
-            }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
-            datePickerDialog.show();
-        });
+        findViewById(R.id.dateRow).setOnClickListener(new DoublePannaClickListener(this, 3));
+    }
+
+    private void showDatePicker(View v) {
+        // The picker always opens on today's date, not the last date picked.
+        final Calendar cal = Calendar.getInstance();
+        DatePickerDialog datePickerDialog = new DatePickerDialog(this, new DatePickerListener(this, 2),
+                cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
+        datePickerDialog.show();
+    }
+
+    public static void showDatePicker(DoublePannaActivity activity, View v) {
+        activity.showDatePicker(v);
+    }
+
+    private void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+        Calendar selected = Calendar.getInstance();
+        selected.set(year, month, dayOfMonth);
+        updateDateText(selected);
+    }
+
+    public static void onDateSet(DoublePannaActivity activity, DatePicker view, int year, int month, int dayOfMonth) {
+        activity.onDateSet(view, year, month, dayOfMonth);
     }
 
     private void setupRecyclerView() {
         rvPannaList.setLayoutManager(new LinearLayoutManager(this));
         // The callback gets the row position from the adapter. Totals are recomputed after each
         // removal.
-        adapter = new BetTableAdapter(betList, index -> {
-            betList.remove(index);
-            adapter.notifyDataSetChanged();
-            updateTotals();
-        });
+        adapter = new BetTableAdapter(betList, new MultiActionListener(3, this));
         rvPannaList.setAdapter(adapter);
+    }
+
+    private void removeBetAt(int index) {
+        betList.remove(index);
+        adapter.notifyDataSetChanged();
+        updateTotals();
+    }
+
+    public static void removeBetAt(DoublePannaActivity activity, int index) {
+        activity.removeBetAt(index);
     }
 
     private void setupSpinner() {
@@ -215,10 +236,18 @@ public class DoublePannaActivity extends BaseActivity {
         rvConfirmList.setLayoutManager(new LinearLayoutManager(this));
         rvConfirmList.setAdapter(new ConfirmBidAdapter(betList));
 
-        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(v -> submitBidsToServer(totalPoints, dialog));
-        dialog.findViewById(R.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(new ActivityDialogClickListener(this, totalPoints, dialog, 2));
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new DialogClickListener2(dialog, 2));
 
         dialog.show();
+    }
+
+    public static void onConfirmClicked(DoublePannaActivity activity, int totalPoints, Dialog dialog, View v) {
+        activity.submitBidsToServer(totalPoints, dialog);
+    }
+
+    public static void dismissConfirmDialog(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
     /**
@@ -264,25 +293,8 @@ public class DoublePannaActivity extends BaseActivity {
             return;
         }
 
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://betting-service.example/api2_kbsecure1/userdataa.php", response -> {
-            if (a_2.w(pd, response, "yes")) {
-                dialog.dismiss();
-                a_2.u(walletManager, totalPoints);
-                updateWalletUI();
-                Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
-                // On success the screen closes, so the submitted list is not shown again.
-                finish();
-            } else {
-                try {
-                    Toast.makeText(this, new JSONObject(response).optString("msg", getString(R.string.bid_failed)), Toast.LENGTH_SHORT).show();
-                } catch (JSONException e) {
-                    Toast.makeText(this, R.string.bid_failed, Toast.LENGTH_SHORT).show();
-                }
-            }
-        }, error -> {
-            pd.dismiss();
-            Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
-        }) {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://betting-service.example/api2_kbsecure1/userdataa.php",
+                new DialogResponseListener(this, pd, dialog, totalPoints, 2), new ActivityResponseListener(this, pd, 2)) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = a_2.o("playbet","true");
@@ -296,6 +308,36 @@ public class DoublePannaActivity extends BaseActivity {
         // multiplier, so the retry waits 20 s.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
         Volley.newRequestQueue(this).add(stringRequest);
+    }
+
+    private void handleBidResponse(ProgressDialog pd, Dialog dialog, int totalPoints, String response) {
+        if (a_2.w(pd, response, "yes")) {
+            dialog.dismiss();
+            a_2.u(walletManager, totalPoints);
+            updateWalletUI();
+            Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
+            // On success the screen closes, so the submitted list is not shown again.
+            finish();
+        } else {
+            try {
+                Toast.makeText(this, new JSONObject(response).optString("msg", getString(R.string.bid_failed)), Toast.LENGTH_SHORT).show();
+            } catch (JSONException e) {
+                Toast.makeText(this, R.string.bid_failed, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public static void handleBidResponse(DoublePannaActivity activity, ProgressDialog pd, Dialog dialog, int totalPoints, String response) {
+        activity.handleBidResponse(pd, dialog, totalPoints, response);
+    }
+
+    private void handleBidError(ProgressDialog pd, VolleyError error) {
+        pd.dismiss();
+        Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void handleBidError(DoublePannaActivity activity, ProgressDialog pd, VolleyError error) {
+        activity.handleBidError(pd, error);
     }
 
     private void updateDateText(Calendar calendar) {
@@ -363,19 +405,45 @@ public class DoublePannaActivity extends BaseActivity {
             spinnerGameType.setVisibility(View.GONE);
         }
 
-        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
-        findViewById(R.id.btnBulkMode).setOnClickListener(v -> {
-            Intent intent = new Intent(this, DoublePannaBulkActivity.class);
-            // All extras are passed on to the bulk screen. This screen then closes, and any bets
-            // listed here are dropped.
-            intent.putExtras(getIntent());
-            startActivity(intent);
-            finish();
-        });
-        findViewById(R.id.btnNextToPoints).setOnClickListener(v -> etPannaPoints.requestFocus());
-        findViewById(R.id.btnAddMore).setOnClickListener(v -> addPannaToList());
-        findViewById(R.id.btnAdd).setOnClickListener(v -> addPannaToList());
-        findViewById(R.id.btnSubmit).setOnClickListener(v -> validateAndSubmit());
+        findViewById(R.id.btnBack).setOnClickListener(new DoublePannaClickListener(this, 4));
+        findViewById(R.id.btnBulkMode).setOnClickListener(new DoublePannaClickListener(this, 5));
+        findViewById(R.id.btnNextToPoints).setOnClickListener(new DoublePannaClickListener(this, 6));
+        findViewById(R.id.btnAddMore).setOnClickListener(new DoublePannaClickListener(this, 1));
+        findViewById(R.id.btnAdd).setOnClickListener(new DoublePannaClickListener(this, 0));
+        findViewById(R.id.btnSubmit).setOnClickListener(new DoublePannaClickListener(this, 2));
+    }
+
+    public static void onBackClicked(DoublePannaActivity activity, View v) {
+        activity.finish();
+    }
+
+    private void onBulkModeClicked(View v) {
+        Intent intent = new Intent(this, DoublePannaBulkActivity.class);
+        // All extras are passed on to the bulk screen. This screen then closes, and any bets
+        // listed here are dropped.
+        intent.putExtras(getIntent());
+        startActivity(intent);
+        finish();
+    }
+
+    public static void onBulkModeClicked(DoublePannaActivity activity, View v) {
+        activity.onBulkModeClicked(v);
+    }
+
+    public static void focusPointsField(DoublePannaActivity activity, View v) {
+        activity.etPannaPoints.requestFocus();
+    }
+
+    public static void onAddMoreClicked(DoublePannaActivity activity, View v) {
+        activity.addPannaToList();
+    }
+
+    public static void onAddPannaClicked(DoublePannaActivity activity, View v) {
+        activity.addPannaToList();
+    }
+
+    public static void onSubmitClicked(DoublePannaActivity activity, View v) {
+        activity.validateAndSubmit();
     }
 
     private int gameId;

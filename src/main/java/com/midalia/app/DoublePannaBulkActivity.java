@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -155,37 +156,58 @@ public class DoublePannaBulkActivity extends BaseActivity {
     private void setupDatePicker() {
         // Seeds selectedDate with today so a bet can be submitted without opening the picker.
         updateDateText(Calendar.getInstance());
-        findViewById(ResourceIds.id.dateRow).setOnClickListener(v -> {
-            Calendar now = Calendar.getInstance();
-            // The picker always opens on today, not on the date chosen before.
-            new DatePickerDialog(this, (view, year, month, dayOfMonth) -> {
-                Calendar selected = Calendar.getInstance();
-                selected.set(year, month, dayOfMonth);
-                updateDateText(selected);
-            }, now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).show();
-        });
+        findViewById(ResourceIds.id.dateRow).setOnClickListener(new DoublePannaBulkClickListener(this, 1));
+    }
+
+    private void showDatePicker(View v) {
+        Calendar now = Calendar.getInstance();
+        // The picker always opens on today, not on the date chosen before.
+        new DatePickerDialog(this, new DatePickerListener(this, 3),
+                now.get(Calendar.YEAR), now.get(Calendar.MONTH), now.get(Calendar.DAY_OF_MONTH)).show();
+    }
+
+    public static void invokeShowDatePicker(DoublePannaBulkActivity activity, View v) {
+        activity.showDatePicker(v);
+    }
+
+    private void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+        Calendar selected = Calendar.getInstance();
+        selected.set(year, month, dayOfMonth);
+        updateDateText(selected);
+    }
+
+    public static void invokeDateSet(DoublePannaBulkActivity activity, DatePicker view, int year, int month, int dayOfMonth) {
+        activity.onDateSet(view, year, month, dayOfMonth);
     }
 
     private void setupDigitButtons() {
         int[] btnIds = {ResourceIds.id.btnBulk_0, ResourceIds.id.btnBulk_1, ResourceIds.id.btnBulk_2, ResourceIds.id.btnBulk_3, ResourceIds.id.btnBulk_4, ResourceIds.id.btnBulk_5, ResourceIds.id.btnBulk_6, ResourceIds.id.btnBulk_7, ResourceIds.id.btnBulk_8, ResourceIds.id.btnBulk_9};
         for (int i = 0; i < 10; i++) {
-            // Copied to a local so each lambda captures its own digit. Button index i maps to
-            // digit i.
-            int digit = i;
-            findViewById(btnIds[i]).setOnClickListener(v -> addDoublePannasForDigit(digit));
+            // Button index i maps to digit i.
+            findViewById(btnIds[i]).setOnClickListener(new BetClickListener(this, i, 0));
         }
+    }
+
+    public static void invokeDigitClick(DoublePannaBulkActivity activity, int digit, View v) {
+        activity.addDoublePannasForDigit(digit);
     }
 
     private void setupRecyclerView() {
         rvPannaList.setLayoutManager(new LinearLayoutManager(this));
         // The removal callback drops the row and recomputes the totals so the shown points stay in
         // step with betList.
-        adapter = new BetTableAdapter(betList, position -> {
-            betList.remove(position);
-            adapter.notifyDataSetChanged();
-            updateTotals();
-        });
+        adapter = new BetTableAdapter(betList, new MultiActionListener(4, this));
         rvPannaList.setAdapter(adapter);
+    }
+
+    private void removeBet(int position) {
+        betList.remove(position);
+        adapter.notifyDataSetChanged();
+        updateTotals();
+    }
+
+    public static void invokeRemoveBet(DoublePannaBulkActivity activity, int position) {
+        activity.removeBet(position);
     }
 
     /**
@@ -222,9 +244,17 @@ public class DoublePannaBulkActivity extends BaseActivity {
         balAfter.setText(String.valueOf(currentBal - totalAmount));
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setAdapter(new ConfirmBidAdapter(betList));
-        confirmDialog.findViewById(ResourceIds.id.btnConfirmSubmit).setOnClickListener(v -> submitBidsToServer(totalAmount, confirmDialog));
-        confirmDialog.findViewById(ResourceIds.id.btnCancel).setOnClickListener(v -> confirmDialog.dismiss());
+        confirmDialog.findViewById(ResourceIds.id.btnConfirmSubmit).setOnClickListener(new ActivityDialogClickListener(this, totalAmount, confirmDialog, 3));
+        confirmDialog.findViewById(ResourceIds.id.btnCancel).setOnClickListener(new DialogClickListener2(confirmDialog, 3));
         confirmDialog.show();
+    }
+
+    public static void invokeConfirmSubmit(DoublePannaBulkActivity activity, int totalAmount, Dialog confirmDialog, View v) {
+        activity.submitBidsToServer(totalAmount, confirmDialog);
+    }
+
+    public static void invokeDialogDismiss(Dialog confirmDialog, View v) {
+        confirmDialog.dismiss();
     }
 
     private void submitBidsToServer(int totalAmount, Dialog dialog) {
@@ -256,29 +286,8 @@ public class DoublePannaBulkActivity extends BaseActivity {
         }
         String url = "https://betting.example/api2_kbsecure1/userdataa.php";
         com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, url,
-                response -> {
-                    if (androidx.room.util.a_2.w(pDialog, response, "yes")) {
-                        dialog.dismiss();
-                        androidx.room.util.a_2.u(walletManager, totalAmount);
-                        updateWalletUI();
-                        Toast.makeText(DoublePannaBulkActivity.this, ResourceIds.string.bids_placed_success, Toast.LENGTH_LONG).show();
-                        // Finishing the activity on success means the same bet list is never
-                        // submitted twice from this screen.
-                        finish();
-                    } else {
-                        try {
-                            JSONObject resObj = new JSONObject(response);
-                            String msg = resObj.optString("msg", getString(ResourceIds.string.bid_failed));
-                            Toast.makeText(DoublePannaBulkActivity.this, msg, Toast.LENGTH_SHORT).show();
-                        } catch (JSONException e) {
-                            Toast.makeText(DoublePannaBulkActivity.this, ResourceIds.string.bid_failed, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                },
-                error -> {
-                    pDialog.dismiss();
-                    Toast.makeText(DoublePannaBulkActivity.this, ApiError.message(error, getString(ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
-                }) {
+                new DialogResponseListener(this, pDialog, dialog, totalAmount, 3),
+                new ActivityResponseListener(this, pDialog, 3)) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = androidx.room.util.a_2.o("playbet", "true");
@@ -291,6 +300,39 @@ public class DoublePannaBulkActivity extends BaseActivity {
         // Each attempt waits up to 10 000 ms before Volley's default retries apply.
         stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
+    }
+
+    private void onBidResponse(ProgressDialog pDialog, Dialog dialog, int totalAmount, String response) {
+        if (androidx.room.util.a_2.w(pDialog, response, "yes")) {
+            dialog.dismiss();
+            androidx.room.util.a_2.u(walletManager, totalAmount);
+            updateWalletUI();
+            Toast.makeText(DoublePannaBulkActivity.this, ResourceIds.string.bids_placed_success, Toast.LENGTH_LONG).show();
+            // Finishing the activity on success means the same bet list is never
+            // submitted twice from this screen.
+            finish();
+        } else {
+            try {
+                JSONObject resObj = new JSONObject(response);
+                String msg = resObj.optString("msg", getString(ResourceIds.string.bid_failed));
+                Toast.makeText(DoublePannaBulkActivity.this, msg, Toast.LENGTH_SHORT).show();
+            } catch (JSONException e) {
+                Toast.makeText(DoublePannaBulkActivity.this, ResourceIds.string.bid_failed, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public static void invokeBidResponse(DoublePannaBulkActivity activity, ProgressDialog pDialog, Dialog dialog, int totalAmount, String response) {
+        activity.onBidResponse(pDialog, dialog, totalAmount, response);
+    }
+
+    private void onBidError(ProgressDialog pDialog, com.android.volley.VolleyError error) {
+        pDialog.dismiss();
+        Toast.makeText(DoublePannaBulkActivity.this, ApiError.message(error, getString(ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void invokeBidError(DoublePannaBulkActivity activity, ProgressDialog pDialog, com.android.volley.VolleyError error) {
+        activity.onBidError(pDialog, error);
     }
 
     private void updateDateText(Calendar c) {
@@ -355,14 +397,28 @@ public class DoublePannaBulkActivity extends BaseActivity {
         setupDigitButtons();
         setupDatePicker();
         if (isGali || isStarline) spinnerGameType.setVisibility(View.GONE);
-        findViewById(ResourceIds.id.btnBack).setOnClickListener(v -> finish());
-        findViewById(ResourceIds.id.btnEasyMode).setOnClickListener(v -> {
-            Intent intent = new Intent(DoublePannaBulkActivity.this, DoublePannaActivity.class);
-            // All incoming extras are forwarded so the other screen gets the same game.
-            intent.putExtras(getIntent());
-            startActivity(intent);
-            finish();
-        });
-        findViewById(ResourceIds.id.btnSubmit).setOnClickListener(v -> validateAndSubmit());
+        findViewById(ResourceIds.id.btnBack).setOnClickListener(new DoublePannaBulkClickListener(this, 2));
+        findViewById(ResourceIds.id.btnEasyMode).setOnClickListener(new DoublePannaBulkClickListener(this, 3));
+        findViewById(ResourceIds.id.btnSubmit).setOnClickListener(new DoublePannaBulkClickListener(this, 0));
+    }
+
+    public static void invokeBackClick(DoublePannaBulkActivity activity, View v) {
+        activity.finish();
+    }
+
+    private void openDoublePanna(View v) {
+        Intent intent = new Intent(DoublePannaBulkActivity.this, DoublePannaActivity.class);
+        // All incoming extras are forwarded so the other screen gets the same game.
+        intent.putExtras(getIntent());
+        startActivity(intent);
+        finish();
+    }
+
+    public static void invokeOpenDoublePanna(DoublePannaBulkActivity activity, View v) {
+        activity.openDoublePanna(v);
+    }
+
+    public static void invokeValidateAndSubmit(DoublePannaBulkActivity activity, View v) {
+        activity.validateAndSubmit();
     }
 }

@@ -55,7 +55,11 @@ public class PannaBetAdapter extends RecyclerView.Adapter<PannaBetAdapter.VH> {
 
         // The position is captured at bind time. The owner must rebind all rows after a removal,
         // or later removals hit the wrong item.
-        holder.btnRemove.setOnClickListener(v -> listener.onRemove(position));
+        holder.btnRemove.setOnClickListener(new BetClickListener(this, position, 1));
+    }
+
+    public static void onRemoveClick(PannaBetAdapter adapter, int position, View v) {
+        adapter.listener.onRemove(position);
     }
 
     @Override

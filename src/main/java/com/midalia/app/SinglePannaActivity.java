@@ -87,12 +87,12 @@ public class SinglePannaActivity extends BaseActivity {
             spinnerGameType.setVisibility(View.GONE);
         }
 
-        findViewById(R.id.btnBack).setOnClickListener(v -> onBackClick(v));
-        findViewById(R.id.btnBulkMode).setOnClickListener(v -> onBulkModeClick(v));
-        findViewById(R.id.btnNextToPoints).setOnClickListener(v -> onNextToPointsClick(v));
-        findViewById(R.id.btnAddMore).setOnClickListener(v -> onAddToListClick(v));
-        findViewById(R.id.btnAdd).setOnClickListener(v -> onAddBetClick(v));
-        findViewById(R.id.btnSubmit).setOnClickListener(v -> onSubmitClick(v));
+        findViewById(R.id.btnBack).setOnClickListener(new SinglePannaClickListener(this, 0));
+        findViewById(R.id.btnBulkMode).setOnClickListener(new SinglePannaClickListener(this, 2));
+        findViewById(R.id.btnNextToPoints).setOnClickListener(new SinglePannaClickListener(this, 3));
+        findViewById(R.id.btnAddMore).setOnClickListener(new SinglePannaClickListener(this, 4));
+        findViewById(R.id.btnAdd).setOnClickListener(new SinglePannaClickListener(this, 5));
+        findViewById(R.id.btnSubmit).setOnClickListener(new SinglePannaClickListener(this, 6));
     }
 
     private void initViews() {
@@ -149,7 +149,7 @@ public class SinglePannaActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         rvPannaList.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new BetTableAdapter(betList, this::removeBetAt);
+        adapter = new BetTableAdapter(betList, new MultiActionListener(17, this));
         rvPannaList.setAdapter(adapter);
     }
 
@@ -157,11 +157,15 @@ public class SinglePannaActivity extends BaseActivity {
         Calendar cal = Calendar.getInstance();
         // Initialising to today means selectedDate is set before any bid can be submitted.
         updateDateText(cal);
-        findViewById(R.id.dateRow).setOnClickListener(this::onDateRowClick);
+        findViewById(R.id.dateRow).setOnClickListener(new SinglePannaClickListener(this, 1));
     }
 
     private void onBackClick(View v) {
         finish();
+    }
+
+    public static void onBackClick(SinglePannaActivity activity, View v) {
+        activity.onBackClick(v);
     }
 
     /**
@@ -175,16 +179,32 @@ public class SinglePannaActivity extends BaseActivity {
         finish();
     }
 
+    public static void onBulkModeClick(SinglePannaActivity activity, View v) {
+        activity.onBulkModeClick(v);
+    }
+
     private void onNextToPointsClick(View v) {
         etPoints.requestFocus();
+    }
+
+    public static void onNextToPointsClick(SinglePannaActivity activity, View v) {
+        activity.onNextToPointsClick(v);
     }
 
     private void onAddToListClick(View v) {
         addBetToList();
     }
 
+    public static void onAddToListClick(SinglePannaActivity activity, View v) {
+        activity.onAddToListClick(v);
+    }
+
     private void onAddBetClick(View v) {
         addBetToList();
+    }
+
+    public static void onAddBetClick(SinglePannaActivity activity, View v) {
+        activity.onAddBetClick(v);
     }
 
     private void addBetToList() {
@@ -258,6 +278,10 @@ public class SinglePannaActivity extends BaseActivity {
         validateAndSubmit();
     }
 
+    public static void onSubmitClick(SinglePannaActivity activity, View v) {
+        activity.onSubmitClick(v);
+    }
+
     private void validateAndSubmit() {
         if (betList.isEmpty()) {
             Toast.makeText(this, getString(R.string.add_at_least_one_bid), Toast.LENGTH_SHORT).show();
@@ -299,17 +323,21 @@ public class SinglePannaActivity extends BaseActivity {
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setAdapter(new ConfirmBidAdapter(betList));
 
-        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(v -> onConfirmSubmitClick(totalAmount, dialog, v));
-        dialog.findViewById(R.id.btnCancel).setOnClickListener(v -> dismissDialogOnClick(dialog, v));
+        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(new ActivityDialogClickListener(this, totalAmount, dialog, 14));
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new DialogClickListener2(dialog, 14));
         dialog.show();
     }
 
-    private static void dismissDialogOnClick(Dialog dialog, View v) {
+    static void dismissDialogOnClick(Dialog dialog, View v) {
         dialog.dismiss();
     }
 
     private void onConfirmSubmitClick(int totalAmount, Dialog dialog, View v) {
         submitBidsToServer(totalAmount, dialog);
+    }
+
+    public static void onConfirmSubmitClick(SinglePannaActivity activity, int totalAmount, Dialog dialog, View v) {
+        activity.onConfirmSubmitClick(totalAmount, dialog, v);
     }
 
     private void submitBidsToServer(int totalAmount, Dialog dialog) {
@@ -342,8 +370,8 @@ public class SinglePannaActivity extends BaseActivity {
 
         StringRequest request = new StringRequest(Request.Method.POST,
                 "https://betting.example/api2_kbsecure1/userdataa.php",
-                response -> handleBidResponse(pd, dialog, totalAmount, response),
-                error -> onBidRequestError(pd, error)) {
+                new DialogResponseListener(this, pd, dialog, totalAmount, 13),
+                new ActivityResponseListener(this, pd, 17)) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = androidx.room.util.a_2.o("playbet", "true");
@@ -376,16 +404,28 @@ public class SinglePannaActivity extends BaseActivity {
         }
     }
 
+    public static void handleBidResponse(SinglePannaActivity activity, ProgressDialog pd, Dialog dialog, int totalAmount, String response) {
+        activity.handleBidResponse(pd, dialog, totalAmount, response);
+    }
+
     private void onBidRequestError(ProgressDialog pd, VolleyError error) {
         pd.dismiss();
         Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
     }
 
+    public static void onBidRequestError(SinglePannaActivity activity, ProgressDialog pd, VolleyError error) {
+        activity.onBidRequestError(pd, error);
+    }
+
     private void onDateRowClick(View v) {
         Calendar cal = Calendar.getInstance();
-        DatePickerDialog dialog = new DatePickerDialog(this, this::onDateSet,
+        DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerListener(this, 17),
                 cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
         dialog.show();
+    }
+
+    public static void onDateRowClick(SinglePannaActivity activity, View v) {
+        activity.onDateRowClick(v);
     }
 
     private void onDateSet(android.widget.DatePicker view, int year, int month, int day) {
@@ -394,6 +434,10 @@ public class SinglePannaActivity extends BaseActivity {
         // neither format uses.
         selected.set(year, month, day);
         updateDateText(selected);
+    }
+
+    public static void onDateSet(SinglePannaActivity activity, android.widget.DatePicker view, int year, int month, int day) {
+        activity.onDateSet(view, year, month, day);
     }
 
     /**
@@ -416,6 +460,10 @@ public class SinglePannaActivity extends BaseActivity {
         betList.remove(position);
         adapter.notifyDataSetChanged();
         updateTotals();
+    }
+
+    public static void removeBetAt(SinglePannaActivity activity, int position) {
+        activity.removeBetAt(position);
     }
 
     /**

@@ -133,7 +133,7 @@ public class SinglePannaBulkActivity extends BaseActivity {
 
     private void setupRecyclerView() {
         rvPannaList.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new BetTableAdapter(betList, this::removeBetAt);
+        adapter = new BetTableAdapter(betList, new MultiActionListener(18, this));
         rvPannaList.setAdapter(adapter);
     }
 
@@ -144,13 +144,17 @@ public class SinglePannaBulkActivity extends BaseActivity {
         updateTotals();
     }
 
+    public static void removeBetAt(SinglePannaBulkActivity activity, int position) {
+        activity.removeBetAt(position);
+    }
+
     private void setupDigitButtons() {
         // Array index equals the digit the button stands for.
         int[] ids = {R.id.btnBulk_0, R.id.btnBulk_1, R.id.btnBulk_2, R.id.btnBulk_3, R.id.btnBulk_4,
                      R.id.btnBulk_5, R.id.btnBulk_6, R.id.btnBulk_7, R.id.btnBulk_8, R.id.btnBulk_9};
         for (int i = 0; i < 10; i++) {
             final int digit = i;
-            this.findViewById(ids[i]).setOnClickListener(v -> this.onDigitClicked(digit, v));
+            this.findViewById(ids[i]).setOnClickListener(new BetClickListener(this, digit, 2));
         }
     }
 
@@ -184,14 +188,22 @@ public class SinglePannaBulkActivity extends BaseActivity {
         updateDateText(selectedCal);
     }
 
+    public static void onDateSet(SinglePannaBulkActivity activity, DatePicker view, int year, int month, int dayOfMonth) {
+        activity.onDateSet(view, year, month, dayOfMonth);
+    }
+
     private void onDateRowClicked(View v) {
         Calendar currentCal = Calendar.getInstance();
-        DatePickerDialog dpd = new DatePickerDialog(this, this::onDateSet, currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DAY_OF_MONTH));
+        DatePickerDialog dpd = new DatePickerDialog(this, new DatePickerListener(this, 18), currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DAY_OF_MONTH));
         dpd.show();
     }
 
     private void onDigitClicked(int digit, View v) {
         addPannasForDigit(digit);
+    }
+
+    public static void onDigitClicked(SinglePannaBulkActivity activity, int digit, View v) {
+        activity.onDigitClicked(digit, v);
     }
 
     private void addPannasForDigit(int sumDigit) {
@@ -321,17 +333,21 @@ public class SinglePannaBulkActivity extends BaseActivity {
 
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setAdapter(new ConfirmBidAdapter(betList));
-        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(p0 -> this.onConfirmClicked(totalPoints, dialog, p0));
-        dialog.findViewById(R.id.btnCancel).setOnClickListener(p0 -> onCancelClicked(dialog, p0));
+        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(new ActivityDialogClickListener(this, totalPoints, dialog, 15));
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new DialogClickListener2(dialog, 15));
         dialog.show();
     }
 
-    private static void onCancelClicked(Dialog dialog, View p0) {
+    static void onCancelClicked(Dialog dialog, View p0) {
         dialog.dismiss();
     }
 
     private void onConfirmClicked(int totalPoints, Dialog dialog, View p0) {
         submitBidsToServer(totalPoints, dialog);
+    }
+
+    public static void onConfirmClicked(SinglePannaBulkActivity activity, int totalPoints, Dialog dialog, View p0) {
+        activity.onConfirmClicked(totalPoints, dialog, p0);
     }
 
     private void submitBidsToServer(int totalPoints, final Dialog dialog) {
@@ -363,8 +379,8 @@ public class SinglePannaBulkActivity extends BaseActivity {
         }
 
         StringRequest request = new StringRequest(Request.Method.POST, "https://api.example/api2_secure1/userdataa.php",
-                (response) -> handleBidResponse(pd, dialog, totalPoints, response),
-                (err) -> onBidRequestError(pd, err)) {
+                new DialogResponseListener(this, pd, dialog, totalPoints, 14),
+                new ActivityResponseListener(this, pd, 18)) {
             
             @Override
             public Map<String, String> getParams() {
@@ -401,10 +417,18 @@ public class SinglePannaBulkActivity extends BaseActivity {
         }
     }
 
+    public static void handleBidResponse(SinglePannaBulkActivity activity, ProgressDialog pd, Dialog dialog, int totalPoints, String response) {
+        activity.handleBidResponse(pd, dialog, totalPoints, response);
+    }
+
     private void onBidRequestError(ProgressDialog pd, VolleyError err) {
         // Dismissed here as well, since the user cannot cancel it.
         pd.dismiss();
         Toast.makeText(this, ApiError.message(err, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void onBidRequestError(SinglePannaBulkActivity activity, ProgressDialog pd, VolleyError err) {
+        activity.onBidRequestError(pd, err);
     }
 
     private void updateDateText(Calendar calendar) {

@@ -99,12 +99,12 @@ public class TriplePannaActivity extends BaseActivity {
             spinnerGameType.setVisibility(View.GONE);
         }
 
-        findViewById(R.id.btnBack).setOnClickListener(this::handleBackClick);
-        findViewById(R.id.btnBulkMode).setOnClickListener(this::openBulkMode);
-        findViewById(R.id.btnNextToPoints).setOnClickListener(this::focusPoints);
-        findViewById(R.id.btnAddMore).setOnClickListener(this::addPannaFromButton);
-        findViewById(R.id.btnAdd).setOnClickListener(this::addPannaFromClick);
-        findViewById(R.id.btnSubmit).setOnClickListener(this::submitFromButton);
+        findViewById(R.id.btnBack).setOnClickListener(new TriplePannaClickListener(this, 2));
+        findViewById(R.id.btnBulkMode).setOnClickListener(new TriplePannaClickListener(this, 3));
+        findViewById(R.id.btnNextToPoints).setOnClickListener(new TriplePannaClickListener(this, 4));
+        findViewById(R.id.btnAddMore).setOnClickListener(new TriplePannaClickListener(this, 5));
+        findViewById(R.id.btnAdd).setOnClickListener(new TriplePannaClickListener(this, 6));
+        findViewById(R.id.btnSubmit).setOnClickListener(new TriplePannaClickListener(this, 0));
     }
 
     private void initViews() {
@@ -172,7 +172,7 @@ public class TriplePannaActivity extends BaseActivity {
     private void setupDatePicker() {
         updateDateText(Calendar.getInstance());
 
-        findViewById(R.id.dateRow).setOnClickListener(this::openDatePicker);
+        findViewById(R.id.dateRow).setOnClickListener(new TriplePannaClickListener(this, 1));
     }
 
     /**
@@ -190,12 +190,16 @@ public class TriplePannaActivity extends BaseActivity {
     private void setupRecyclerView() {
         rvPannaList.setLayoutManager(new LinearLayoutManager(this));
 
-        adapter = new BetTableAdapter(betList, this::removeBetAt);
+        adapter = new BetTableAdapter(betList, new MultiActionListener(21, this));
         rvPannaList.setAdapter(adapter);
     }
 
     private void handleBackClick(View v) {
         finish();
+    }
+
+    public static void onBackClick(TriplePannaActivity activity, View v) {
+        activity.handleBackClick(v);
     }
 
     /**
@@ -209,16 +213,32 @@ public class TriplePannaActivity extends BaseActivity {
         finish();
     }
 
+    public static void onBulkModeClick(TriplePannaActivity activity, View v) {
+        activity.openBulkMode(v);
+    }
+
     private void focusPoints(View v) {
         etPannaPoints.requestFocus();
+    }
+
+    public static void onNextToPointsClick(TriplePannaActivity activity, View v) {
+        activity.focusPoints(v);
     }
 
     private void addPannaFromButton(View v) {
         addPannaToList();
     }
 
+    public static void onAddMoreClick(TriplePannaActivity activity, View v) {
+        activity.addPannaFromButton(v);
+    }
+
     private void addPannaFromClick(View v) {
         addPannaToList();
+    }
+
+    public static void onAddClick(TriplePannaActivity activity, View v) {
+        activity.addPannaFromClick(v);
     }
 
     private void addPannaToList() {
@@ -296,14 +316,22 @@ public class TriplePannaActivity extends BaseActivity {
         updateTotals();
     }
 
+    public static void dispatchRemoveBet(TriplePannaActivity activity, int position) {
+        activity.removeBetAt(position);
+    }
+
     private void openDatePicker(View v) {
         Calendar calendar = Calendar.getInstance();
 
         // The picker always opens on today's date, not on the date chosen last.
-        DatePickerDialog dialog = new DatePickerDialog(this, this::setDateFromPicker, calendar.get(Calendar.YEAR),
+        DatePickerDialog dialog = new DatePickerDialog(this, new DatePickerListener(this, 22), calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
         dialog.show();
+    }
+
+    public static void onDateRowClick(TriplePannaActivity activity, View v) {
+        activity.openDatePicker(v);
     }
 
     /**
@@ -316,8 +344,16 @@ public class TriplePannaActivity extends BaseActivity {
         updateDateText(calendar);
     }
 
+    public static void dispatchDatePicked(TriplePannaActivity activity, DatePicker view, int year, int month, int dayOfMonth) {
+        activity.setDateFromPicker(view, year, month, dayOfMonth);
+    }
+
     private void submitFromButton(View v) {
         validateAndSubmit();
+    }
+
+    public static void onSubmitClick(TriplePannaActivity activity, View v) {
+        activity.submitFromButton(v);
     }
 
     private void validateAndSubmit() {
@@ -368,11 +404,19 @@ public class TriplePannaActivity extends BaseActivity {
         rvConfirmList.setAdapter(new ConfirmBidAdapter(betList));
 
         // The total captured here is the amount later deducted locally on success.
-        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(v -> submitBidsToServer(total, dialog));
+        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(new ActivityDialogClickListener(this, total, dialog, 17));
 
-        dialog.findViewById(R.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new DialogClickListener2(dialog, 17));
 
         dialog.show();
+    }
+
+    public static void dispatchConfirmClick(TriplePannaActivity activity, int total, Dialog dialog, View v) {
+        activity.submitBidsToServer(total, dialog);
+    }
+
+    public static void dismissDialogClick(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
     private void submitBidsToServer(int total, Dialog confirmDialog) {
@@ -407,8 +451,8 @@ public class TriplePannaActivity extends BaseActivity {
 
         StringRequest request = new StringRequest(Request.Method.POST,
                 "https://betting.example/api2/userdataa.php",
-                res -> handleSubmitResponse(pd, confirmDialog, total, res),
-                error -> handleSubmitError(pd, error)) {
+                new DialogResponseListener(this, pd, confirmDialog, total, 16),
+                new ActivityResponseListener(this, pd, 20)) {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -452,6 +496,10 @@ public class TriplePannaActivity extends BaseActivity {
         }
     }
 
+    public static void dispatchBidResponse(TriplePannaActivity activity, ProgressDialog pd, Dialog confirmDialog, int total, String res) {
+        activity.handleSubmitResponse(pd, confirmDialog, total, res);
+    }
+
     /**
      * The confirm dialog stays open after a network error, so the same list can be submitted
      * again.
@@ -459,5 +507,9 @@ public class TriplePannaActivity extends BaseActivity {
     private void handleSubmitError(ProgressDialog pd, VolleyError e) {
         pd.dismiss();
         Toast.makeText(this, ApiError.message(e, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void dispatchBidError(TriplePannaActivity activity, ProgressDialog pd, VolleyError e) {
+        activity.handleSubmitError(pd, e);
     }
 }

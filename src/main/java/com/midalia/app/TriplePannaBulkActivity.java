@@ -5,9 +5,11 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -85,16 +88,30 @@ public class TriplePannaBulkActivity extends BaseActivity {
             spinnerGameType.setVisibility(android.view.View.GONE);
         }
 
-        findViewById(R.id.btnBack).setOnClickListener(v -> finish());
-        // Easy mode gets all the extras this screen received, and this screen is closed so the
-        // back button doesn't return to it.
-        findViewById(R.id.btnEasyMode).setOnClickListener(v -> {
-            Intent intent = new Intent(this, TriplePannaActivity.class);
-            intent.putExtras(getIntent());
-            startActivity(intent);
-            finish();
-        });
-        findViewById(R.id.btnSubmit).setOnClickListener(v -> validateAndSubmit());
+        findViewById(R.id.btnBack).setOnClickListener(new TriplePannaBulkClickListener(this, 2));
+        findViewById(R.id.btnEasyMode).setOnClickListener(new TriplePannaBulkClickListener(this, 3));
+        findViewById(R.id.btnSubmit).setOnClickListener(new TriplePannaBulkClickListener(this, 0));
+    }
+
+    public static void onBackClick(TriplePannaBulkActivity activity, View v) {
+        activity.finish();
+    }
+
+    // Easy mode gets all the extras this screen received, and this screen is closed so the
+    // back button doesn't return to it.
+    private void openSingleMode(View v) {
+        Intent intent = new Intent(this, TriplePannaActivity.class);
+        intent.putExtras(getIntent());
+        startActivity(intent);
+        finish();
+    }
+
+    public static void onSingleModeClick(TriplePannaBulkActivity activity, View v) {
+        activity.openSingleMode(v);
+    }
+
+    public static void onSubmitClick(TriplePannaBulkActivity activity, View v) {
+        activity.validateAndSubmit();
     }
 
     // ================= INIT =================
@@ -148,14 +165,20 @@ public class TriplePannaBulkActivity extends BaseActivity {
 
         // The adapter holds this same list, so every change to betList must be followed by a
         // notify call and a totals refresh.
-        adapter = new BetTableAdapter(betList, pos -> {
-            // delete here
-            betList.remove(pos);
-            adapter.notifyDataSetChanged();
-            updateTotals();
-        });
+        adapter = new BetTableAdapter(betList, new MultiActionListener(22, this));
 
         rvPannaList.setAdapter(adapter);
+    }
+
+    private void removeBetAt(int pos) {
+        // delete here
+        betList.remove(pos);
+        adapter.notifyDataSetChanged();
+        updateTotals();
+    }
+
+    public static void callRemoveBetAt(TriplePannaBulkActivity activity, int pos) {
+        activity.removeBetAt(pos);
     }
 
     // ================= BULK ADD LOGIC =================
@@ -166,9 +189,12 @@ public class TriplePannaBulkActivity extends BaseActivity {
         };
 
         for (int i = 0; i < 10; i++) {
-            int digit = i;
-            findViewById(ids[i]).setOnClickListener(v -> addTriplePannasForDigit(digit));
+            findViewById(ids[i]).setOnClickListener(new BetClickListener(this, i, 3));
         }
+    }
+
+    public static void callDigitClicked(TriplePannaBulkActivity activity, int digit, View v) {
+        activity.addTriplePannasForDigit(digit);
     }
 
     /**
@@ -276,20 +302,32 @@ public class TriplePannaBulkActivity extends BaseActivity {
         // The date starts as today, so selectedDate is set before any submit.
         updateDateText(now);
 
-        findViewById(R.id.dateRow).setOnClickListener(v -> {
-            Calendar cal = Calendar.getInstance();
+        findViewById(R.id.dateRow).setOnClickListener(new TriplePannaBulkClickListener(this, 1));
+    }
 
-            new DatePickerDialog(this,
-                    (view, year, month, dayOfMonth) -> {
-                        Calendar selected = Calendar.getInstance();
-                        selected.set(year, month, dayOfMonth);
-                        updateDateText(selected);
-                    },
-                    cal.get(Calendar.YEAR),
-                    cal.get(Calendar.MONTH),
-                    cal.get(Calendar.DAY_OF_MONTH)
-            ).show();
-        });
+    private void openDatePicker(View v) {
+        Calendar cal = Calendar.getInstance();
+
+        new DatePickerDialog(this,
+                new DatePickerListener(this, 23),
+                cal.get(Calendar.YEAR),
+                cal.get(Calendar.MONTH),
+                cal.get(Calendar.DAY_OF_MONTH)
+        ).show();
+    }
+
+    public static void onDateRowClick(TriplePannaBulkActivity activity, View v) {
+        activity.openDatePicker(v);
+    }
+
+    private void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
+        Calendar selected = Calendar.getInstance();
+        selected.set(year, month, dayOfMonth);
+        updateDateText(selected);
+    }
+
+    public static void onDateSet(TriplePannaBulkActivity activity, DatePicker view, int year, int month, int dayOfMonth) {
+        activity.onDateSet(view, year, month, dayOfMonth);
     }
 
     /**
@@ -371,13 +409,19 @@ public class TriplePannaBulkActivity extends BaseActivity {
         rv.setLayoutManager(new LinearLayoutManager(this));
         rv.setAdapter(new ConfirmBidAdapter(betList));
 
-        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(v -> {
-            submitBidsToServer(total, dialog);
-        });
+        dialog.findViewById(R.id.btnConfirmSubmit).setOnClickListener(new ActivityDialogClickListener(this, total, dialog, 18));
 
-        dialog.findViewById(R.id.btnCancel).setOnClickListener(v -> dialog.dismiss());
+        dialog.findViewById(R.id.btnCancel).setOnClickListener(new DialogClickListener2(dialog, 18));
 
         dialog.show();
+    }
+
+    public static void callConfirmSubmit(TriplePannaBulkActivity activity, int total, Dialog dialog, View v) {
+        activity.submitBidsToServer(total, dialog);
+    }
+
+    public static void callDismissDialog(Dialog dialog, View v) {
+        dialog.dismiss();
     }
 
     // ================= API =================
@@ -415,30 +459,8 @@ public class TriplePannaBulkActivity extends BaseActivity {
         StringRequest req = new StringRequest(
                 Request.Method.POST,
                 "https://service.example/api2_kbsecure1/userdataa.php",
-                response -> {
-                    // Only this branch closes the confirm dialog and finishes the screen. On any
-                    // other reply the dialog stays open, so the user can retry or cancel.
-                    if (androidx.room.util.a_2.w(pd, response, "yes")) {
-                        dialog.dismiss();
-                        androidx.room.util.a_2.u(walletManager, total);
-                        updateWalletUI();
-                        Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
-                        finish();
-                    } else {
-                        // When the reply isn't JSON, or has no "msg" field, the generic failure
-                        // text is shown.
-                        try {
-                            JSONObject obj = new JSONObject(response);
-                            Toast.makeText(this, obj.optString("msg", getString(R.string.bid_failed)), Toast.LENGTH_SHORT).show();
-                        } catch (JSONException e) {
-                            Toast.makeText(this, R.string.bid_failed, Toast.LENGTH_SHORT).show();
-                        }
-                    }
-                },
-                error -> {
-                    pd.dismiss();
-                    Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
-                }
+                new DialogResponseListener(this, pd, dialog, total, 17),
+                new ActivityResponseListener(this, pd, 21)
         ) {
             @Override
             public Map<String, String> getParams() {
@@ -456,6 +478,40 @@ public class TriplePannaBulkActivity extends BaseActivity {
         // 1, so a timed-out POST is sent again with the same payload.
         req.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
         Volley.newRequestQueue(this).add(req);
+    }
+
+    private void onSubmitResponse(ProgressDialog pd, Dialog dialog, int total, String response) {
+        // Only this branch closes the confirm dialog and finishes the screen. On any
+        // other reply the dialog stays open, so the user can retry or cancel.
+        if (androidx.room.util.a_2.w(pd, response, "yes")) {
+            dialog.dismiss();
+            androidx.room.util.a_2.u(walletManager, total);
+            updateWalletUI();
+            Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
+            finish();
+        } else {
+            // When the reply isn't JSON, or has no "msg" field, the generic failure
+            // text is shown.
+            try {
+                JSONObject obj = new JSONObject(response);
+                Toast.makeText(this, obj.optString("msg", getString(R.string.bid_failed)), Toast.LENGTH_SHORT).show();
+            } catch (JSONException e) {
+                Toast.makeText(this, R.string.bid_failed, Toast.LENGTH_SHORT).show();
+            }
+        }
+    }
+
+    public static void callSubmitResponse(TriplePannaBulkActivity activity, ProgressDialog pd, Dialog dialog, int total, String response) {
+        activity.onSubmitResponse(pd, dialog, total, response);
+    }
+
+    private void onSubmitError(ProgressDialog pd, VolleyError error) {
+        pd.dismiss();
+        Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
+    }
+
+    public static void callSubmitError(TriplePannaBulkActivity activity, ProgressDialog pd, VolleyError error) {
+        activity.onSubmitError(pd, error);
     }
 
     // ================= WALLET =================
