@@ -1,0 +1,25 @@
+package com.midalia.app;
+
+import java.util.TimerTask;
+
+/**
+ * Home's repeating timer task. It runs on the Timer's own thread, so each tick is handed to the
+ * UI thread as DispatchRunnable kind 0, which calls runDeferred there to refresh which markets
+ * are open.
+ */
+final class Home$1 extends TimerTask {
+    private final Home home;
+
+    Home$1(Home home) {
+        this.home = home;
+    }
+
+    @Override
+    public void run() {
+        home.runOnUiThread(new DispatchRunnable(0, this));
+    }
+
+    static void runDeferred(Home$1 task) {
+        Home.refreshTimers(task.home);
+    }
+}
