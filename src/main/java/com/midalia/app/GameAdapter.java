@@ -49,7 +49,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.ViewHolder> {
         // row's state.
         if (g.isRunning) {
             holder.tvStatus.setVisibility(View.VISIBLE);
-            holder.tvStatus.setText(R.string.game_closed_status);
+            holder.tvStatus.setText(g.statusText);
             holder.tvStatus.setTextColor(context.getColor(R.color.market_open_green));
 
             // Show play button for running games
