@@ -395,6 +395,13 @@ public final class StandInServer {
             for (Object n : (List<?>) seed.get("notices")) l.add(obj("notice", n));
             return l;
         });
+        route(u, "fetch_guess_markets", q -> {
+            user(q);
+            List<Object> l = new ArrayList<>();
+            for (Market m : markets.values()) if (m.kind.equals("main") && running(m)) l.add(obj("id", m.id, "game_name", m.name));
+            return obj("status", true, "fee", setting("guess_fee"), "data", l);
+        });
+        route(u, "buy_guess_number", StandInServer::buyGuess);
         route(u, "playbet", q -> bet(q, "data"));
         route(u, "bet_is_done_half_and_full_sangam", q -> bet(q, "bet_is_done_half_and_full_sangam"));
         route(u, "fetch_game_bid_history", q -> obj("status", true, "results",
@@ -674,6 +681,41 @@ public final class StandInServer {
 
     private static String show(String hhmm) {
         return LocalTime.parse(hhmm).format(SHOW);
+    }
+
+    /** Guesses sold: "account|market|session|date" → number, so Volley's retried POST gets the same one unpaid. */
+    static final Map<String, String> guesses = new HashMap<>();
+
+    /**
+     * Sells a guess for a running main market's open or close session for the guess fee. The guess is
+     * computed from the market's declared results before today: the three digits met most often in that
+     * session's pannas (ties, and digits never met, in the order 1…9, 0), written as a panna
+     * (ascending, 0 counting as 10). The same market, session and day again returns the number already sold.
+     */
+    private static Object buyGuess(Req q) {
+        Account a = user(q);
+        Market m = markets.get((int) num(q.get("game_id")));
+        String session = q.get("session"), today = now().toLocalDate().format(DATE);
+        if (m == null || !m.kind.equals("main") || !running(m)) return fail("This market is closed for today");
+        if (!session.equals("open") && !session.equals("close")) return fail("Choose the open or close session");
+        String key = a.id + "|" + m.id + "|" + session + "|" + today;
+        if (guesses.containsKey(key)) return obj("status", true, "number", guesses.get(key));
+        long fee = limit("guess_fee");
+        if (fee > a.balance) return fail("Insufficient balance: the guess costs " + fee + " points");
+        int[] seen = new int[10];
+        for (Map.Entry<String, String[]> e : results.entrySet()) {
+            String d = e.getKey().substring(e.getKey().indexOf('|') + 1), panna = e.getValue()[session.equals("open") ? 0 : 1];
+            if (!e.getKey().startsWith(m.id + "|") || d.compareTo(today) >= 0 || panna == null) continue;
+            for (char c : panna.toCharArray()) seen[c - '0']++;
+        }
+        List<Integer> digits = new ArrayList<>(List.of(1, 2, 3, 4, 5, 6, 7, 8, 9, 0));
+        digits.sort((x, y) -> seen[y] - seen[x]);
+        List<Integer> pick = new ArrayList<>(digits.subList(0, 3));
+        pick.sort((x, y) -> (x == 0 ? 10 : x) - (y == 0 ? 10 : y));
+        String number = "" + pick.get(0) + pick.get(1) + pick.get(2);
+        entry(a, false, fee, "Guess: " + m.name + " " + session, null);
+        guesses.put(key, number);
+        return obj("status", true, "number", number);
     }
 
     // ── Bids ────────────────────────────────────────────────────────────────────────────────
