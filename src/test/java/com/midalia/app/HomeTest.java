@@ -21,6 +21,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.midalia.app.standin.Backend;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -54,6 +56,12 @@ public class HomeTest {
         user = Backend.newAccount(500);
         Backend.signIn(user);
         new SessionManager(RuntimeEnvironment.getApplication()).setLanguage("en");
+    }
+
+    /** Pausing Home stops its market timer, which would otherwise tick on into later tests. */
+    @After
+    public void pauseHome() {
+        if (controller != null) controller.pause();
     }
 
     /** Splash → Home; waits for the admin notice (shown once per screen) and dismisses it. */
@@ -317,15 +325,24 @@ public class HomeTest {
     }
 
     @Test
-    public void guessRefusedWhenTheWalletCannotPayTheFee() {
+    public void guessRefusedOnShortWalletAndOnServerError() {
         market("23:59");
-        new WalletManager(RuntimeEnvironment.getApplication()).setWalletBalance(40);
+        WalletManager wallet = new WalletManager(RuntimeEnvironment.getApplication());
+        wallet.setWalletBalance(40);
         GuessNumberActivity guess = Screens.open(GuessNumberActivity.class);
         android.widget.Spinner markets = guess.findViewById(R.id.spinnerMarkets);
         Screens.waitFor("the markets", () -> markets.getCount() > 1);
         markets.setSelection(markets.getCount() - 1);
         Screens.click(guess, R.id.btnGetGuess);
         assertEquals("Insufficient balance for the fee", ShadowToast.getTextOfLatestToast());
+
+        wallet.setWalletBalance(500);
+        new SessionManager(guess).saveApiToken("expired");
+        Screens.click(guess, R.id.btnGetGuess);
+        Screens.waitFor("the error", () -> "Session expired. Please log in again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, guess.findViewById(R.id.cardResult).getVisibility());
         assertEquals(500.0, Backend.balance(user), 0);
+        assertEquals(500, wallet.getWalletBalance());
     }
 }
