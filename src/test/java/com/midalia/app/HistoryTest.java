@@ -1,6 +1,7 @@
 package com.midalia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -137,7 +138,7 @@ public class HistoryTest {
         }
         Screens.click(hub, R.id.my_bids);
         assertEquals("You are on My Bids", Screens.toast());
-        assertTrue(!hub.isFinishing());
+        assertFalse(hub.isFinishing());
         closesOn(hub, R.id.btnBack);
 
         Screens.click(hub, R.id.home);
