@@ -188,7 +188,7 @@ public class HomeTest {
         GameAdapter.ViewHolder row = row(home, name);
         assertEquals(View.GONE, row.ivPlay.getVisibility());
         row.itemView.performClick();
-        assertEquals("Game closed today", ShadowToast.getTextOfLatestToast());
+        assertEquals(home.getString(R.string.label_game_closed_today), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 

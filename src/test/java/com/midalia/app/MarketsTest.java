@@ -197,11 +197,12 @@ public class MarketsTest {
         RecyclerView list = screen.findViewById(R.id.rvTimeSlots);
         View slot = row(list, "11:59 PM");
         assertTrue(Screens.visibleTexts(slot).contains("Running now"));
+        int position = list.getChildAdapterPosition(slot);
         slot.findViewById(R.id.btnPlayGame).performClick();
         Intent play = Screens.nextStarted(screen);
         assertOpens(StarlinePlayActivity.class, play);
         assertEquals("Starline 11:59 PM", play.getStringExtra("game_name"));
-        assertEquals(list.getChildAdapterPosition(slot), play.getIntExtra("game_id", -1));
+        assertEquals(position, play.getIntExtra("game_id", -1));
         assertTrue(play.getBooleanExtra("is_starline", false));
 
         StarlinePlayActivity tiles = Screens.open(StarlinePlayActivity.class, play);
