@@ -118,6 +118,8 @@ public final class StandInServer {
     }
 
     static Map<String, Object> seed;
+    /** The get_app_version reply when set (a test offers an update with it); null serves the seed's. */
+    public static volatile Map<String, Object> appVersion;
     static final Map<String, Account> accounts = new LinkedHashMap<>();
     static final Map<String, Account> tokens = new HashMap<>();
     static final Map<Integer, Market> markets = new LinkedHashMap<>();
@@ -358,7 +360,9 @@ public final class StandInServer {
         route("login_reg.php", "mobile", StandInServer::sendOtp);
 
         String u = "userdataa.php";
-        route(u, "get_app_version", q -> S("app_version"));
+        route(u, "get_app_version", q -> appVersion != null ? appVersion : S("app_version"));
+        // An update package for a share_link to point at (the bytes are not an APK; a test says what they hold).
+        route("update.apk", "", q -> new Reply(200, "application/vnd.android.package-archive", "stand-in update package"));
         route(u, "fetch_user_balance", q -> obj("status", true, "money", money(user(q).balance)));
         route(u, "fetch_game_time_table", StandInServer::mainMarkets);
         route(u, "fetch_gali_disawar_games", StandInServer::galiMarkets);

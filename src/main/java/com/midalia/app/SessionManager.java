@@ -24,10 +24,13 @@ public class SessionManager {
      * One editor is shared by all setters; each setter applies right after its puts.
      */
     private SharedPreferences.Editor editor;
+    /** Every screen reads the balance from WalletManager, so a sign-in stores it there too. */
+    private final WalletManager wallet;
 
     public SessionManager(Context context) {
         pref   = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
         editor = pref.edit();
+        wallet = new WalletManager(context);
     }
 
     /**
@@ -51,6 +54,7 @@ public class SessionManager {
         editor.putString(KEY_NAME, name);
         editor.putInt(KEY_BALANCE, balance);
         editor.apply();
+        wallet.setWalletBalance(balance);
     }
 
     public void saveApiToken(String token) {

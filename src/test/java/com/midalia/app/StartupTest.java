@@ -1,25 +1,42 @@
 package com.midalia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.Settings;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.midalia.app.standin.Backend;
+import com.midalia.app.standin.StandInServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import java.time.Duration;
+import java.util.Map;
 
-/** J1 (splash, update check with no newer version) and J2 (language choice). */
+/** J1 (splash and update check: no newer version, the update dialog, download and install) and J2 (language choice). */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
@@ -45,6 +62,84 @@ public class StartupTest {
     public void userWithLanguageGoesFromSplashToLogin() {
         new SessionManager(RuntimeEnvironment.getApplication()).setLanguage("en");
         assertEquals(Login.class.getName(), splashThenNext().getComponent().getClassName());
+    }
+
+    /** Makes the stand-in report a newer version that {@code share_link} downloads. */
+    private static void offerUpdate(int isRequire) {
+        StandInServer.appVersion = Map.of("version", "1.1", "is_require", isRequire,
+                "share_link", "https://app.example/download/update.apk", "apk_massage", "Faster results");
+    }
+
+    @After
+    public void stopOffering() {
+        StandInServer.appVersion = null;
+    }
+
+    /** Runs the splash until the update dialog shows. */
+    private static AlertDialog updateDialog(MainActivity splash) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Screens.waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Update Available v1.1", shadowOf(dialog).getTitle().toString());
+        assertEquals("Faster results", shadowOf(dialog).getMessage().toString());
+        return dialog;
+    }
+
+    @Test
+    public void laterOnTheUpdateDialogGoesOnToTheNextScreen() {
+        offerUpdate(0);
+        MainActivity splash = Screens.open(MainActivity.class);
+        updateDialog(splash).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        Screens.idle();
+        assertEquals(LanguageSelectionActivity.class.getName(), Screens.nextStarted(splash).getComponent().getClassName());
+    }
+
+    @Test
+    public void requiredUpdateWithoutInstallPermissionOpensItsSettings() {
+        offerUpdate(1);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
+        MainActivity splash = Screens.open(MainActivity.class);
+        AlertDialog dialog = updateDialog(splash);
+        assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Permission needed", shadowOf(ask).getTitle().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.idle();
+        Intent settings = Screens.nextStarted(splash);
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
+        assertEquals("package:com.midalia.app", settings.getDataString());
+        assertFalse(splash.isFinishing());
+    }
+
+    @Test
+    public void updateNowDownloadsTheApkAndStartsTheInstaller() throws Exception {
+        offerUpdate(0);
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        pm.setCanRequestPackageInstalls(true);
+        // The platform's view of the two packages: the installed app and the downloaded file are
+        // this app, signed with the same key.
+        Signature key = new Signature("3082010a0282010100c0ffee");
+        pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {key};
+        File apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "acmegames_update.apk");
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = new Signature[] {key};
+        pm.setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+
+        MainActivity splash = Screens.open(MainActivity.class);
+        updateDialog(splash).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent install = Screens.nextStarted(splash);
+
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.midalia.app.fileprovider/downloads/acmegames_update.apk", install.getDataString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("stand-in update package", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
+        assertFalse(splash.isFinishing());
     }
 
     @Test
