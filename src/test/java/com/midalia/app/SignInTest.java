@@ -13,6 +13,9 @@ import android.hardware.biometrics.BiometricManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.midalia.app.standin.Backend;
 
 import org.junit.Before;
@@ -71,13 +74,20 @@ public class SignInTest {
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         assertTrue(session.isLoggedIn());
         assertEquals(s.mobile, session.getMobile());
-        assertFalse(session.getApiToken().isEmpty());
+        assertTrue(Backend.post(ApiConfig.userDataUrl(session.getApiToken()), "fetch_user_balance", "yes").contains("\"status\":true"));
         assertEquals((int) Backend.balance(s), new WalletManager(RuntimeEnvironment.getApplication()).getWalletBalance());
     }
 
+    private static final int[] OTP_BOXES = {R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6};
+
     private static void typeOtp(Activity screen, String otp) {
-        int[] boxes = {R.id.otp1, R.id.otp2, R.id.otp3, R.id.otp4, R.id.otp5, R.id.otp6};
-        for (int k = 0; k < otp.length(); k++) Screens.type(screen, boxes[k], otp.substring(k, k + 1));
+        for (int k = 0; k < otp.length(); k++) Screens.type(screen, OTP_BOXES[k], otp.substring(k, k + 1));
+    }
+
+    private static String typedOtp(Activity screen) {
+        StringBuilder otp = new StringBuilder();
+        for (int id : OTP_BOXES) otp.append(Screens.text(screen, id));
+        return otp.toString();
     }
 
     // ── Login ───────────────────────────────────────────────────────────────────────────────
@@ -203,13 +213,25 @@ public class SignInTest {
     // ── OTP ─────────────────────────────────────────────────────────────────────────────────
 
     @Test
-    public void otpSignsInAKnownUserAndOpensPinVerify() {
+    public void otpFromTheSmsIsFilledInAndSignsInAKnownUser() {
         Backend.Session s = Backend.newAccount(300);
         Backend.post(LOGIN_REG, "mobile", s.mobile);
+        String otp = Backend.otp(s.mobile);
         OTP_Verifay screen = Screens.open(OTP_Verifay.class, intent(OTP_Verifay.class, "mobile", s.mobile));
 
-        typeOtp(screen, Backend.otp(s.mobile));
-        Screens.click(screen, R.id.btnVerifyOtp);
+        // Play services: the SMS arrived, the user is asked to share it, and agrees.
+        Intent consent = new Intent("com.google.android.gms.auth.api.phone.ACTION_USER_CONSENT");
+        Intent retrieved = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
+                .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
+                .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, consent);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION);
+        screen.sendBroadcast(retrieved, SmsRetriever.SEND_PERMISSION);
+        Screens.idle();
+        Intent asked = shadowOf(screen).getNextStartedActivity();
+        assertEquals(consent.getAction(), asked.getAction());
+        shadowOf(screen).receiveResult(asked, Activity.RESULT_OK, new Intent()
+                .putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your MidaLia code is " + otp + ". Do not share it."));
+        assertEquals(otp, typedOtp(screen));
 
         Intent next = opened(screen, PIN_Verify.class);
         assertEquals(s.mobile, next.getStringExtra("mobile"));

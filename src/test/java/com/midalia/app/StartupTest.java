@@ -64,6 +64,13 @@ public class StartupTest {
         assertEquals(Login.class.getName(), splashThenNext().getComponent().getClassName());
     }
 
+    @Test
+    public void signedInUserGoesFromSplashToHome() {
+        Backend.signIn(Backend.newAccount(0));
+        new SessionManager(RuntimeEnvironment.getApplication()).setLanguage("en");
+        assertEquals(Home.class.getName(), splashThenNext().getComponent().getClassName());
+    }
+
     /** Makes the stand-in report a newer version that {@code share_link} downloads. */
     private static void offerUpdate(int isRequire) {
         StandInServer.appVersion = Map.of("version", "1.1", "is_require", isRequire,
