@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.midalia.app.standin.Backend;
 
@@ -30,6 +31,8 @@ public class AppStart {
     public void start() throws Exception {
         Backend.start();
         Context app = RuntimeEnvironment.getApplication();
+        // A device has an ANDROID_ID, which the sign-in requests send; Robolectric's has none.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         String name = System.getProperty("activity", "");
         Intent intent;
         if (name.isEmpty()) {
