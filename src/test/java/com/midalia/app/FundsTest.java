@@ -313,7 +313,7 @@ public class FundsTest {
         WithdrawFundActivity screen = openWithdraw();
         String[][] cases = {{"", "Please enter an amount"}, {"abc", "Invalid amount"},
                 {"499", "The minimum amount is ₹500"}, {"50001", "The maximum amount is ₹50000"},
-                {"2001", "Insufficient balance"}};
+                {"2001", screen.getString(R.string.err_insufficient_balance)}};
         for (String[] c : cases) {
             Screens.type(screen, R.id.etAmount, c[0]);
             Screens.click(screen, R.id.btnSubmit);
