@@ -264,9 +264,9 @@ public class ChoicePannaActivity extends BaseActivity {
             }
         }
 
+        adapter.notifyDataSetChanged();
+        updateTotals();
         if (countAdded > 0) {
-            adapter.notifyDataSetChanged();
-            updateTotals();
             clearInputs();
             Toast.makeText(this, getString(R.string.added_pannas_count, countAdded), Toast.LENGTH_SHORT).show();
         } else {
