@@ -2,7 +2,6 @@ package com.midalia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -20,7 +19,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,8 +29,8 @@ import java.util.List;
 
 /**
  * J46–J52: the panel group, SP DP TP, choice panna, motor, digit panel, two digit panel and sangam
- * bid screens, opened with the extras GamePlayActivity's option tiles send, for a market that is
- * open today until 23:58 on both clocks.
+ * bid screens, opened from their tiles on GamePlayActivity for a market that is open today until
+ * 23:58 on both clocks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PanelBidsTest {
@@ -48,17 +46,28 @@ public class PanelBidsTest {
         Backend.signIn(user);
     }
 
-    /** Taps the option in GamePlayActivity's grid adapter (built for the market) and opens the screen it starts. */
+    /** Taps the option's tile on GamePlayActivity, opened for the market, and opens the screen it starts. */
     private <T extends Activity> T open(Class<T> type, String option) {
-        Intent game = new Intent(RuntimeEnvironment.getApplication(), GamePlayActivity.class)
-                .putExtra("game_id", market).putExtra("game_name", "PANEL TEST")
-                .putExtra("open_time", "11:58 PM").putExtra("close_time", "11:59 PM");
-        GamePlayActivity play = Robolectric.buildActivity(GamePlayActivity.class, game).create().get();
-        RecyclerView grid = play.findViewById(R.id.rvOptions);
-        GameOptionAdapter.bindOptionClick((GameOptionAdapter) grid.getAdapter(), new GameOptionModel(option, 0, false), null);
-        Intent next = shadowOf(play).getNextStartedActivity();
+        GamePlayActivity play = Screens.open(GamePlayActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                GamePlayActivity.class).putExtra("game_id", market).putExtra("game_name", "PANEL TEST")
+                .putExtra("open_time", "11:58 PM").putExtra("close_time", "11:59 PM"));
+        RecyclerView grid = laidOut(play, R.id.rvOptions);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (Screens.visibleTexts(grid.getChildAt(i)).contains(option)) grid.getChildAt(i).performClick();
+        }
+        Screens.idle();
+        Intent next = Screens.nextStarted(play);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Screens.open(type, next);
+    }
+
+    /** The list laid out tall enough for every row. */
+    private static RecyclerView laidOut(Activity s, int list) {
+        RecyclerView rv = s.findViewById(list);
+        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(50000, View.MeasureSpec.EXACTLY));
+        rv.layout(0, 0, 1080, 50000);
+        return rv;
     }
 
     /** Types {@code id, text} pairs, taps the add button and returns the toast (null when none). */
@@ -75,9 +84,7 @@ public class PanelBidsTest {
 
     /** The numbers in the bet table, top row first. */
     private static List<String> rows(Activity s, int list) {
-        RecyclerView rv = s.findViewById(list);
-        rv.measure(0, 0);
-        rv.layout(0, 0, 1000, 100000);
+        RecyclerView rv = laidOut(s, list);
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             out.add(((TextView) rv.getChildAt(i).findViewById(R.id.tvRowAnk)).getText().toString());
@@ -87,9 +94,7 @@ public class PanelBidsTest {
 
     /** Taps the delete button of the top row. */
     private static void removeTop(Activity s, int list) {
-        rows(s, list);
-        RecyclerView rv = s.findViewById(list);
-        rv.getChildAt(0).findViewById(R.id.btnRowDelete).performClick();
+        laidOut(s, list).getChildAt(0).findViewById(R.id.btnRowDelete).performClick();
         Screens.idle();
     }
 
