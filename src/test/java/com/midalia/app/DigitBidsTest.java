@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,7 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -167,14 +164,6 @@ public class DigitBidsTest {
         }
         Collections.sort(out);
         return out;
-    }
-
-    private static void pickDate(Activity s, LocalDate day) {
-        Screens.click(s, R.id.dateRow);
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle();
     }
 
     // ── J33–J39 ────────────────────────────────────────────────────────────────────────────
@@ -356,17 +345,15 @@ public class DigitBidsTest {
 
     @Test
     public void aRefusedBidShowsTheServersMessageAndLeavesBothWalletsAlone() throws Exception {
+        // The local wallet is stale (higher than the server's), so only the server sees the bids exceed the balance.
         JodiDigitsActivity s = fromTile("JODI DIGITS", JodiDigitsActivity.class);
-        LocalDate yesterday = LocalDate.now().minusDays(1);
-        pickDate(s, yesterday);
-        assertEquals(String.format("%1$td-%1$tm-%1$tY", yesterday), Screens.text(s, R.id.tvSelectedDate));
-        enter(s, R.id.btnAdd, R.id.etJodiDigit, "45", R.id.etJodiPoints, "20");
+        new WalletManager(s).setWalletBalance(5000);
+        enter(s, R.id.btnAdd, R.id.etJodiDigit, "45", R.id.etJodiPoints, "2000");
 
         Dialog d = submit(s);
-        assertEquals(1000, new WalletManager(s).getWalletBalance()); // the dialog only previews the debit
-        assertEquals("Betting is closed for DIGIT TEST on " + yesterday, confirm(d));
+        assertEquals("Insufficient balance: the bids total 2000 points and the wallet holds 1000", confirm(d));
         assertFalse(s.isFinishing());
-        assertEquals(1000, new WalletManager(s).getWalletBalance());
+        assertEquals(5000, new WalletManager(s).getWalletBalance());
         assertEquals(1000, Backend.balance(account), 0);
         assertEquals(List.of(), bids(false));
     }
