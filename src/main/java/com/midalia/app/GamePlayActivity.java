@@ -151,7 +151,7 @@ public class GamePlayActivity extends BaseActivity {
         }
 
         // ── CASE 1 & 2 — Show status message ─────────────────────────────
-        tvStatusInfo.setVisibility(View.GONE);
+        tvStatusInfo.setVisibility(View.VISIBLE);
         if (state == STATE_OPEN_PASSED) {
             tvStatusInfo.setText(getString(ResourceIds.string.err_open_closed_select_close));
             tvStatusInfo.setTextColor(0xFFE44B4B);
