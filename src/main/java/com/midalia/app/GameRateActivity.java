@@ -98,22 +98,21 @@ public class GameRateActivity extends BaseActivity {
 
     private void handleStarlineLoaded(JSONArray data) {
         if (progressBar != null) progressBar.setVisibility(View.GONE);
-        String singleRate = "N/A";
+        String[] rates = {"N/A", "N/A", "N/A", "N/A"};
         try {
-            // Only the first starline entry's price is shown. The remaining starline and gali rows
-            // always read N/A.
-            if (data.length() > 0) {
-                JSONObject obj = data.getJSONObject(0);
-                singleRate = obj.optString("price", "N/A");
+            // Starline entries 0–3 fill SINGLE, SINGLE PANNA, DOUBLE PANNA and TRIPLE PANNA by
+            // position. No request carries Gali rates, so the gali rows always read N/A.
+            for (int i = 0; i < data.length() && i < rates.length; i++) {
+                rates[i] = data.getJSONObject(i).optString("price", "N/A");
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        setupRate(ResourceIds.id.rateStarlineSingle, "SINGLE", singleRate);
-        setupRate(ResourceIds.id.rateStarlineSinglePanna, "SINGLE PANNA", "N/A");
-        setupRate(ResourceIds.id.rateStarlineDoublePanna, "DOUBLE PANNA", "N/A");
-        setupRate(ResourceIds.id.rateStarlineTriplePanna, "TRIPLE PANNA", "N/A");
+        setupRate(ResourceIds.id.rateStarlineSingle, "SINGLE", rates[0]);
+        setupRate(ResourceIds.id.rateStarlineSinglePanna, "SINGLE PANNA", rates[1]);
+        setupRate(ResourceIds.id.rateStarlineDoublePanna, "DOUBLE PANNA", rates[2]);
+        setupRate(ResourceIds.id.rateStarlineTriplePanna, "TRIPLE PANNA", rates[3]);
         
         setupRate(ResourceIds.id.rateGaliSingle, "SINGLE", "N/A");
         setupRate(ResourceIds.id.rateGaliJodi, "JODI", "N/A");

@@ -123,15 +123,16 @@ public class StarlineActivity extends BaseActivity {
     }
 
     /**
-     * Only the first element's "price" is read, and it goes into the single-digit rate. An empty
-     * array leaves the text as it was.
+     * Entries 0–3 fill the single digit, single, double and triple panna rates by position, each
+     * from its "price". Slots with no entry keep their text.
      */
     private void onRatesLoaded(JSONArray response) {
         try {
-            if (response.length() > 0) {
-                JSONObject obj = response.getJSONObject(0);
-                if (tvSingleDigitRate != null) {
-                    tvSingleDigitRate.setText(obj.optString("price", ""));
+            TextView[] slots = {tvSingleDigitRate, tvSinglePannaRate, tvDoublePannaRate, tvTriplePannaRate};
+            for (int i = 0; i < response.length() && i < slots.length; i++) {
+                JSONObject obj = response.getJSONObject(i);
+                if (slots[i] != null) {
+                    slots[i].setText(obj.optString("price", ""));
                 }
             }
         } catch (Exception e) {

@@ -96,6 +96,9 @@ public class InfoScreensTest {
         assertEquals("JODI DIGIT 10 ka 950", rate(screen, R.id.rateJodiDigit));
         assertEquals("FULL SANGAM 10 ka 100000", rate(screen, R.id.rateFullSangam));
         assertEquals("SINGLE 10 ka 95", rate(screen, R.id.rateStarlineSingle));
+        assertEquals("SINGLE PANNA 10 ka 1400", rate(screen, R.id.rateStarlineSinglePanna));
+        assertEquals("DOUBLE PANNA 10 ka 2800", rate(screen, R.id.rateStarlineDoublePanna));
+        assertEquals("TRIPLE PANNA 10 ka 7000", rate(screen, R.id.rateStarlineTriplePanna));
         assertEquals(View.GONE, screen.findViewById(R.id.progressBar).getVisibility());
     }
 
