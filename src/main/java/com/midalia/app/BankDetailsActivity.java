@@ -91,7 +91,6 @@ public class BankDetailsActivity extends BaseActivity {
                     // "SBIN0" with the cursor at 5.
                     etIfscCode.setSelection(upper.length());
                     etIfscCode.addTextChangedListener(this);
-                    return;
                 }
                 // IFSC shape is four letters, a literal 0, then six letters or digits, for 11
                 // characters in all. For example, "ABCD0123456" matches.

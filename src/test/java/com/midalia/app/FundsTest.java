@@ -364,7 +364,8 @@ public class FundsTest {
     @Test
     public void bankDetailsLookUpIfscAndSave() {
         BankDetailsActivity screen = Screens.open(BankDetailsActivity.class);
-        Screens.type(screen, R.id.etIfscCode, "EXMP0001234");
+        Screens.type(screen, R.id.etIfscCode, "exmp0001234"); // pasted in lower case
+        assertEquals("EXMP0001234", Screens.text(screen, R.id.etIfscCode));
         Screens.waitFor("the branch", () -> screen.findViewById(R.id.llIfscDetails).getVisibility() == View.VISIBLE);
         assertEquals("Example Bank", Screens.text(screen, R.id.etBankName));
         assertEquals("Camp", Screens.text(screen, R.id.etIfscBranch));
