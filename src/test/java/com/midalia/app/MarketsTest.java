@@ -83,6 +83,8 @@ public class MarketsTest {
     public void beforeOpenEveryBetTypeOpensItsBidScreenWithTheMarketsExtras() {
         GamePlayActivity screen = Screens.open(GamePlayActivity.class, gamePlay("11:59 PM", "11:59 PM"));
         assertEquals("GOLDEN HOUR", Screens.text(screen, R.id.tvGameTitle));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tvStatusInfo).getVisibility());
+        assertEquals("Open 11:59 PM · Close 11:59 PM", Screens.text(screen, R.id.tvStatusInfo));
         Object[][] expected = {{"SINGLE", SingleDigitActivity.class}, {"SINGLE BULK DIGITS", SingleBulkActivity.class},
                 {"JODI DIGITS", JodiDigitsActivity.class}, {"JODI BULK", JodiBulkActivity.class},
                 {"SINGLE PANNA", SinglePannaActivity.class}, {"SINGLE PANNA BULK", SinglePannaBulkActivity.class},
@@ -194,6 +196,9 @@ public class MarketsTest {
         StarlineActivity screen = starline();
         Screens.waitFor("starline rate", () -> !Screens.text(screen, R.id.tvSingleDigitRate).equals("--"));
         assertEquals("10 ka 95", Screens.text(screen, R.id.tvSingleDigitRate));
+        assertEquals("10 ka 1400", Screens.text(screen, R.id.tvSinglePannaRate));
+        assertEquals("10 ka 2800", Screens.text(screen, R.id.tvDoublePannaRate));
+        assertEquals("10 ka 7000", Screens.text(screen, R.id.tvTriplePannaRate));
         RecyclerView list = screen.findViewById(R.id.rvTimeSlots);
         View slot = row(list, "11:59 PM");
         assertTrue(Screens.visibleTexts(slot).contains("Running now"));
