@@ -178,7 +178,8 @@ public class Home extends BaseActivity {
                 String result = market.optString("result_digit", "--");
                 gameList.add(new GameModel(market.optInt("id", 0), market.optString("game_name", ""),
                         result.isEmpty() || result.equals("--") ? "**" : result, "",
-                        market.optString("open_time", ""), market.optString("close_time", ""), false));
+                        market.optString("open_time", ""), market.optString("close_time", ""),
+                        market.optBoolean("is_bid_active", false)));
             }
             updateMarketStates();
             if (gameList.isEmpty()) {
@@ -190,12 +191,13 @@ public class Home extends BaseActivity {
     }
 
     /**
-     * A market is open until its close time today; the play screen reads the times the same way
-     * ("hh:mm a"). A time that doesn't parse counts as closed.
+     * A market is open while the server takes its bids (is_bid_active, read at load) and until its
+     * close time today; the play screen reads the times the same way ("hh:mm a"). A time that
+     * doesn't parse counts as closed. The timer only closes rows; the next load reopens them.
      */
     private void updateMarketStates() {
         for (GameModel game : gameList) {
-            game.isRunning = isBeforeTodayAt(game.closeTime);
+            game.isRunning = game.isRunning && isBeforeTodayAt(game.closeTime);
             game.statusText = getString(game.isRunning ? R.string.label_running_today : R.string.label_closed_today);
         }
         adapter.notifyDataSetChanged();

@@ -37,8 +37,8 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 /** Home (J12–J16) as MainActivity opens it for a signed-in user, and GuessNumberActivity (J17). */
@@ -163,33 +163,41 @@ public class HomeTest {
     }
 
     @Test
-    public void j13_timerKeepsOpenStateWithTheClock() {
-        // Before noon a market closing in two minutes closes when the clock moves an hour on;
-        // after noon one closed two minutes ago reopens when it moves an hour back (same day).
-        boolean morning = LocalTime.now().getHour() < 12;
-        market(LocalTime.now().plusMinutes(morning ? 2 : -2).format(DateTimeFormatter.ofPattern("HH:mm")));
-        Home home = home();
-        assertEquals(morning, row(home, name).ivPlay.getVisibility() == View.VISIBLE);
+    public void j13_timerClosesMarketWithTheClock() {
+        // A market closing in two minutes closes when the clock moves an hour on; after noon the app
+        // and the server first move twelve hours back, so the hour stays within the day.
         TimeZone zone = TimeZone.getDefault();
+        int offset = zone.getOffset(System.currentTimeMillis()) / 1000 - (LocalTime.now().getHour() < 12 ? 0 : 12 * 3600);
         try {
-            TimeZone.setDefault(new SimpleTimeZone(zone.getOffset(System.currentTimeMillis()) + (morning ? 1 : -1) * 3600_000, "S6"));
+            TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset)));
+            Backend.setClock(null);
+            market(LocalTime.now().plusMinutes(2).format(DateTimeFormatter.ofPattern("HH:mm")));
+            Home home = home();
+            assertEquals(View.VISIBLE, row(home, name).ivPlay.getVisibility());
+            TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset + 3600)));
             new Home$1(home).run();
             Screens.idle();
-            assertEquals(!morning, row(home, name).ivPlay.getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, row(home, name).ivPlay.getVisibility());
         } finally {
             TimeZone.setDefault(zone);
         }
     }
 
+    /** Closed: past its close time, or before it with the result declared in full. */
     @Test
     public void closedMarketRefusesToOpen() {
         market("00:00");
+        String past = name;
+        Backend.declare(market("23:59"), LocalDate.now().toString(), "128-347");
         Home home = home();
-        GameAdapter.ViewHolder row = row(home, name);
-        assertEquals(View.GONE, row.ivPlay.getVisibility());
-        row.itemView.performClick();
-        assertEquals(home.getString(R.string.label_game_closed_today), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(home).getNextStartedActivity());
+        for (String closed : new String[] {past, name}) {
+            GameAdapter.ViewHolder row = row(home, closed);
+            assertEquals(View.GONE, row.ivPlay.getVisibility());
+            ShadowToast.reset();
+            row.itemView.performClick();
+            assertEquals(home.getString(R.string.label_game_closed_today), ShadowToast.getTextOfLatestToast());
+            assertNull(shadowOf(home).getNextStartedActivity());
+        }
     }
 
     @Test
