@@ -139,7 +139,8 @@ public class GuessNumberActivity extends BaseActivity {
     }
 
     /**
-     * The server has debited the fee; the local wallet follows, as after a placed bid.
+     * The server has debited the fee (not again for a guess it already sold); the local wallet
+     * takes the server's balance.
      */
     private void onGuessReceived(JSONObject response) {
         if (!response.optBoolean("status", false)) {
@@ -147,8 +148,7 @@ public class GuessNumberActivity extends BaseActivity {
             toast(response.optString("msg", getString(R.string.err_something_went_wrong)));
             return;
         }
-        walletManager.withdrawFunds(fee);
-        showBalance();
+        walletManager.fetchAndUpdateBalance(this, session, this::showBalance);
         toast(getString(R.string.msg_fee_deducted, fee));
         handler.postDelayed(new ActivityRunnable(this, response.optString("number", ""), 1), REVEAL_DELAY_MS);
     }

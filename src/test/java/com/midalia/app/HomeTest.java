@@ -327,6 +327,12 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, guess.findViewById(R.id.cardResult).getVisibility());
         assertEquals("478", Screens.text(guess, R.id.tvGuessedNumber));
+        Screens.waitFor("the server balance", () -> Screens.text(guess, R.id.tvWalletBalance).equals("Wallet balance: 450"));
+
+        // The same guess again costs nothing on the server, and the screen follows it.
+        ShadowToast.reset();
+        Screens.click(guess, R.id.btnGetGuess);
+        Screens.waitFor("the second reply", () -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(450.0, Backend.balance(user), 0);
         assertEquals(450, new WalletManager(guess).getWalletBalance());
         assertEquals("Wallet balance: 450", Screens.text(guess, R.id.tvWalletBalance));
