@@ -1,11 +1,12 @@
 /*
  * Stand-in for the app's PHP backend, which is not rebuilt here: userdataa.php, login_reg.php,
- * generate_qr.php, check-deposit-status.php, get_payment_info.php, add_fund.php,
- * get_gali_disawar_history.php, place_starline_bid.php and the chart pages, under whichever
- * placeholder host the app names, plus the IFSC lookup host (ifsc.razorpay.com/<IFSC>). It also
- * stands in for the two services behind that backend: the SMS gateway (an OTP is written to this
- * server's log instead of being sent) and the UPI payment gateway (a deposit order stays unpaid;
- * nothing in this server pays it, only test code can set Order.paid).
+ * generate_qr.php, check-deposit-status.php, get_payment_info.php (and the payee's QR image, a PNG
+ * it links), add_fund.php, get_gali_disawar_history.php, place_starline_bid.php and the chart
+ * pages, under whichever placeholder host the app names, plus the IFSC lookup host
+ * (ifsc.razorpay.com/<IFSC>). It also stands in for the two services behind that backend: the SMS
+ * gateway (an OTP is written to this server's log instead of being sent) and the UPI payment
+ * gateway (a deposit order stays unpaid; nothing in this server pays it, only test code can set
+ * Order.paid).
  *
  * HTTPS on 127.0.0.1:443 (-Dstandin.port to change) with the key store the build makes under
  * target/standin/ (-Dstandin.keystore). Requests route on the PHP file name and, inside it, on the
@@ -14,11 +15,17 @@
  */
 package com.midalia.app.standin;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -47,6 +54,7 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
@@ -249,9 +257,14 @@ public final class StandInServer {
     /** A reply with its own status and type; handlers may also return a Map/List (JSON) or a String (text). */
     static final class Reply {
         final int code;
-        final String type, body;
+        final String type;
+        final byte[] body;
 
         Reply(int code, String type, String body) {
+            this(code, type, body.getBytes(StandardCharsets.UTF_8));
+        }
+
+        Reply(int code, String type, byte[] body) {
             this.code = code;
             this.type = type;
             this.body = body;
@@ -327,7 +340,7 @@ public final class StandInServer {
             e.printStackTrace();
             r = new Reply(500, "application/json; charset=utf-8", Json.write(fail("Server error")));
         }
-        byte[] b = r.body.getBytes(StandardCharsets.UTF_8);
+        byte[] b = r.body;
         ex.getResponseHeaders().set("Content-Type", r.type);
         ex.sendResponseHeaders(r.code, b.length == 0 ? -1 : b.length);
         ex.getResponseBody().write(b);
@@ -421,8 +434,9 @@ public final class StandInServer {
             user(q);
             Map<String, Object> payee = S("payee");
             return obj("status", true, "data", obj("upi_id", payee.get("upi_id"), "whatsapp", S("admin").get("whatsapp"),
-                    "deposit_note", payee.get("deposit_note"), "qr_image", ""));
+                    "deposit_note", payee.get("deposit_note"), "qr_image", "https://" + q.host + "/uploads/payee_qr.png"));
         });
+        route("payee_qr.png", "", q -> new Reply(200, "image/png", qrPng(payeeUpi())));
         route("add_fund.php", "", StandInServer::manualDeposit);
         route("panelchart.php", "", StandInServer::mainChart);
         route("starline_chart.php", "", StandInServer::starlineChart);
@@ -915,10 +929,30 @@ public final class StandInServer {
         Order o = new Order("ORD" + now().format(DateTimeFormatter.ofPattern("yyyyMMdd")) + (++counter), a, (int) amount,
                 now().format(STAMP), null);
         orders.put(o.id, o);
-        Map<String, Object> payee = S("payee");
-        String intent = "upi://pay?pa=" + payee.get("upi_id") + "&pn=" + str(payee.get("name")).replace(" ", "%20")
-                + "&cu=INR&am=" + amount + "&tr=" + o.id;
+        String intent = payeeUpi() + "&am=" + amount + "&tr=" + o.id;
         return obj("status", true, "order_id", o.id, "data", obj("intent", intent));
+    }
+
+    /** The UPI link that pays the payee (an order adds its amount and reference). */
+    private static String payeeUpi() {
+        Map<String, Object> payee = S("payee");
+        return "upi://pay?pa=" + payee.get("upi_id") + "&pn=" + str(payee.get("name")).replace(" ", "%20") + "&cu=INR";
+    }
+
+    /** The text as a QR code in a black-on-white PNG. */
+    private static byte[] qrPng(String text) {
+        try {
+            BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 400, 400);
+            BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_BYTE_BINARY);
+            for (int y = 0; y < m.getHeight(); y++) {
+                for (int x = 0; x < m.getWidth(); x++) img.setRGB(x, y, m.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+            }
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (WriterException | IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static Object orderStatus(Req q) {

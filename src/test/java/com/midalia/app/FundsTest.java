@@ -37,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -252,11 +253,19 @@ public class FundsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real pixels for the QR image the screen loads
     public void manualPaymentShowsUpiCopiesItSavesQrAndSubmitsUtr() {
         ManualPaymentActivity manual = open(ManualPaymentActivity.class, 500);
         assertEquals("₹500", Screens.text(manual, R.id.tvAmount));
         Screens.waitFor("the payment details", () -> Screens.text(manual, R.id.tvUpiId).equals("midalia.games@upi"));
         assertTrue(Screens.text(manual, R.id.tvInstructions).startsWith("Pay by UPI to the id above"));
+        Screens.waitFor("the payee's QR code", () -> {
+            try {
+                return qrText(manual.findViewById(R.id.ivQrCode)).startsWith("upi://pay?pa=midalia.games@upi&");
+            } catch (Exception e) {
+                return false;
+            }
+        });
 
         Screens.click(manual, R.id.ivCopyUpi);
         assertEquals("UPI ID copied", Screens.toast());
