@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
-import com.midalia.app.standin.Backend;
+import com.midalia.app.standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,7 +29,7 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Backend.start();
+        StandInServer.start(); // not Backend.start(): the app runs on the real time zone
         Context app = RuntimeEnvironment.getApplication();
         // A device has an ANDROID_ID, which the sign-in requests send; Robolectric's has none.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");

@@ -29,8 +29,8 @@ import java.util.List;
 /**
  * Market screens: main-market bet types (J18), Gali Disawar list, history and bet types (J19–J21),
  * Starline slots, history and bet types (J22–J24), the hosted web game (J25). The app reads the real
- * clock, so markets are set at times that put them where each test needs them ("12:00 AM" has always
- * passed, "11:59 PM" has not, but in the day's last minute).
+ * clock, which Backend.start keeps at mid-day local time, so markets are set at times that put them
+ * where each test needs them ("12:00 AM" has passed, "11:59 PM" has not).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarketsTest {

@@ -15,7 +15,10 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Clock;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.util.TimeZone;
 
 /**
  * Test support for the backend stand-in ({@link StandInServer}, in stubs/): every request the app
@@ -23,7 +26,10 @@ import java.time.ZoneId;
  * the pom's surefire argLine). Seed ids: main markets 101–106 (SUNRISE 09:30/10:30 … NIGHT KING
  * 21:00/23:00), Gali 201–203, Starline slots 0–11 (10:00 … 21:00); see seed.json.
  * <ul>
- * <li>{@link #start()} starts the stand-in once per JVM; call it in {@code @Before} (idempotent).</li>
+ * <li>{@link #start()} starts the stand-in once per JVM; call it in {@code @Before} (idempotent). It
+ * also sets the JVM's time zone to a whole-hour offset, chosen once per run, that puts local time at
+ * mid-day, so markets open until 23:59 today are open at whatever hour the tests run; the app's
+ * Calendar and the stand-in's clock follow it.</li>
  * <li>{@link #newAccount(int)} makes a fresh account (password {@code 1234}) whose wallet holds the
  * given points and hands out a token, as a login would; {@link #signIn(Session)} stores that session
  * and balance in the app's preferences, as a login and Home's balance fetch would.</li>
@@ -52,8 +58,15 @@ public final class Backend {
     }
 
     private static int next = 1;
+    /** System property (shared by every sandbox's copy of this class) holding the run's time zone. */
+    private static final String ZONE = "standin.test.zone";
 
     public static void start() {
+        // Set before the stand-in's class loads in this sandbox: its clock takes the zone then.
+        if (System.getProperty(ZONE) == null) {
+            System.setProperty(ZONE, String.format("GMT%+03d:00", 12 - LocalTime.now(ZoneOffset.UTC).getHour()));
+        }
+        TimeZone.setDefault(TimeZone.getTimeZone(System.getProperty(ZONE)));
         try {
             StandInServer.start();
         } catch (IOException e) {
