@@ -164,17 +164,14 @@ public class HomeTest {
 
     @Test
     public void j13_timerClosesMarketWithTheClock() {
-        // A market closing in two minutes closes when the clock moves an hour on; after noon the app
-        // and the server first move twelve hours back, so the hour stays within the day.
+        // Local time is mid-day (Backend.start): a market closing in two minutes closes when the
+        // app's clock moves an hour on.
+        market(LocalTime.now().plusMinutes(2).format(DateTimeFormatter.ofPattern("HH:mm")));
+        Home home = home();
+        assertEquals(View.VISIBLE, row(home, name).ivPlay.getVisibility());
         TimeZone zone = TimeZone.getDefault();
-        int offset = zone.getOffset(System.currentTimeMillis()) / 1000 - (LocalTime.now().getHour() < 12 ? 0 : 12 * 3600);
         try {
-            TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset)));
-            Backend.setClock(null);
-            market(LocalTime.now().plusMinutes(2).format(DateTimeFormatter.ofPattern("HH:mm")));
-            Home home = home();
-            assertEquals(View.VISIBLE, row(home, name).ivPlay.getVisibility());
-            TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(offset + 3600)));
+            TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(zone.getOffset(System.currentTimeMillis()) / 1000 + 3600)));
             new Home$1(home).run();
             Screens.idle();
             assertEquals(View.GONE, row(home, name).ivPlay.getVisibility());
