@@ -128,6 +128,8 @@ public final class StandInServer {
     static Map<String, Object> seed;
     /** The get_app_version reply when set (a test offers an update with it); null serves the seed's. */
     public static volatile Map<String, Object> appVersion;
+    /** When set (by a test), each reply leaves this many ms after its request was handled, as a slow server's would. */
+    public static volatile long replyDelayMs;
     static final Map<String, Account> accounts = new LinkedHashMap<>();
     static final Map<String, Account> tokens = new HashMap<>();
     static final Map<Integer, Market> markets = new LinkedHashMap<>();
@@ -339,6 +341,13 @@ public final class StandInServer {
         } catch (RuntimeException e) {
             e.printStackTrace();
             r = new Reply(500, "application/json; charset=utf-8", Json.write(fail("Server error")));
+        }
+        if (replyDelayMs > 0) {
+            try {
+                Thread.sleep(replyDelayMs);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
         byte[] b = r.body;
         ex.getResponseHeaders().set("Content-Type", r.type);

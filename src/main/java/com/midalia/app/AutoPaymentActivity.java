@@ -112,7 +112,7 @@ public class AutoPaymentActivity extends BaseActivity {
             }
         };
 
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
+        VolleyQueue.get(this).add(stringRequest);
     }
 
     private void handleOrderResponse(String responseStr) {
@@ -255,7 +255,7 @@ public class AutoPaymentActivity extends BaseActivity {
                     }
                 });
 
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
+        VolleyQueue.get(this).add(stringRequest);
     }
 
     private void handleStatusResponse(String responseStr) {

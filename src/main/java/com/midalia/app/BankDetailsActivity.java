@@ -15,7 +15,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -125,7 +124,7 @@ public class BankDetailsActivity extends BaseActivity {
                 new BankDetailsResponseListener(this, 3));
 
 
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(req);
+        VolleyQueue.get(this).add(req);
     }
 
     /**
@@ -203,7 +202,7 @@ public class BankDetailsActivity extends BaseActivity {
                 return p;
             }
         };
-        Volley.newRequestQueue(this).add(req);
+        VolleyQueue.get(this).add(req);
     }
 
     /**
@@ -328,7 +327,7 @@ public class BankDetailsActivity extends BaseActivity {
                 return p;
             }
         };
-        Volley.newRequestQueue(this).add(req);
+        VolleyQueue.get(this).add(req);
     }
 
     private void onSaveResponse(String response) {

@@ -9,7 +9,6 @@ import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -143,7 +142,6 @@ public class ChangePasswordActivity extends BaseActivity {
                 return params;
             }
         };
-        // A new request queue is built on every call.
-        Volley.newRequestQueue(this).add(request);
+        VolleyQueue.get(this).add(request);
     }
 }

@@ -8,7 +8,6 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,7 +48,7 @@ public class ChatsActivity extends BaseActivity {
                 return map;
             }
         };
-        Volley.newRequestQueue(ChatsActivity.this).add(request);
+        VolleyQueue.get(ChatsActivity.this).add(request);
     }
 
     private void handleAdminDetail(String response) {

@@ -21,7 +21,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -458,10 +457,10 @@ public class ChoicePannaActivity extends BaseActivity {
                 return map;
             }
         };
-        // 10 s timeout per attempt with the default retry count. A backoff multiplier of 1.0 keeps
-        // every retry at the same timeout.
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1.0f));
-        Volley.newRequestQueue(this).add(request);
+        // 10 s timeout and no retry: a timed-out bid POST may still have reached the server,
+        // so it is never sent a second time.
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        VolleyQueue.get(this).add(request);
     }
 
     private void onSubmitResponse(ProgressDialog pd, Dialog dialog, int total, String response) {

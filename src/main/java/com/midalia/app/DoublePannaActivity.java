@@ -22,7 +22,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -304,10 +303,10 @@ public class DoublePannaActivity extends BaseActivity {
                 return params;
             }
         };
-        // Each attempt waits 10 s, and one retry is allowed. Volley grows the timeout by the
-        // multiplier, so the retry waits 20 s.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        Volley.newRequestQueue(this).add(stringRequest);
+        // 10 s timeout and no retry: a timed-out bid POST may still have reached the server,
+        // so it is never sent a second time.
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        VolleyQueue.get(this).add(stringRequest);
     }
 
     private void handleBidResponse(ProgressDialog pd, Dialog dialog, int totalPoints, String response) {

@@ -297,9 +297,10 @@ public class DoublePannaBulkActivity extends BaseActivity {
                 return params;
             }
         };
-        // Each attempt waits up to 10 000 ms before Volley's default retries apply.
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(stringRequest);
+        // 10 s timeout and no retry: a timed-out bid POST may still have reached the server,
+        // so it is never sent a second time.
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 0, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleyQueue.get(this).add(stringRequest);
     }
 
     private void onBidResponse(ProgressDialog pDialog, Dialog dialog, int totalAmount, String response) {

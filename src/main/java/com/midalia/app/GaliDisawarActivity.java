@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +88,7 @@ public class GaliDisawarActivity extends BaseActivity {
                 new GaliDisawarResponseListener(this),
                 new GaliDisawarResponseListener(this));
 
-        Volley.newRequestQueue(this).add(request);
+        VolleyQueue.get(this).add(request);
     }
 
     private void handleGamesResponse(JSONObject response) {

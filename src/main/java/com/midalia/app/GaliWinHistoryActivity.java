@@ -127,7 +127,7 @@ public class GaliWinHistoryActivity extends BaseActivity {
                 return ApiHeaders.auth(getApplicationContext());
             }
         };
-        com.android.volley.toolbox.Volley.newRequestQueue(this).add(jsonRequest);
+        VolleyQueue.get(this).add(jsonRequest);
     }
 
     private void processWinHistory(JSONObject response) {

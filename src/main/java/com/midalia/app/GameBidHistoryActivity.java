@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -121,7 +120,7 @@ public class GameBidHistoryActivity extends BaseActivity {
                 new GameBidHistoryResponseListener(this),
                 new GameBidHistoryResponseListener(this)
         );
-        Volley.newRequestQueue(this).add(jsonRequest);
+        VolleyQueue.get(this).add(jsonRequest);
     }
 
     private void processBidHistory(JSONObject response) {

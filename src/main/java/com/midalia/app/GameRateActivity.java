@@ -9,7 +9,6 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,8 +48,7 @@ public class GameRateActivity extends BaseActivity {
                 new GameRateResponseListener2(this, token),
                 new GameRateResponseListener2(this, token));
 
-        // A new request queue is created for each request.
-        Volley.newRequestQueue(this).add(request);
+        VolleyQueue.get(this).add(request);
     }
 
     private void fetchStarlineRate(String token) {
@@ -58,7 +56,7 @@ public class GameRateActivity extends BaseActivity {
         JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null,
                 new GameRateResponseListener(this),
                 new GameRateResponseListener(this));
-        Volley.newRequestQueue(this).add(request);
+        VolleyQueue.get(this).add(request);
     }
 
     public static void onRatesError(GameRateActivity a, String token, VolleyError error) {

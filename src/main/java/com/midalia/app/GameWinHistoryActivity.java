@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -138,7 +137,7 @@ public class GameWinHistoryActivity extends BaseActivity {
                 new GameWinHistoryResponseListener(this),
                 new GameWinHistoryResponseListener(this));
 
-        Volley.newRequestQueue(this).add(request);
+        VolleyQueue.get(this).add(request);
     }
 
     // ── PARSE response from PHP endpoint ─────────────────────────────────────

@@ -21,7 +21,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -339,10 +338,10 @@ public class GroupJodiActivity extends BaseActivity {
                 return p;
             }
         };
-        // 10 000 ms timeout with one retry. A backoff multiplier of 1.0 keeps the retry at the
-        // same timeout.
-        req.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        Volley.newRequestQueue(this).add(req);
+        // 10 s timeout and no retry: a timed-out bid POST may still have reached the server,
+        // so it is never sent a second time.
+        req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        VolleyQueue.get(this).add(req);
     }
 
     private void forwardSubmitResponse(ProgressDialog pd, Dialog dialog, int totalAmount, String response) {

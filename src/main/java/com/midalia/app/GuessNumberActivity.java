@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -84,7 +83,7 @@ public class GuessNumberActivity extends BaseActivity {
     private void loadMarkets() {
         String url = ApiConfig.userDataUrl(session.getApiToken()) + "&fetch_guess_markets=yes";
         GuessNumberListener listener = new GuessNumberListener(this, 0);
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.GET, url, null, listener, listener));
+        VolleyQueue.get(this).add(new JsonObjectRequest(Request.Method.GET, url, null, listener, listener));
     }
 
     private void onMarketsLoaded(JSONObject response) {
@@ -134,7 +133,7 @@ public class GuessNumberActivity extends BaseActivity {
 
         String url = ApiConfig.userDataUrl(session.getApiToken()) + "&buy_guess_number=yes&game_id=" + market.id
                 + "&session=" + sessionName;
-        Volley.newRequestQueue(this).add(new JsonObjectRequest(Request.Method.POST, url, null,
+        VolleyQueue.get(this).add(new JsonObjectRequest(Request.Method.POST, url, null,
                 new GuessNumberListener(this, 1), new ActivityResponseListener(this, progressDialog, 5)));
     }
 

@@ -20,7 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -358,11 +357,11 @@ public class JodiBulkActivity extends BaseActivity {
             }
         };
 
-        // 10-second timeout with the default retry count. A backoff multiplier of 1 keeps the
-        // timeout at 10 seconds on each retry.
+        // 10 s timeout and no retry: a timed-out bid POST may still have reached the server,
+        // so it is never sent a second time.
         request.setRetryPolicy(
-                new com.android.volley.DefaultRetryPolicy(10000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1f));
-        Volley.newRequestQueue(this).add(request);
+                new com.android.volley.DefaultRetryPolicy(10000, 0, 1f));
+        VolleyQueue.get(this).add(request);
     }
 
     private void dispatchSubmitResponse(ProgressDialog pd, Dialog dialog, int total, String response) {

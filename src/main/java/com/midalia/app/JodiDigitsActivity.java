@@ -19,7 +19,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -377,11 +376,10 @@ public class JodiDigitsActivity extends BaseActivity {
             }
         };
 
-        // 10 s timeout and one retry. Volley grows the timeout by the 1.0 multiplier, so the retry
-        // waits 20 s and resends the same POST body.
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        // Creates a new request queue on every submission.
-        Volley.newRequestQueue(this).add(request);
+        // 10 s timeout and no retry: a timed-out bid POST may still have reached the server,
+        // so it is never sent a second time.
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        VolleyQueue.get(this).add(request);
     }
 
     private void onBidsSubmitResponse(ProgressDialog pd, Dialog dialog, int totalAmount, String response) {

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
@@ -120,7 +119,7 @@ public class ManualPaymentActivity extends BaseActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(request);
+        VolleyQueue.get(this).add(request);
     }
 
     private void handlePaymentInfo(String response) {
@@ -219,7 +218,7 @@ public class ManualPaymentActivity extends BaseActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(stringRequest);
+        VolleyQueue.get(this).add(stringRequest);
     }
 
     private void handleDepositResponse(ProgressDialog pd, String response) {

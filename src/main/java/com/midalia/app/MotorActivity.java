@@ -20,7 +20,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -532,11 +531,10 @@ public class MotorActivity extends BaseActivity {
                 return params;
             }
         };
-        // 10-second timeout and one retry. With a backoff multiplier of 1, the retry also waits 10
-        // seconds.
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        // A new request queue is created for every submission.
-        Volley.newRequestQueue(this).add(request);
+        // 10 s timeout and no retry: a timed-out bid POST may still have reached the server,
+        // so it is never sent a second time.
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        VolleyQueue.get(this).add(request);
     }
 
     private void onSubmitError(ProgressDialog pd, VolleyError error) {

@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
 import com.onesignal.OneSignal;
@@ -70,7 +69,7 @@ public class OTP_Verifay extends BaseActivity {
         otp6 = findViewById(R.id.otp6);
         tvTimer = findViewById(R.id.tvTimer);
         btnVerifyOtp = findViewById(R.id.btnVerifyOtp);
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = VolleyQueue.get(this);
 
         mobile = getIntent().getStringExtra("mobile");
         name = getIntent().getStringExtra("username");

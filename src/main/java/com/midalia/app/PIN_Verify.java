@@ -19,7 +19,6 @@ import androidx.room.util.a_2;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.onesignal.OneSignal;
 
 import java.util.HashMap;
@@ -49,7 +48,7 @@ public class PIN_Verify extends BaseActivity {
         ivShowHidePin = findViewById(R.id.ivShowHidePin);
         ivFingerprint = findViewById(R.id.ivFingerprint);
 
-        requestQueue = Volley.newRequestQueue(this);
+        requestQueue = VolleyQueue.get(this);
 
         // Get mobile from intent or session
         mobile = getIntent().getStringExtra("mobile");

@@ -20,7 +20,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -453,10 +452,10 @@ public class PanelGroupActivity extends BaseActivity {
                 return params;
             }
         };
-        // The timeout is 10 seconds, with one retry and a backoff multiplier of 1, so the retry
-        // waits just as long. A retry sends the same POST again.
-        req.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
-        Volley.newRequestQueue(this).add(req);
+        // 10 s timeout and no retry: a timed-out bid POST may still have reached the server,
+        // so it is never sent a second time.
+        req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1f));
+        VolleyQueue.get(this).add(req);
     }
 
     private void onSubmitBidResponse(ProgressDialog pd, Dialog d, int totalAmount, String response) {

@@ -13,7 +13,6 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,7 +107,7 @@ public class PasswordLoginActivity extends BaseActivity {
             }
         };
         // No retry policy is set, so Volley defaults apply. Each tap sends a new request.
-        Volley.newRequestQueue(this).add(req);
+        VolleyQueue.get(this).add(req);
     }
 
     private void onLoginLoaded(String response) {

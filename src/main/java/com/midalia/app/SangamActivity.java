@@ -20,7 +20,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -481,11 +480,11 @@ public class SangamActivity extends BaseActivity {
             }
         };
 
-        // 10 s timeout with one retry, so a timed-out POST can be sent a second time.
+        // 10 s timeout and no retry: a timed-out bid POST may still have reached the server,
+        // so it is never sent a second time.
         req.setRetryPolicy(new DefaultRetryPolicy(
-                10000, 1, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        // Creates a new request queue on every submit.
-        Volley.newRequestQueue(this).add(req);
+                10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleyQueue.get(this).add(req);
     }
 
     private void onBidResponse(ProgressDialog progress, Dialog confirmDialog, int totalPoints, String response) {

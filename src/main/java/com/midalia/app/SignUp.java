@@ -14,7 +14,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -109,7 +108,7 @@ public class SignUp extends BaseActivity {
             }
         };
 
-        RequestQueue queue = Volley.newRequestQueue(SignUp.this);
+        RequestQueue queue = VolleyQueue.get(SignUp.this);
         queue.add(request);
     }
 

@@ -22,7 +22,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -391,10 +390,10 @@ public class SinglePannaBulkActivity extends BaseActivity {
                 return params;
             }
         };
-        // Timeout is 10000 ms with one retry. A backoff multiplier of 1.0 keeps the retry's
-        // timeout at 10 s.
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0f));
-        Volley.newRequestQueue(this).add(request);
+        // 10 s timeout and no retry: a timed-out bid POST may still have reached the server,
+        // so it is never sent a second time.
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        VolleyQueue.get(this).add(request);
     }
 
     private void handleBidResponse(ProgressDialog pd, Dialog dialog, int totalPoints, String response) {

@@ -23,7 +23,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -447,9 +446,10 @@ public class SpDpTpActivity extends BaseActivity {
             return params;
           }
         };
-    // Each attempt waits up to 10 seconds and uses Volley's default retry count and backoff.
-    request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-    Volley.newRequestQueue(this).add(request);
+    // 10 s timeout and no retry: a timed-out bid POST may still have reached the server,
+    // so it is never sent a second time.
+    request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+    VolleyQueue.get(this).add(request);
   }
 
   private void onBidResponse(ProgressDialog pd, Dialog dialog, int totalAmount, String response) {

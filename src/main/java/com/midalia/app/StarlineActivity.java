@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -119,7 +118,7 @@ public class StarlineActivity extends BaseActivity {
                 new StarlineResponseListener(this, 0),
                 new ErrorCallbackDispatcher(1)
         );
-        Volley.newRequestQueue(this).add(request);
+        VolleyQueue.get(this).add(request);
     }
 
     /**
@@ -166,7 +165,7 @@ public class StarlineActivity extends BaseActivity {
                 new StarlineResponseListener(this, 1)
         );
 
-        Volley.newRequestQueue(this).add(request);
+        VolleyQueue.get(this).add(request);
     }
 
     private void onStarlineGamesLoaded(JSONArray response) {

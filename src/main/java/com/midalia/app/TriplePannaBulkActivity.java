@@ -22,7 +22,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -474,10 +473,10 @@ public class TriplePannaBulkActivity extends BaseActivity {
             }
         };
 
-        // The timeout is 10 seconds, with Volley's default retry count and a backoff multiplier of
-        // 1, so a timed-out POST is sent again with the same payload.
-        req.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, 1));
-        Volley.newRequestQueue(this).add(req);
+        // 10 s timeout and no retry: a timed-out bid POST may still have reached the server,
+        // so it is never sent a second time.
+        req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+        VolleyQueue.get(this).add(req);
     }
 
     private void onSubmitResponse(ProgressDialog pd, Dialog dialog, int total, String response) {

@@ -22,7 +22,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -409,10 +408,10 @@ public class TwoDigitPanelActivity extends BaseActivity {
                 return params;
             }
         };
-        // Timeout is 10 000 ms with one retry. A backoff multiplier of 1 keeps the retry at 10 000
-        // ms as well.
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1));
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // 10 s timeout and no retry: a timed-out bid POST may still have reached the server,
+        // so it is never sent a second time.
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1));
+        RequestQueue queue = VolleyQueue.get(this);
         queue.add(request);
     }
 

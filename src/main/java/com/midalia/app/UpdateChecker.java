@@ -20,7 +20,6 @@ import androidx.core.content.FileProvider;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,7 +75,7 @@ public class UpdateChecker {
                 new ActivityResponseListener(activity, listener, 23),
                 new MultiActionListener(0, listener)
         );
-        Volley.newRequestQueue(activity).add(request);
+        VolleyQueue.get(activity).add(request);
     }
 
     public static void handleVersionResponse(Activity activity, OnNoUpdateListener listener,

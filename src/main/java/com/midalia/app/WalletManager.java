@@ -7,7 +7,6 @@ import android.util.Log;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONObject;
 
@@ -67,7 +66,7 @@ public class WalletManager {
             new ErrorCallbackDispatcher(2)
         );
         
-        Volley.newRequestQueue(context).add(request);
+        VolleyQueue.get(context).add(request);
     }
 
     public static void handleBalanceResponse(WalletManager manager, Runnable onSuccess, String response) {

@@ -12,7 +12,6 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -108,7 +107,7 @@ public class WithdrawFundActivity extends BaseActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(limitsRequest);
+        VolleyQueue.get(this).add(limitsRequest);
 
         // 2. Fetch Withdrawal Time status
         StringRequest timeRequest = new StringRequest(Request.Method.POST, "https://api.example/api2_kbsecure1/userdataa.php",
@@ -122,7 +121,7 @@ public class WithdrawFundActivity extends BaseActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(timeRequest);
+        VolleyQueue.get(this).add(timeRequest);
     }
 
     /**
@@ -288,10 +287,10 @@ public class WithdrawFundActivity extends BaseActivity {
             }
         };
 
-        // Each attempt waits 10 seconds, with Volley's default retry count and backoff. A
-        // timed-out attempt is sent again with the same parameters.
-        sr.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        Volley.newRequestQueue(this).add(sr);
+        // 10 s timeout and no retry: a timed-out withdrawal POST may still have reached the server,
+        // so it is never sent a second time.
+        sr.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        VolleyQueue.get(this).add(sr);
     }
 
     public static void dispatchSubmitResponse(WithdrawFundActivity activity, String response) {

@@ -14,13 +14,16 @@ import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.NetworkDispatcher;
 import com.midalia.app.standin.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -228,6 +231,16 @@ public class MarketsTest {
         }
         Screens.click(tiles, R.id.btnHistory);
         assertOpens(StarlineBidHistoryActivity.class, Screens.nextStarted(tiles));
+    }
+
+    /** The slot list is fetched on create and on every resume, all through the app's one request queue. */
+    @Test
+    public void starlineFetchesDoNotPileUpNetworkThreads() {
+        ActivityController<StarlineActivity> screen = Robolectric.buildActivity(StarlineActivity.class).setup();
+        for (int i = 0; i < 3; i++) screen.pause().resume();
+        Screens.waitFor("starline slots", () -> ((RecyclerView) screen.get().findViewById(R.id.rvTimeSlots)).getAdapter().getItemCount() > 0);
+        long network = Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+        assertTrue(network + " network threads", network <= 4);
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.midalia.app.standin.Backend;
+import com.midalia.app.standin.StandInServer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -259,6 +260,34 @@ public class PanelBidsTest {
             place(s, 10);
             assertEquals(k[6] + " close 10", recorded().get(0));
         }
+    }
+
+    /** A server that records the bids but answers after the screens' 10 s timeout gets each screen's bids once. */
+    @Test
+    public void aSlowServerGetsEachScreensBidsOnce() throws Exception {
+        SinglePannaActivity single = open(SinglePannaActivity.class, "SINGLE PANNA");
+        add(single, R.id.btnAdd, R.id.etPannaDigit, "370", R.id.etPannaPoints, "20");
+        TriplePannaActivity triple = open(TriplePannaActivity.class, "TRIPLE PANNA");
+        add(triple, R.id.btnAdd, R.id.etPannaDigit, "777", R.id.etPannaPoints, "10");
+        MotorActivity motor = open(MotorActivity.class, "SP MOTOR");
+        add(motor, R.id.btnAddMore, R.id.etDigits, "1234", R.id.etPoints, "25");
+        TwoDigitPanelActivity two = open(TwoDigitPanelActivity.class, "TWO DIGIT PANEL");
+        add(two, R.id.btnAddMore, R.id.etDigit1, "2", R.id.etDigit2, "1", R.id.etPoints, "10");
+
+        StandInServer.replyDelayMs = 10_500;
+        try {
+            ShadowToast.reset();
+            for (Activity s : new Activity[] {single, triple, motor, two}) {
+                Screens.click(s, R.id.btnSubmit);
+                ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmSubmit).performClick();
+            }
+            // Each screen reports its timeout once, after its one attempt.
+            Screens.waitFor("four timeouts", () -> ShadowToast.shownToastCount() == 4);
+        } finally {
+            StandInServer.replyDelayMs = 0;
+        }
+        assertEquals(1 + 1 + 4 + 10, recorded().size());
+        assertEquals(START - 20 - 10 - 100 - 100, Backend.balance(user), 0);
     }
 
     @Test
