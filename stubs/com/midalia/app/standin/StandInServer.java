@@ -128,8 +128,8 @@ public final class StandInServer {
     static Map<String, Object> seed;
     /** The get_app_version reply when set (a test offers an update with it); null serves the seed's. */
     public static volatile Map<String, Object> appVersion;
-    /** When set (by a test), each reply leaves this many ms after its request was handled, as a slow server's would. */
-    public static volatile long replyDelayMs;
+    /** Action key → ms (set by a test): a reply to a request with that key leaves this long after it was handled, as a slow server's would. */
+    public static volatile Map<String, Long> replyDelays = Map.of();
     static final Map<String, Account> accounts = new LinkedHashMap<>();
     static final Map<String, Account> tokens = new HashMap<>();
     static final Map<Integer, Market> markets = new LinkedHashMap<>();
@@ -326,8 +326,10 @@ public final class StandInServer {
 
     private static void handle(HttpExchange ex) throws IOException {
         Reply r;
+        long delay = 0;
         try {
             Req q = new Req(ex);
+            for (Map.Entry<String, Long> d : replyDelays.entrySet()) if (q.p.containsKey(d.getKey())) delay = d.getValue();
             Object o;
             synchronized (StandInServer.class) {
                 settle();
@@ -342,9 +344,9 @@ public final class StandInServer {
             e.printStackTrace();
             r = new Reply(500, "application/json; charset=utf-8", Json.write(fail("Server error")));
         }
-        if (replyDelayMs > 0) {
+        if (delay > 0) {
             try {
-                Thread.sleep(replyDelayMs);
+                Thread.sleep(delay);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -532,7 +534,7 @@ public final class StandInServer {
         String mobile = q.get("mobile"), name = q.get("username").trim();
         if (!verified.contains(mobile)) throw new Refused(403, "Verify your mobile number with the OTP first");
         String err = checkNew(name, mobile, q.get("pin"));
-        if (err != null) throw new Refused(409, err);
+        if (err != null) return fail(err);
         verified.remove(mobile);
         return otpSession(createAccount(name, mobile, q.get("pin")));
     }

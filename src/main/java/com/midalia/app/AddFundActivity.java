@@ -132,10 +132,11 @@ public class AddFundActivity extends BaseActivity {
             String p = obj.optString("p", "");
             String w = obj.optString("w", "");
 
-            // Strips one leading "91", so "9100001111" becomes "00001111". A number not starting
-            // with 91 is kept as is. openWhatsapp and dialCall add the 91 back.
-            phoneNumber = p.replaceFirst("^91", "");
-            whatsappNumber = w.replaceFirst("^91", "");
+            // Strips a leading "91" country code from a 12-digit number, so "919800000001" becomes
+            // "9800000001". A ten-digit number is kept as is, even one starting with 91.
+            // openWhatsapp and dialCall add the 91 back.
+            phoneNumber = p.replaceFirst("^91(?=\\d{10}$)", "");
+            whatsappNumber = w.replaceFirst("^91(?=\\d{10}$)", "");
 
         } catch (JSONException e) {
 

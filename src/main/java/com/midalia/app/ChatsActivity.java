@@ -58,8 +58,8 @@ public class ChatsActivity extends BaseActivity {
             // A missing key, or a parse failure caught below, leaves the number empty, which
             // openWhatsapp turns into the "contact not available" message.
             whatsappNumber = json.optString("w", "");
-            // Strip leading 91 if present (we add it back in the URL)
-            whatsappNumber = whatsappNumber.replaceFirst("^91", "");
+            // Strip a leading 91 country code from a 12-digit number (we add it back in the URL)
+            whatsappNumber = whatsappNumber.replaceFirst("^91(?=\\d{10}$)", "");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -31,7 +31,8 @@ public class GameWebViewActivity extends BaseActivity {
         String scheme = uri.getScheme();
         String host = uri.getHost();
         if (scheme == null || host == null) return false;
-        if (!"https".equalsIgnoreCase(scheme) && !"http".equalsIgnoreCase(scheme)) return false;
+        // Only https: the session goes into the URL, the page and the bridge, never over plain http.
+        if (!"https".equalsIgnoreCase(scheme)) return false;
         host = host.toLowerCase(Locale.ROOT);
         return host.equals("games.example") || host.endsWith(".games.example");
     }

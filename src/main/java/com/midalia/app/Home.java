@@ -237,8 +237,8 @@ public class Home extends BaseActivity {
     }
 
     private void onContactsLoaded(String then, JSONObject response) {
-        phoneNumber = response.optString("p", "").replaceFirst("^91", "");
-        whatsappNumber = response.optString("w", "").replaceFirst("^91", "");
+        phoneNumber = response.optString("p", "").replaceFirst("^91(?=\\d{10}$)", "");
+        whatsappNumber = response.optString("w", "").replaceFirst("^91(?=\\d{10}$)", "");
         tvPhoneNumber.setText(phoneNumber);
         tvWhatsappNumber.setText(whatsappNumber);
         if (!then.isEmpty()) {

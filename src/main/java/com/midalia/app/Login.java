@@ -170,8 +170,8 @@ public class Login extends BaseActivity {
             String whatsapp = obj.optString("w", "");
 
             // Clean numbers (remove country code if present)
-            phoneNumber = phone.replaceFirst("^91", "");
-            whatsappNumber = whatsapp.replaceFirst("^91", "");
+            phoneNumber = phone.replaceFirst("^91(?=\\d{10}$)", "");
+            whatsappNumber = whatsapp.replaceFirst("^91(?=\\d{10}$)", "");
 
         } catch (JSONException e) {
             // On a body that is not a JSON object, the previous numbers are kept.

@@ -32,6 +32,8 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkForUpdates() {
+        // Left with Back during the delay: nothing runs and no screen opens after the user.
+        if (isFinishing()) return;
         // Navigation happens only through the callback passed to the update check, never
         // directly from this timer.
         UpdateChecker.check(this, new MultiActionListener(0, this));

@@ -366,6 +366,11 @@ public class OTP_Verifay extends BaseActivity {
     }
 
     private void handleSaveUserResponse(JSONObject response) {
+        // A refused sign-up (for example a number registered meanwhile) saves no session.
+        if (!response.optBoolean("success")) {
+            Toast.makeText(OTP_Verifay.this, response.optString("message", getString(R.string.err_signup_failed)), Toast.LENGTH_SHORT).show();
+            return;
+        }
         String userName = response.optString("username", name);
         String userMobile = response.optString("mobile", mobile);
         String apiToken = response.optString("api_token", "");

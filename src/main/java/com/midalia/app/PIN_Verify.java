@@ -112,6 +112,13 @@ public class PIN_Verify extends BaseActivity {
                     @Override
                     public void onAuthenticationSucceeded(@NonNull BiometricPrompt.AuthenticationResult result) {
                         super.onAuthenticationSucceeded(result);
+                        // A fingerprint only unlocks the session that a server sign-in saved for
+                        // this number; without one the MPIN goes to the server.
+                        SessionManager sm = new SessionManager(PIN_Verify.this);
+                        if (!sm.isLoggedIn() || !mobile.equals(sm.getMobile())) {
+                            Toast.makeText(PIN_Verify.this, R.string.err_enter_4_digit_pin, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Log.d("OneSignalDebug", "PIN_Verify: Biometric Success. Logging in OneSignal with mobile: " + mobile);
                         OneSignal.login(mobile);
                         startActivity(new Intent(PIN_Verify.this, Home.class));
@@ -193,6 +200,7 @@ public class PIN_Verify extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.err_data_parse, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -15,7 +15,11 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -41,7 +45,8 @@ import org.json.JSONObject;
  *  1. check() asks the API for the latest version.
  *  2. If it differs from the installed version, an update dialog is shown.
  *  3. On "Update Now", the "Install unknown apps" permission is checked; if it
- *     is not granted yet, the user is sent to the system settings for it.
+ *     is not granted yet, the user is sent to the system settings for it, and
+ *     on coming back the check is made again.
  *  4. The APK is downloaded in a background thread with a progress dialog.
  *  5. When the download finishes, the system installer is launched.
  */
@@ -167,7 +172,7 @@ public class UpdateChecker {
 
         // Installing the APK needs the per-app "install unknown apps" permission.
         if (!activity.getPackageManager().canRequestPackageInstalls()) {
-            new AlertDialog.Builder(activity)
+            AlertDialog ask = new AlertDialog.Builder(activity)
                     .setTitle("Permission needed")
                     .setMessage("To install the update, please allow Acme Games to "
                             + "install unknown apps.")
@@ -177,8 +182,20 @@ public class UpdateChecker {
                         if (!required && listener != null) listener.onNoUpdate();
                     })
                     .show();
-            // Returns without downloading; the download starts only on a call made after the
-            // permission is granted.
+            // Returns without downloading. Once the dialog is answered and the user is back from
+            // the settings screen that "Allow" opens, the download is tried again.
+            ((LifecycleOwner) activity).getLifecycle().addObserver(new LifecycleEventObserver() {
+                private boolean left;
+
+                @Override
+                public void onStateChanged(@NonNull LifecycleOwner owner, @NonNull Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_STOP && !ask.isShowing()) left = true;
+                    if (event == Lifecycle.Event.ON_RESUME && left) {
+                        owner.getLifecycle().removeObserver(this);
+                        startDownloadAndInstall(activity, url, required, listener);
+                    }
+                }
+            });
             return;
         }
 

@@ -281,7 +281,10 @@ public class MarketsTest {
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
 
-        // Other hosts get no session.
+        // Other hosts, and the game host over plain http, get no session.
+        GameWebViewActivity plain = Screens.open(GameWebViewActivity.class,
+                new Intent(intent).putExtra("url", "http://games.example/play?g=7"));
+        assertEquals("http://games.example/play?g=7", shadowOf((WebView) plain.findViewById(R.id.webView)).getLastLoadedUrl());
         GameWebViewActivity other = Screens.open(GameWebViewActivity.class,
                 new Intent(intent).putExtra("url", "https://elsewhere.example/x"));
         assertEquals("https://elsewhere.example/x", shadowOf((WebView) other.findViewById(R.id.webView)).getLastLoadedUrl());

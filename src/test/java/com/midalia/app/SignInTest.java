@@ -17,6 +17,7 @@ import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.midalia.app.standin.Backend;
+import com.midalia.app.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,7 @@ import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Map;
 
 /** J3–J11: phone check, contact admin, sign-up, password, OTP and MPIN / fingerprint sign-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -254,6 +256,29 @@ public class SignInTest {
     }
 
     @Test
+    public void otpSignUpRefusedByTheServerSavesNoSession() {
+        Backend.post(LOGIN_REG, "mobile", "9811100006");
+        OTP_Verifay screen = Screens.open(OTP_Verifay.class, intent(OTP_Verifay.class,
+                "mobile", "9811100006", "username", "Meena", "pin", "2468", "isNewUser", true));
+
+        // The code is checked; before its reply arrives, the number is registered from another device.
+        StandInServer.replyDelays = Map.of("otp", 1000L);
+        try {
+            typeOtp(screen, Backend.otp("9811100006"));
+            Screens.click(screen, R.id.btnVerifyOtp);
+            Screens.waitFor("the code checked", () -> Backend.otp("9811100006") == null);
+            Backend.post("https://login-api.example/api2_secure1/login_reg.php", "create_new_account", "yes",
+                    "username", "Ravi", "phone", "9811100006", "password", "1357");
+        } finally {
+            StandInServer.replyDelays = Map.of();
+        }
+
+        assertEquals("This mobile number is already registered", Screens.toast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(new SessionManager(screen).isLoggedIn());
+    }
+
+    @Test
     public void otpRefusesAShortOrWrongCode() {
         Backend.Session s = Backend.newAccount(0);
         Backend.post(LOGIN_REG, "mobile", s.mobile);
@@ -308,18 +333,27 @@ public class SignInTest {
     }
 
     @Test
-    public void fingerprintOpensHomeWithoutAServerCall() {
+    public void fingerprintUnlocksOnlyTheSessionSavedForTheNumber() {
         ((ShadowBiometricManager) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(BiometricManager.class)))
                 .setCanAuthenticate(true);
-        PIN_Verify screen = Screens.open(PIN_Verify.class, intent(PIN_Verify.class, "mobile", "9811100005"));
+        Backend.Session s = Backend.newAccount(0);
+        PIN_Verify screen = Screens.open(PIN_Verify.class, intent(PIN_Verify.class, "mobile", s.mobile));
 
+        // No session saved on this device: the fingerprint alone signs nobody in.
+        Screens.click(screen, R.id.ivFingerprint);
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        Screens.idle();
+        assertEquals(str(R.string.err_enter_4_digit_pin), Screens.toast());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+        assertFalse(screen.isFinishing());
+
+        // The session a sign-in saved for this number is unlocked.
+        Backend.signIn(s);
         Screens.click(screen, R.id.ivFingerprint);
         assertNull(shadowOf(screen).getNextStartedActivity());
         ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
         Screens.idle();
-
         opened(screen, Home.class);
         assertTrue(screen.isFinishing());
-        assertFalse(new SessionManager(screen).isLoggedIn());
     }
 }

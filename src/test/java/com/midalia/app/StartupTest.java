@@ -15,6 +15,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.midalia.app.standin.Backend;
@@ -24,16 +25,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.Map;
 
 /** J1 (splash and update check: no newer version, the update dialog, download and install) and J2 (language choice). */
@@ -101,11 +106,40 @@ public class StartupTest {
         assertEquals(LanguageSelectionActivity.class.getName(), Screens.nextStarted(splash).getComponent().getClassName());
     }
 
+    /**
+     * The platform's view of the two packages: the installed app and the file the update downloads
+     * are this app, signed with the same key. Returns the download's file.
+     */
+    private static File sameAppArchive() {
+        // FileProvider caches the folders it shares for the whole run; each test's app has its own.
+        ReflectionHelpers.setStaticField(FileProvider.class, "sCache", new HashMap<>());
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPackageManager pm = shadowOf(app.getPackageManager());
+        Signature key = new Signature("3082010a0282010100c0ffee");
+        pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {key};
+        File apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "acmegames_update.apk");
+        PackageInfo archive = new PackageInfo();
+        archive.packageName = app.getPackageName();
+        archive.signatures = new Signature[] {key};
+        pm.setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+        return apk;
+    }
+
+    private static void assertInstallerStarted(Intent install) {
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertEquals("content://com.midalia.app.fileprovider/downloads/acmegames_update.apk", install.getDataString());
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
     @Test
-    public void requiredUpdateWithoutInstallPermissionOpensItsSettings() {
+    public void requiredUpdateWithoutInstallPermissionOpensItsSettingsAndDownloadsOnReturn() {
         offerUpdate(1);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(false);
-        MainActivity splash = Screens.open(MainActivity.class);
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.setCanRequestPackageInstalls(false);
+        sameAppArchive();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity splash = controller.get();
         AlertDialog dialog = updateDialog(splash);
         assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -119,32 +153,23 @@ public class StartupTest {
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         assertEquals("package:com.midalia.app", settings.getDataString());
         assertFalse(splash.isFinishing());
+
+        // In the settings screen the user allows it, then comes back: the download starts.
+        controller.pause().stop();
+        pm.setCanRequestPackageInstalls(true);
+        controller.restart().resume();
+        assertInstallerStarted(Screens.nextStarted(splash));
     }
 
     @Test
     public void updateNowDownloadsTheApkAndStartsTheInstaller() throws Exception {
         offerUpdate(0);
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        pm.setCanRequestPackageInstalls(true);
-        // The platform's view of the two packages: the installed app and the downloaded file are
-        // this app, signed with the same key.
-        Signature key = new Signature("3082010a0282010100c0ffee");
-        pm.getInternalMutablePackageInfo(app.getPackageName()).signatures = new Signature[] {key};
-        File apk = new File(app.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "acmegames_update.apk");
-        PackageInfo archive = new PackageInfo();
-        archive.packageName = app.getPackageName();
-        archive.signatures = new Signature[] {key};
-        pm.setPackageArchiveInfo(apk.getAbsolutePath(), archive);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
+        File apk = sameAppArchive();
 
         MainActivity splash = Screens.open(MainActivity.class);
         updateDialog(splash).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Intent install = Screens.nextStarted(splash);
-
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals("content://com.midalia.app.fileprovider/downloads/acmegames_update.apk", install.getDataString());
-        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertInstallerStarted(Screens.nextStarted(splash));
         assertEquals("stand-in update package", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));
         assertFalse(splash.isFinishing());
     }
