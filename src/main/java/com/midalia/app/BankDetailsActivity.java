@@ -133,6 +133,8 @@ public class BankDetailsActivity extends BaseActivity {
      */
     private void applyIfscDetails(String response) {
         pbIfscLookup.setVisibility(View.GONE);
+        // A reply for a code that has been edited since is dropped.
+        if (!lastLookedUpIfsc.equals(etIfscCode.getText().toString())) return;
         try {
             JSONObject obj = new JSONObject(response);
 

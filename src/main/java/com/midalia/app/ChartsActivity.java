@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
@@ -214,7 +215,8 @@ public class ChartsActivity extends BaseActivity {
         activity.processMarketsResponse(response);
     }
 
-    private static void processMarketsError(VolleyError error) {
+    private void processMarketsError(VolleyError error) {
+        Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
     }
 
 

@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.List;
 
 /**
- * Each ChatMessage.type value is used as the view type. onCreateViewHolder builds holders only for
- * TYPE_SENT and TYPE_SENT_IMAGE, and every other value gets the received text layout.
+ * Each ChatMessage.type value is used as the view type. Both image types share the image layout;
+ * TYPE_RECEIVED and any other value get the received text layout.
  */
 public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -46,6 +46,8 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 return new SentVH(inflater.inflate(R.layout.item_chat_sent, parent, false));
             case ChatMessage.TYPE_SENT_IMAGE:
                 return new SentImageVH(inflater.inflate(R.layout.item_chat_sent_image, parent, false));
+            case ChatMessage.TYPE_RECEIVED_IMAGE:
+                return new ReceivedImageVH(inflater.inflate(R.layout.item_chat_sent_image, parent, false));
             default:
                 return new ReceivedVH(inflater.inflate(R.layout.item_chat_received, parent, false));
         }

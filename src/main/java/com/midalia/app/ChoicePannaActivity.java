@@ -268,7 +268,8 @@ public class ChoicePannaActivity extends BaseActivity {
         if (countAdded > 0) {
             clearInputs();
             Toast.makeText(this, getString(R.string.added_pannas_count, countAdded), Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (filteredPannas.isEmpty()) {
+            // Pannas already listed only had their amounts replaced above; that is no error.
             Toast.makeText(this, R.string.err_no_valid_panna_found, Toast.LENGTH_SHORT).show();
         }
     }

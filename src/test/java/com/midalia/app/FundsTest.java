@@ -316,6 +316,24 @@ public class FundsTest {
         assertEquals(1300.0, Backend.balance(user), 0);
     }
 
+    /** A server that records the withdrawal but answers after the screen's 10 s timeout gets it once. */
+    @Test
+    public void aSlowServerGetsTheWithdrawalOnce() {
+        Backend.setClock(LocalDate.now().atTime(12, 0));
+        Backend.post(USERDATA, "update_user_bank_info", "yes", "upi_id", "asha@upi", "user_token", user.token);
+        WithdrawFundActivity screen = openWithdraw();
+        Screens.type(screen, R.id.etAmount, "700");
+        StandInServer.replyDelays = Map.of("submit_withdraw_request", 10_500L);
+        try {
+            Screens.click(screen, R.id.btnSubmit);
+            String timeout = screen.getString(R.string.err_network_check_internet);
+            Screens.waitFor("the timeout", () -> timeout.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            StandInServer.replyDelays = Map.of();
+        }
+        assertEquals(1300.0, Backend.balance(user), 0);
+    }
+
     @Test
     public void withdrawalRefusesBadAmountsAndAmountOverBalance() {
         Backend.setClock(LocalDate.now().atTime(12, 0));

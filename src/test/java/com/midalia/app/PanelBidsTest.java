@@ -1,6 +1,7 @@
 package com.midalia.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * J46–J52: the panel group, SP DP TP, choice panna, motor, digit panel, two digit panel and sangam
@@ -163,9 +165,8 @@ public class PanelBidsTest {
         assertEquals("9 pannas added", add(s, R.id.btnAddBid, R.id.etLeftDigit, "1", R.id.etMiddleDigit, "2", R.id.etPoints, "15"));
         assertEquals(List.of("120", "129", "128", "127", "126", "125", "124", "123", "122"), rows(s, R.id.rvBetList));
         assertEquals("9/135", totals(s));
-        // The same choice again adds no panna but shows the replaced amounts.
-        assertEquals(s.getString(R.string.err_no_valid_panna_found),
-                add(s, R.id.btnAddBid, R.id.etLeftDigit, "1", R.id.etMiddleDigit, "2", R.id.etPoints, "20"));
+        // The same choice again adds no panna but shows the replaced amounts, with no error.
+        assertNull(add(s, R.id.btnAddBid, R.id.etLeftDigit, "1", R.id.etMiddleDigit, "2", R.id.etPoints, "20"));
         assertEquals("9/180", totals(s));
 
         removeTop(s, R.id.rvBetList);
@@ -274,7 +275,7 @@ public class PanelBidsTest {
         TwoDigitPanelActivity two = open(TwoDigitPanelActivity.class, "TWO DIGIT PANEL");
         add(two, R.id.btnAddMore, R.id.etDigit1, "2", R.id.etDigit2, "1", R.id.etPoints, "10");
 
-        StandInServer.replyDelayMs = 10_500;
+        StandInServer.replyDelays = Map.of("playbet", 10_500L);
         try {
             ShadowToast.reset();
             for (Activity s : new Activity[] {single, triple, motor, two}) {
@@ -284,7 +285,7 @@ public class PanelBidsTest {
             // Each screen reports its timeout once, after its one attempt.
             Screens.waitFor("four timeouts", () -> ShadowToast.shownToastCount() == 4);
         } finally {
-            StandInServer.replyDelayMs = 0;
+            StandInServer.replyDelays = Map.of();
         }
         assertEquals(1 + 1 + 4 + 10, recorded().size());
         assertEquals(START - 20 - 10 - 100 - 100, Backend.balance(user), 0);
@@ -311,6 +312,10 @@ public class PanelBidsTest {
             assertEquals(s.getString((int) k[5]), add(s, R.id.btnAddMore, k[1], k[2], k[3], k[4], R.id.etPoints, "10"));
             assertEquals("0/0", totals(s));
         }
+        // Points too long for an int are cut to six digits as they are typed.
+        SangamActivity s = open(SangamActivity.class, "HALF SANGAM A");
+        add(s, R.id.btnAddMore, R.id.etOpenDigit, "1", R.id.etClosePanna, "128", R.id.etPoints, "99999999999");
+        assertEquals("1/999999", totals(s));
     }
 
     @Test

@@ -287,6 +287,17 @@ public class PannaBidsTest {
         assertEquals(expected("open", 30, "444", "777"), placed());
     }
 
+    @Test
+    public void pointsTooLongForAnIntAreCutToSixDigits() {
+        TriplePannaActivity triple = open(TriplePannaActivity.class, "TRIPLE PANNA");
+        add(triple, "777", "99999999999", R.id.btnAdd);
+        assertEquals("1 bids, 999999 points", totals(triple));
+
+        DoublePannaBulkActivity bulk = open(DoublePannaBulkActivity.class, "DOUBLE PANNA BULK");
+        bulk(bulk, "99999999999", R.id.btnBulk_1);
+        assertEquals("9 bids, 8999991 points", totals(bulk));
+    }
+
     /** Starline tiles open the same screens flagged is_starline: no session choice, bids go in as open. */
     @Test
     public void starlineTileOpensPannaScreenWithoutSession() throws Exception {
