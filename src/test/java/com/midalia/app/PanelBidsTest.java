@@ -274,21 +274,30 @@ public class PanelBidsTest {
         add(motor, R.id.btnAddMore, R.id.etDigits, "1234", R.id.etPoints, "25");
         TwoDigitPanelActivity two = open(TwoDigitPanelActivity.class, "TWO DIGIT PANEL");
         add(two, R.id.btnAddMore, R.id.etDigit1, "2", R.id.etDigit2, "1", R.id.etPoints, "10");
+        TriplePannaActivity toBulk = open(TriplePannaActivity.class, "TRIPLE PANNA");
+        Screens.click(toBulk, R.id.btnBulkMode);
+        Activity tripleBulk = Screens.open(TriplePannaBulkActivity.class, Screens.nextStarted(toBulk));
+        add(tripleBulk, R.id.btnBulk_1, R.id.etBulkPoints, "30");
+        Activity singleBulk = open(SingleBulkActivity.class, "SINGLE BULK DIGITS");
+        add(singleBulk, R.id.layout_3, R.id.etBulkPoints, "50");
 
         StandInServer.replyDelays = Map.of("playbet", 10_500L);
         try {
-            ShadowToast.reset();
-            for (Activity s : new Activity[] {single, triple, motor, two}) {
-                Screens.click(s, R.id.btnSubmit);
-                ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmSubmit).performClick();
+            // Four at a time, as many as the request queue sends at once.
+            for (Activity[] batch : new Activity[][] {{single, triple, motor, two}, {tripleBulk, singleBulk}}) {
+                ShadowToast.reset();
+                for (Activity s : batch) {
+                    Screens.click(s, R.id.btnSubmit);
+                    ShadowDialog.getLatestDialog().findViewById(R.id.btnConfirmSubmit).performClick();
+                }
+                // Each screen reports its timeout once, after its one attempt.
+                Screens.waitFor("the timeouts", () -> ShadowToast.shownToastCount() == batch.length);
             }
-            // Each screen reports its timeout once, after its one attempt.
-            Screens.waitFor("four timeouts", () -> ShadowToast.shownToastCount() == 4);
         } finally {
             StandInServer.replyDelays = Map.of();
         }
-        assertEquals(1 + 1 + 4 + 10, recorded().size());
-        assertEquals(START - 20 - 10 - 100 - 100, Backend.balance(user), 0);
+        assertEquals(1 + 1 + 4 + 10 + 1 + 1, recorded().size());
+        assertEquals(START - 20 - 10 - 100 - 100 - 30 - 50, Backend.balance(user), 0);
     }
 
     @Test
