@@ -49,9 +49,11 @@ public class GaliDisawarBidHistoryActivity extends BaseActivity {
     private int totalPages = 1;
     /**
      * Stays true while a request is in flight. It blocks overlapping fetches and is cleared in
-     * both the response and error handlers.
+     * both the response and error handlers, and by a date change once it cancels the request.
      */
     private boolean isLoading = false;
+    /** The page request last sent. A date change cancels it, so its rows never arrive. */
+    private Request<?> historyRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -107,7 +109,7 @@ public class GaliDisawarBidHistoryActivity extends BaseActivity {
     }
 
     private void fetchBidHistory() {
-        // Covers calls from the date picker as well as the scroll listener.
+        // Covers calls from the scroll listener. A date change clears the flag first.
         if (isLoading) return;
         isLoading = true;
         LoaderHelper.show(ivLoader);
@@ -131,7 +133,7 @@ public class GaliDisawarBidHistoryActivity extends BaseActivity {
             }
         };
 
-        VolleyQueue.get(this).add(request);
+        historyRequest = VolleyQueue.get(this).add(request);
     }
 
     private void handleHistoryResponse(JSONObject response) {
@@ -236,6 +238,9 @@ public class GaliDisawarBidHistoryActivity extends BaseActivity {
         bidList.clear();
         adapter.notifyDataSetChanged();
         currentPage = 1;
+        // A page still in flight is for the old date: once cancelled, Volley never delivers it.
+        if (historyRequest != null) historyRequest.cancel();
+        isLoading = false;
         fetchBidHistory();
     }
 

@@ -42,6 +42,8 @@ public class GaliWinHistoryActivity extends BaseActivity {
      * only one page request runs at a time.
      */
     private boolean isLoading = false;
+    /** The page request last sent, cancelled when the date changes so its rows never arrive. */
+    private com.android.volley.Request<?> historyRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -127,7 +129,7 @@ public class GaliWinHistoryActivity extends BaseActivity {
                 return ApiHeaders.auth(getApplicationContext());
             }
         };
-        VolleyQueue.get(this).add(jsonRequest);
+        historyRequest = VolleyQueue.get(this).add(jsonRequest);
     }
 
     private void processWinHistory(JSONObject response) {
@@ -235,6 +237,9 @@ public class GaliWinHistoryActivity extends BaseActivity {
         // old ones instead of being appended.
         winList.clear();
         adapter.notifyDataSetChanged();
+        // A page still in flight is for the old date: once cancelled, Volley never delivers it.
+        if (historyRequest != null) historyRequest.cancel();
+        isLoading = false;
         fetchWinHistory();
     }
 

@@ -41,6 +41,8 @@ public class GameBidHistoryActivity extends BaseActivity {
     private int currentPage = 1;
     private int totalPages = 1;
     private boolean isLoading = false;
+    /** The page request last sent. A date change cancels it, so its rows never arrive. */
+    private Request<?> historyRequest;
     private static final String MIDALIA_TK = "YOUR_API_TK";
     /**
      * Used both as the request limit and in the end-of-data test in processBidHistory.
@@ -120,7 +122,7 @@ public class GameBidHistoryActivity extends BaseActivity {
                 new GameBidHistoryResponseListener(this),
                 new GameBidHistoryResponseListener(this)
         );
-        VolleyQueue.get(this).add(jsonRequest);
+        historyRequest = VolleyQueue.get(this).add(jsonRequest);
     }
 
     private void processBidHistory(JSONObject response) {
@@ -219,6 +221,9 @@ public class GameBidHistoryActivity extends BaseActivity {
         bidList.clear();
         adapter.notifyDataSetChanged();
         currentPage = 1;
+        // A page still in flight is for the old date: once cancelled, Volley never delivers it.
+        if (historyRequest != null) historyRequest.cancel();
+        isLoading = false;
         fetchBidHistory();
     }
 

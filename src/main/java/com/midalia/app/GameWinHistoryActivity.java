@@ -40,6 +40,8 @@ public class GameWinHistoryActivity extends BaseActivity {
     private int    currentPage   = 1;
     private int    totalPages    = 1;
     private boolean isLoading    = false;
+    /** The page request last sent. A date change cancels it, so its rows never arrive. */
+    private Request<?> historyRequest;
     private static final int PAGE_SIZE = 50;
 
     @Override
@@ -137,7 +139,7 @@ public class GameWinHistoryActivity extends BaseActivity {
                 new GameWinHistoryResponseListener(this),
                 new GameWinHistoryResponseListener(this));
 
-        VolleyQueue.get(this).add(request);
+        historyRequest = VolleyQueue.get(this).add(request);
     }
 
     // ── PARSE response from PHP endpoint ─────────────────────────────────────
@@ -204,6 +206,9 @@ public class GameWinHistoryActivity extends BaseActivity {
         currentPage = 1;
         winList.clear();
         adapter.notifyDataSetChanged();
+        // A page still in flight is for the old date: once cancelled, Volley never delivers it.
+        if (historyRequest != null) historyRequest.cancel();
+        isLoading = false;
         fetchWinHistory();
     }
 

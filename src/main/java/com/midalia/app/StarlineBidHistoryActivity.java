@@ -49,6 +49,8 @@ public class StarlineBidHistoryActivity extends BaseActivity {
     private int    currentPage  = 1;
     private int    totalPages   = 1;
     private boolean isLoading   = false;
+    /** The page request last sent. A date change cancels it, so its rows never arrive. */
+    private Request<?> historyRequest;
 
     // ─────────────────────────────────────────
     // Lifecycle
@@ -123,7 +125,8 @@ public class StarlineBidHistoryActivity extends BaseActivity {
     // API — Fetch Bid History
     // ─────────────────────────────────────────
     private void fetchBidHistory() {
-        // Prevents overlapping requests. Both callbacks clear the flag.
+        // Prevents overlapping requests. Both callbacks clear the flag, as does a date change once
+        // it cancels the request in flight.
         if (isLoading) return;
         isLoading = true;
         LoaderHelper.show(ivLoader);
@@ -144,7 +147,7 @@ public class StarlineBidHistoryActivity extends BaseActivity {
                 new StarlineBidHistoryListener(this),
                 new StarlineBidHistoryListener(this)
         );
-        VolleyQueue.get(this).add(request);
+        historyRequest = VolleyQueue.get(this).add(request);
     }
 
     private void onBidHistoryLoaded(JSONObject response) {
@@ -239,6 +242,9 @@ public class StarlineBidHistoryActivity extends BaseActivity {
         bidList.clear();
         adapter.notifyDataSetChanged();
         currentPage = 1;
+        // A page still in flight is for the old date: once cancelled, Volley never delivers it.
+        if (historyRequest != null) historyRequest.cancel();
+        isLoading = false;
         fetchBidHistory();
     }
 

@@ -52,6 +52,8 @@ public class StarlineWinHistoryActivity extends BaseActivity {
      */
     private static final int PAGE_SIZE = 30;
     private boolean isLoading = false;
+    /** The page request last sent. A date change cancels it, so its rows never arrive. */
+    private Request<?> historyRequest;
     /**
      * Kept one past currentPage while full pages keep arriving, so scrolling requests more only
      * after a full response.
@@ -154,6 +156,9 @@ public class StarlineWinHistoryActivity extends BaseActivity {
         // is until the next response sets it.
         winList.clear();
         adapter.notifyDataSetChanged();
+        // A page still in flight is for the old date: once cancelled, Volley never delivers it.
+        if (historyRequest != null) historyRequest.cancel();
+        isLoading = false;
 
         fetchWinHistory();
     }
@@ -166,7 +171,7 @@ public class StarlineWinHistoryActivity extends BaseActivity {
     private void fetchWinHistory() {
 
         // Prevents overlapping requests. The flag is cleared in both the success and the error
-        // callback.
+        // callback, and by a date change once it cancels the request in flight.
         if (isLoading) return;
 
         isLoading = true;
@@ -190,7 +195,7 @@ public class StarlineWinHistoryActivity extends BaseActivity {
                 new StarlineWinHistoryResponseListener(this)
         );
 
-        VolleyQueue.get(this).add(request);
+        historyRequest = VolleyQueue.get(this).add(request);
     }
 
     private void onWinHistoryLoaded(JSONObject res) {

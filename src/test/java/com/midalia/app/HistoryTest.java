@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.midalia.app.standin.Backend;
+import com.midalia.app.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,14 +100,19 @@ public class HistoryTest {
 
     /** Picks a date in the screen's date picker and waits for the list. */
     private static void pick(Activity screen, String date) {
+        choose(screen, date);
+        loaded(screen);
+        assertEquals("Date: " + date, Screens.text(screen, R.id.tvSelectedDate));
+    }
+
+    /** Picks a date in the screen's date picker. */
+    private static void choose(Activity screen, String date) {
         ShadowToast.reset();
         Screens.click(screen, R.id.btnSelectDate);
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         LocalDate d = LocalDate.parse(date);
         dialog.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        loaded(screen);
-        assertEquals("Date: " + date, Screens.text(screen, R.id.tvSelectedDate));
     }
 
     /** Each row as its visible texts, bound by the screen's adapter; times of day read "T". */
@@ -241,6 +247,22 @@ public class HistoryTest {
         assertEquals(List.of("GALI(RIGHT DIGIT) | Right Digit | Number:  | 7 | Points:  | 30 | Transaction: "
                 + D2 + " T | Best of luck ⏳"), rows(screen));
         closesOn(screen, R.id.ivBack);
+    }
+
+    /** D2 is picked while D1's page is still on its way: the list shows D2's bid alone. */
+    @Test
+    public void galiBidHistoryShowsTheLastPickedDateWhenAnEarlierPageIsInFlight() {
+        galiBids();
+        GaliDisawarBidHistoryActivity screen = openEmpty(GaliDisawarBidHistoryActivity.class, "No bids on this date");
+        StandInServer.replyDelayMs = 1000;
+        try {
+            choose(screen, D1);
+            pick(screen, D2);
+        } finally {
+            StandInServer.replyDelayMs = 0;
+        }
+        assertEquals(List.of("GALI(RIGHT DIGIT) | Right Digit | Number:  | 7 | Points:  | 30 | Transaction: "
+                + D2 + " T | Best of luck ⏳"), rows(screen));
     }
 
     @Test
