@@ -175,10 +175,18 @@ public class GaliWinHistoryActivity extends BaseActivity {
                     }
                 }
                 adapter.notifyDataSetChanged();
+                // A list too short to scroll fires no scroll event, so the next page is asked for
+                // here, once the list has been laid out.
+                rvHistory.post(() -> {
+                    if (!isLoading && currentPage < totalPages && !rvHistory.canScrollVertically(1)) {
+                        currentPage++;
+                        fetchWinHistory();
+                    }
+                });
                 
-                // The empty-result toast is shown only for the first page. Later pages that add
+                // The empty-result toast is shown only after the last page. Earlier pages that add
                 // nothing stay silent.
-                if (winList.isEmpty() && currentPage == 1) {
+                if (winList.isEmpty() && currentPage >= totalPages) {
                     Toast.makeText(this, R.string.no_history_found, Toast.LENGTH_SHORT).show();
                 }
             } else {

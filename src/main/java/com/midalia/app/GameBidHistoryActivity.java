@@ -161,9 +161,17 @@ public class GameBidHistoryActivity extends BaseActivity {
                 }
             }
             adapter.notifyDataSetChanged();
+            // A list too short to scroll fires no scroll event, so the next page is asked for
+            // here, once the list has been laid out.
+            rvBidHistory.post(() -> {
+                if (!isLoading && currentPage < totalPages && !rvBidHistory.canScrollVertically(1)) {
+                    currentPage++;
+                    fetchBidHistory();
+                }
+            });
             
-            // This toast can appear after any page that leaves the list empty, not only the first.
-            if (bidList.isEmpty()) {
+            // This toast appears after the last page, when no page has added a row.
+            if (bidList.isEmpty() && currentPage >= totalPages) {
                 Toast.makeText(this, R.string.no_history_found, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {

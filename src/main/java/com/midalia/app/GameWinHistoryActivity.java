@@ -175,7 +175,15 @@ public class GameWinHistoryActivity extends BaseActivity {
                 }
             }
             adapter.notifyDataSetChanged();
-            if (winList.isEmpty() && currentPage == 1) {
+            // A list too short to scroll fires no scroll event, so the next page is asked for
+            // here, once the list has been laid out.
+            rvHistory.post(() -> {
+                if (!isLoading && currentPage < totalPages && !rvHistory.canScrollVertically(1)) {
+                    currentPage++;
+                    fetchWinHistory();
+                }
+            });
+            if (winList.isEmpty() && currentPage >= totalPages) {
                 Toast.makeText(this, getString(R.string.err_no_win_history_found), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {

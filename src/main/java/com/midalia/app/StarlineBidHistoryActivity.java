@@ -191,9 +191,16 @@ public class StarlineBidHistoryActivity extends BaseActivity {
             }
 
             adapter.notifyDataSetChanged();
-            // This runs after every page, so it also fires when later pages leave the list still
-            // empty.
-            if (bidList.isEmpty()) {
+            // A list too short to scroll fires no scroll event, so the next page is asked for
+            // here, once the list has been laid out.
+            rvBidHistory.post(() -> {
+                if (!isLoading && currentPage < totalPages && !rvBidHistory.canScrollVertically(1)) {
+                    currentPage++;
+                    fetchBidHistory();
+                }
+            });
+            // This runs after the last page, once no page has added a row.
+            if (bidList.isEmpty() && currentPage >= totalPages) {
                 Toast.makeText(this, getString(R.string.err_no_starline_bid_history), Toast.LENGTH_SHORT).show();
             }
 

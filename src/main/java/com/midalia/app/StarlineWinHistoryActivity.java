@@ -253,10 +253,18 @@ public class StarlineWinHistoryActivity extends BaseActivity {
             }
 
             adapter.notifyDataSetChanged();
+            // A list too short to scroll fires no scroll event, so the next page is asked for
+            // here, once the list has been laid out.
+            rvHistory.post(() -> {
+                if (!isLoading && currentPage < totalPages && !rvHistory.canScrollVertically(1)) {
+                    currentPage = currentPage + 1;
+                    fetchWinHistory();
+                }
+            });
 
-            // The empty toast appears only for the first page, so later pages that add nothing
+            // The empty toast appears only after the last page, so earlier pages that add nothing
             // stay silent.
-            if (winList.isEmpty() && currentPage == 1) {
+            if (winList.isEmpty() && currentPage >= totalPages) {
                 Toast.makeText(this, getString(ResourceIds.string.err_no_win_history_found), Toast.LENGTH_SHORT).show();
             }
 

@@ -2,6 +2,7 @@ package com.midalia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -54,6 +55,18 @@ public class HistoryTest {
                 + "\",\"number\":\"" + number + "\",\"date\":\"" + date + "\",\"openclose\":\"" + session + "\"}]";
         assertEquals("yes", Backend.post("https://bets.example/api2_secure1/userdataa.php",
                 "playbet", "true", "data", data, "user_token", s.token, "tk", "YOUR_API_TK"));
+    }
+
+    /** Places n bids of 10 points in one playbet, on digits 0 to 9 in turn, as a bulk bid screen sends them. */
+    private void bids(int n, int game, String type, String session, String date) {
+        StringBuilder data = new StringBuilder("[");
+        for (int i = 0; i < n; i++) {
+            data.append(i == 0 ? "" : ",").append("{\"gameid\":").append(game).append(",\"price\":\"10\",\"gametype\":\"")
+                    .append(type).append("\",\"number\":\"").append(i % 10).append("\",\"date\":\"").append(date)
+                    .append("\",\"openclose\":\"").append(session).append("\"}");
+        }
+        assertEquals("yes", Backend.post("https://bets.example/api2_secure1/userdataa.php",
+                "playbet", "true", "data", data + "]", "user_token", s.token, "tk", "YOUR_API_TK"));
     }
 
     /** SUNRISE (101): on D1 digit 1 wins, digit 5 loses (result 128); MORNING STAR jodi 14 on D2, pending. */
@@ -189,13 +202,7 @@ public class HistoryTest {
 
     @Test
     public void gameBidHistoryLoadsTheNextPageOnScroll() {
-        StringBuilder data = new StringBuilder("[");
-        for (int i = 0; i < 55; i++) {
-            data.append(i == 0 ? "" : ",").append("{\"gameid\":101,\"price\":\"10\",\"gametype\":\"singleank\",\"number\":\"")
-                    .append(i % 10).append("\",\"date\":\"").append(D1).append("\",\"openclose\":\"open\"}");
-        }
-        assertEquals("yes", Backend.post("https://bets.example/api2_secure1/userdataa.php",
-                "playbet", "true", "data", data + "]", "user_token", s.token, "tk", "YOUR_API_TK"));
+        bids(55, 101, "singleank", "open", D1);
         GameBidHistoryActivity screen = openEmpty(GameBidHistoryActivity.class, "No bids on this date");
         pick(screen, D1);
         assertEquals(50, list(screen).getAdapter().getItemCount());
@@ -204,6 +211,18 @@ public class HistoryTest {
         list(screen).scrollBy(0, 50);
         loaded(screen);
         assertEquals(55, list(screen).getAdapter().getItemCount());
+    }
+
+    /** D1's bid is older than a full page of D2's: the list, too short to scroll, loads the next page itself. */
+    @Test
+    public void gameBidHistoryFindsADatesBidsBeyondTheFirstPage() {
+        bid(101, "singleank", "open", "1", 10, D1);
+        bids(50, 101, "singleank", "open", D2);
+        GameBidHistoryActivity screen = openEmpty(GameBidHistoryActivity.class, "No bids on this date");
+        pick(screen, D1);
+        assertEquals(List.of("SUNRISE(OPEN) | Single Digit | Number:  | 1 | Points:  | ₹10 | Transaction: "
+                + TODAY + " T | Best of luck ⏳"), rows(screen));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
