@@ -182,6 +182,8 @@ public class GaliDisawarBidHistoryActivity extends BaseActivity {
 
     private void handleHistoryError(com.android.volley.VolleyError error) {
         isLoading = false;
+        // The failed page is asked for again on the next scroll.
+        if (currentPage > 1) currentPage--;
         LoaderHelper.hide(ivLoader);
         Toast.makeText(this, ApiError.message(error, getString(ResourceIds.string.err_fetching_history)), Toast.LENGTH_SHORT).show();
     }

@@ -206,6 +206,8 @@ public class GaliWinHistoryActivity extends BaseActivity {
 
     private void processWinHistoryError(com.android.volley.VolleyError error) {
         isLoading = false;
+        // The failed page is asked for again on the next scroll.
+        if (currentPage > 1) currentPage--;
         LoaderHelper.hide(ivLoader);
         Toast.makeText(this, ApiError.message(error, getString(R.string.err_fetching_history)), Toast.LENGTH_SHORT).show();
     }

@@ -282,6 +282,8 @@ public class StarlineWinHistoryActivity extends BaseActivity {
 
     private void onWinHistoryError(VolleyError e) {
         isLoading = false;
+        // The failed page is asked for again on the next scroll.
+        if (currentPage > 1) currentPage--;
         LoaderHelper.hide(ivLoader);
         Toast.makeText(this, ApiError.message(e, getString(ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
     }

@@ -128,6 +128,14 @@ public class HistoryTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
+    /** Picks a date whose first page holds 50 rows and brings row 45 into view, five short of the end. */
+    private static void nearEndOfFirstPage(Activity screen, String date) {
+        pick(screen, date);
+        assertEquals(50, list(screen).getAdapter().getItemCount());
+        list(screen).scrollToPosition(45);
+        Screens.idle();
+    }
+
     /** Each row as its visible texts, bound by the screen's adapter; times of day read "T". */
     private static List<String> rows(Activity screen) {
         RecyclerView rv = list(screen);
@@ -204,10 +212,7 @@ public class HistoryTest {
     public void gameBidHistoryLoadsTheNextPageOnScroll() {
         bids(55, 101, "singleank", "open", D1);
         GameBidHistoryActivity screen = openEmpty(GameBidHistoryActivity.class, "No bids on this date");
-        pick(screen, D1);
-        assertEquals(50, list(screen).getAdapter().getItemCount());
-        list(screen).scrollToPosition(45);
-        Screens.idle();
+        nearEndOfFirstPage(screen, D1);
         list(screen).scrollBy(0, 50);
         loaded(screen);
         assertEquals(55, list(screen).getAdapter().getItemCount());
@@ -282,6 +287,24 @@ public class HistoryTest {
         }
         assertEquals(List.of("GALI(RIGHT DIGIT) | Right Digit | Number:  | 7 | Points:  | 30 | Transaction: "
                 + D2 + " T | Best of luck ⏳"), rows(screen));
+    }
+
+    /** A next page that meets no server is asked for again on the next scroll. */
+    @Test
+    public void galiBidHistoryAsksAgainForAPageThatFailed() {
+        bids(55, 201, "singleank", "left digit", D1);
+        GaliDisawarBidHistoryActivity screen = openEmpty(GaliDisawarBidHistoryActivity.class, "No bids on this date");
+        nearEndOfFirstPage(screen, D1);
+        Backend.stop();
+        try {
+            list(screen).scrollBy(0, 50);
+            assertEquals("Could not load the history. Please try again.", Screens.toast());
+        } finally {
+            Backend.start();
+        }
+        list(screen).scrollBy(0, 50);
+        loaded(screen);
+        assertEquals(55, list(screen).getAdapter().getItemCount());
     }
 
     @Test

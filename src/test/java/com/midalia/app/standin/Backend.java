@@ -33,6 +33,7 @@ import java.util.TimeZone;
  * <li>{@link #newAccount(int)} makes a fresh account (password {@code 1234}) whose wallet holds the
  * given points and hands out a token, as a login would; {@link #signIn(Session)} stores that session
  * and balance in the app's preferences, as a login and Home's balance fetch would.</li>
+ * <li>{@link #stop()} stops the stand-in, as a lost connection would, until the next {@link #start()}.</li>
  * <li>{@link #declare(int, String, String)} declares a result, which settles the bids on it (wins are
  * credited); {@link #setClock(LocalDateTime)} pins the stand-in's clock (markets, withdrawal window).</li>
  * <li>{@link #markPaid(Session)} plays the UPI gateway: it marks the account's newest unpaid deposit
@@ -120,6 +121,15 @@ public final class Backend {
         start();
         synchronized (StandInServer.class) {
             return StandInServer.addMarket(kind, name, open, close).id;
+        }
+    }
+
+    /** Stops the stand-in, so requests meet no server (a network error) until {@link #start()}. */
+    public static void stop() {
+        synchronized (StandInServer.class) {
+            StandInServer.server.stop(0);
+            StandInServer.server = null;
+            System.getProperties().remove("standin.server");
         }
     }
 
