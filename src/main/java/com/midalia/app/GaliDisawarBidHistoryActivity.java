@@ -72,7 +72,7 @@ public class GaliDisawarBidHistoryActivity extends BaseActivity {
         final Button btn = btnSelectDate;
         btn.setOnClickListener(new GaliDisawarBidClickListener(this, 1));
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         selectedDate = sdf.format(Calendar.getInstance().getTime());
         tvSelectedDate.setText(getString(ResourceIds.string.date_today_format, selectedDate));
 
@@ -224,7 +224,7 @@ public class GaliDisawarBidHistoryActivity extends BaseActivity {
         // month is zero-based, as DatePicker reports it. The time of day stays the current one,
         // which yyyy-MM-dd drops.
         c.set(year, month, day);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         selectedDate = sdf.format(c.getTime());
 
         Calendar today = Calendar.getInstance();

@@ -59,7 +59,7 @@ public class GaliWinHistoryActivity extends BaseActivity {
         findViewById(R.id.ivBack).setOnClickListener(new GaliWinHistoryClickListener(this, 0));
 
         // Default: today's date
-        selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().getTime());
+        selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
         tvSelectedDate.setText(getString(R.string.date_today_format, selectedDate));
 
         btnSelectDate.setOnClickListener(new GaliWinHistoryClickListener(this, 1));
@@ -237,7 +237,7 @@ public class GaliWinHistoryActivity extends BaseActivity {
         // Calendar.set keeps the current time of day, but only the date part is formatted. The
         // month is zero-based, as the picker supplies it.
         selectedCal.set(year, month, dayOfMonth);
-        selectedDate = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(selectedCal.getTime());
+        selectedDate = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(selectedCal.getTime());
 
         tvSelectedDate.setText(getString(R.string.date_format, selectedDate));
 

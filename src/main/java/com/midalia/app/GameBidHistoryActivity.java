@@ -63,7 +63,7 @@ public class GameBidHistoryActivity extends BaseActivity {
         findViewById(R.id.ivBack).setOnClickListener(new GameBidHistoryClickListener(this, 0));
 
         // Default: Today
-        selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().getTime());
+        selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
         tvSelectedDate.setText(getString(R.string.date_today_format, selectedDate));
 
         btnSelectDate.setOnClickListener(new GameBidHistoryClickListener(this, 1));
@@ -215,7 +215,7 @@ public class GameBidHistoryActivity extends BaseActivity {
     private void onDatePicked(android.widget.DatePicker view, int year, int month, int dayOfMonth) {
         java.util.Calendar selectedCal = java.util.Calendar.getInstance();
         selectedCal.set(year, month, dayOfMonth);
-        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
+        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
         selectedDate = sdf.format(selectedCal.getTime());
 
         // The "today" label form is used only when the picked date equals today's formatted date.

@@ -59,7 +59,7 @@ public class GameWinHistoryActivity extends BaseActivity {
         findViewById(R.id.ivBack).setOnClickListener(new GameWinHistoryClickListener(this, 0));
 
         // Default: today
-        selectedDate = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        selectedDate = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 .format(Calendar.getInstance().getTime());
         tvSelectedDate.setText(getString(R.string.date_today_format, selectedDate));
         btnSelectDate.setOnClickListener(new GameWinHistoryClickListener(this, 1));
@@ -211,7 +211,7 @@ public class GameWinHistoryActivity extends BaseActivity {
     private void onDateSet(DatePicker picker, int year, int month, int dayOfMonth) {
         Calendar cal = Calendar.getInstance();
         cal.set(year, month, dayOfMonth);
-        selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(cal.getTime());
+        selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
         tvSelectedDate.setText(getString(R.string.date_format, selectedDate));
         currentPage = 1;
         winList.clear();

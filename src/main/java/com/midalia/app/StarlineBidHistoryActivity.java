@@ -70,7 +70,7 @@ public class StarlineBidHistoryActivity extends BaseActivity {
         if (btnBack != null) btnBack.setOnClickListener(new StarlineBidHistoryClickListener(this, 0));
 
         // Today's date as default
-        selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 .format(Calendar.getInstance().getTime());
         tvSelectedDate.setText(getString(R.string.date_today_format, selectedDate));
 
@@ -238,7 +238,7 @@ public class StarlineBidHistoryActivity extends BaseActivity {
     private void onDateSelected(DatePicker view, int year, int month, int day) {
         Calendar selected = Calendar.getInstance();
         selected.set(year, month, day);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         selectedDate = sdf.format(selected.getTime());
         String todayStr = sdf.format(Calendar.getInstance().getTime());
         if (selectedDate.equals(todayStr)) {

@@ -79,7 +79,7 @@ public class StarlineWinHistoryActivity extends BaseActivity {
         Calendar c = Calendar.getInstance();
         // Same yyyy-MM-dd pattern as onDateSet, and it is compared with the first 10 characters of
         // created_at.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         selectedDate = sdf.format(c.getTime());
         tvSelectedDate.setText(getString(ResourceIds.string.date_today_format, selectedDate));
 
@@ -145,7 +145,7 @@ public class StarlineWinHistoryActivity extends BaseActivity {
         // Calendar months are zero-based, as DatePickerDialog passes them.
         selected.set(year, month, dayOfMonth);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         selectedDate = sdf.format(selected.getTime());
 
         tvSelectedDate.setText(getString(ResourceIds.string.date_format, selectedDate));

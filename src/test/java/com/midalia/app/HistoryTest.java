@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * J63–J69: My Bids and the bid and win histories of main, Starline and Gali Disawar markets. Bids
@@ -243,6 +244,24 @@ public class HistoryTest {
         assertEquals(List.of("STARLINE 10:00 AM(---) | STARLINE | Number:  | 4 | Points:  | 30 | Transaction: "
                 + D2 + " T | Best of luck ⏳"), rows(screen));
         closesOn(screen, R.id.ivBack);
+    }
+
+    /** Under a locale whose digits are not ASCII, the picked date still matches the server's dates. */
+    @Test
+    public void starlineBidHistoryMatchesDatesUnderALocaleWithOtherDigits() {
+        starlineBids();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            StarlineBidHistoryActivity screen = Screens.open(StarlineBidHistoryActivity.class);
+            loaded(screen);
+            choose(screen, D2);
+            loaded(screen);
+            assertEquals(List.of("STARLINE 10:00 AM(---) | STARLINE | Number:  | 4 | Points:  | 30 | Transaction: "
+                    + D2 + " T | Best of luck ⏳"), rows(screen));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
