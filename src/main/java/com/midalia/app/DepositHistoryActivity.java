@@ -119,6 +119,9 @@ public class DepositHistoryActivity extends BaseActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // Rows may have been cleared before the failure, so the adapter is told either way.
+            adapter.notifyDataSetChanged();
+            Toast.makeText(this, getString(R.string.err_parsing_history), Toast.LENGTH_SHORT).show();
         }
     }
 

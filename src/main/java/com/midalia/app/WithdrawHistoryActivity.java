@@ -121,6 +121,9 @@ public class WithdrawHistoryActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Rows may have been cleared before the failure, so the adapter is told either way.
+            activity.adapter.notifyDataSetChanged();
+            Toast.makeText(activity, activity.getString(R.string.err_parsing_history), Toast.LENGTH_SHORT).show();
         }
     }
 
