@@ -49,9 +49,11 @@ public class GaliDisawarBidHistoryActivity extends BaseActivity {
     private int totalPages = 1;
     /**
      * Stays true while a request is in flight. It blocks overlapping fetches and is cleared in
-     * both the response and error handlers.
+     * both the response and error handlers, and by a date change once it cancels the request.
      */
     private boolean isLoading = false;
+    /** The page request last sent. A date change cancels it, so its rows never arrive. */
+    private Request<?> historyRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -70,7 +72,7 @@ public class GaliDisawarBidHistoryActivity extends BaseActivity {
         final Button btn = btnSelectDate;
         btn.setOnClickListener(new GaliDisawarBidClickListener(this, 1));
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         selectedDate = sdf.format(Calendar.getInstance().getTime());
         tvSelectedDate.setText(getString(ResourceIds.string.date_today_format, selectedDate));
 
@@ -107,7 +109,7 @@ public class GaliDisawarBidHistoryActivity extends BaseActivity {
     }
 
     private void fetchBidHistory() {
-        // Covers calls from the date picker as well as the scroll listener.
+        // Covers calls from the scroll listener. A date change clears the flag first.
         if (isLoading) return;
         isLoading = true;
         LoaderHelper.show(ivLoader);
@@ -131,7 +133,7 @@ public class GaliDisawarBidHistoryActivity extends BaseActivity {
             }
         };
 
-        VolleyQueue.get(this).add(request);
+        historyRequest = VolleyQueue.get(this).add(request);
     }
 
     private void handleHistoryResponse(JSONObject response) {
@@ -180,6 +182,8 @@ public class GaliDisawarBidHistoryActivity extends BaseActivity {
 
     private void handleHistoryError(com.android.volley.VolleyError error) {
         isLoading = false;
+        // The failed page is asked for again on the next scroll.
+        if (currentPage > 1) currentPage--;
         LoaderHelper.hide(ivLoader);
         Toast.makeText(this, ApiError.message(error, getString(ResourceIds.string.err_fetching_history)), Toast.LENGTH_SHORT).show();
     }
@@ -220,7 +224,7 @@ public class GaliDisawarBidHistoryActivity extends BaseActivity {
         // month is zero-based, as DatePicker reports it. The time of day stays the current one,
         // which yyyy-MM-dd drops.
         c.set(year, month, day);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         selectedDate = sdf.format(c.getTime());
 
         Calendar today = Calendar.getInstance();
@@ -236,6 +240,9 @@ public class GaliDisawarBidHistoryActivity extends BaseActivity {
         bidList.clear();
         adapter.notifyDataSetChanged();
         currentPage = 1;
+        // A page still in flight is for the old date: once cancelled, Volley never delivers it.
+        if (historyRequest != null) historyRequest.cancel();
+        isLoading = false;
         fetchBidHistory();
     }
 

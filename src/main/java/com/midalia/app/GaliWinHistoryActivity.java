@@ -42,6 +42,8 @@ public class GaliWinHistoryActivity extends BaseActivity {
      * only one page request runs at a time.
      */
     private boolean isLoading = false;
+    /** The page request last sent, cancelled when the date changes so its rows never arrive. */
+    private com.android.volley.Request<?> historyRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,7 +59,7 @@ public class GaliWinHistoryActivity extends BaseActivity {
         findViewById(R.id.ivBack).setOnClickListener(new GaliWinHistoryClickListener(this, 0));
 
         // Default: today's date
-        selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().getTime());
+        selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
         tvSelectedDate.setText(getString(R.string.date_today_format, selectedDate));
 
         btnSelectDate.setOnClickListener(new GaliWinHistoryClickListener(this, 1));
@@ -127,7 +129,7 @@ public class GaliWinHistoryActivity extends BaseActivity {
                 return ApiHeaders.auth(getApplicationContext());
             }
         };
-        VolleyQueue.get(this).add(jsonRequest);
+        historyRequest = VolleyQueue.get(this).add(jsonRequest);
     }
 
     private void processWinHistory(JSONObject response) {
@@ -173,10 +175,18 @@ public class GaliWinHistoryActivity extends BaseActivity {
                     }
                 }
                 adapter.notifyDataSetChanged();
+                // A list too short to scroll fires no scroll event, so the next page is asked for
+                // here, once the list has been laid out.
+                rvHistory.post(() -> {
+                    if (!isLoading && currentPage < totalPages && !rvHistory.canScrollVertically(1)) {
+                        currentPage++;
+                        fetchWinHistory();
+                    }
+                });
                 
-                // The empty-result toast is shown only for the first page. Later pages that add
+                // The empty-result toast is shown only after the last page. Earlier pages that add
                 // nothing stay silent.
-                if (winList.isEmpty() && currentPage == 1) {
+                if (winList.isEmpty() && currentPage >= totalPages) {
                     Toast.makeText(this, R.string.no_history_found, Toast.LENGTH_SHORT).show();
                 }
             } else {
@@ -196,6 +206,8 @@ public class GaliWinHistoryActivity extends BaseActivity {
 
     private void processWinHistoryError(com.android.volley.VolleyError error) {
         isLoading = false;
+        // The failed page is asked for again on the next scroll.
+        if (currentPage > 1) currentPage--;
         LoaderHelper.hide(ivLoader);
         Toast.makeText(this, ApiError.message(error, getString(R.string.err_fetching_history)), Toast.LENGTH_SHORT).show();
     }
@@ -225,7 +237,7 @@ public class GaliWinHistoryActivity extends BaseActivity {
         // Calendar.set keeps the current time of day, but only the date part is formatted. The
         // month is zero-based, as the picker supplies it.
         selectedCal.set(year, month, dayOfMonth);
-        selectedDate = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(selectedCal.getTime());
+        selectedDate = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(selectedCal.getTime());
 
         tvSelectedDate.setText(getString(R.string.date_format, selectedDate));
 
@@ -235,6 +247,9 @@ public class GaliWinHistoryActivity extends BaseActivity {
         // old ones instead of being appended.
         winList.clear();
         adapter.notifyDataSetChanged();
+        // A page still in flight is for the old date: once cancelled, Volley never delivers it.
+        if (historyRequest != null) historyRequest.cancel();
+        isLoading = false;
         fetchWinHistory();
     }
 

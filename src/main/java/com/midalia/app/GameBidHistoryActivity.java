@@ -41,6 +41,8 @@ public class GameBidHistoryActivity extends BaseActivity {
     private int currentPage = 1;
     private int totalPages = 1;
     private boolean isLoading = false;
+    /** The page request last sent. A date change cancels it, so its rows never arrive. */
+    private Request<?> historyRequest;
     private static final String MIDALIA_TK = "YOUR_API_TK";
     /**
      * Used both as the request limit and in the end-of-data test in processBidHistory.
@@ -61,7 +63,7 @@ public class GameBidHistoryActivity extends BaseActivity {
         findViewById(R.id.ivBack).setOnClickListener(new GameBidHistoryClickListener(this, 0));
 
         // Default: Today
-        selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(Calendar.getInstance().getTime());
+        selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Calendar.getInstance().getTime());
         tvSelectedDate.setText(getString(R.string.date_today_format, selectedDate));
 
         btnSelectDate.setOnClickListener(new GameBidHistoryClickListener(this, 1));
@@ -120,7 +122,7 @@ public class GameBidHistoryActivity extends BaseActivity {
                 new GameBidHistoryResponseListener(this),
                 new GameBidHistoryResponseListener(this)
         );
-        VolleyQueue.get(this).add(jsonRequest);
+        historyRequest = VolleyQueue.get(this).add(jsonRequest);
     }
 
     private void processBidHistory(JSONObject response) {
@@ -159,9 +161,17 @@ public class GameBidHistoryActivity extends BaseActivity {
                 }
             }
             adapter.notifyDataSetChanged();
+            // A list too short to scroll fires no scroll event, so the next page is asked for
+            // here, once the list has been laid out.
+            rvBidHistory.post(() -> {
+                if (!isLoading && currentPage < totalPages && !rvBidHistory.canScrollVertically(1)) {
+                    currentPage++;
+                    fetchBidHistory();
+                }
+            });
             
-            // This toast can appear after any page that leaves the list empty, not only the first.
-            if (bidList.isEmpty()) {
+            // This toast appears after the last page, when no page has added a row.
+            if (bidList.isEmpty() && currentPage >= totalPages) {
                 Toast.makeText(this, R.string.no_history_found, Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
@@ -176,6 +186,8 @@ public class GameBidHistoryActivity extends BaseActivity {
 
     private void processBidHistoryError(com.android.volley.VolleyError error) {
         isLoading = false;
+        // The failed page is asked for again on the next scroll.
+        if (currentPage > 1) currentPage--;
         LoaderHelper.hide(ivLoader);
         Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
     }
@@ -203,7 +215,7 @@ public class GameBidHistoryActivity extends BaseActivity {
     private void onDatePicked(android.widget.DatePicker view, int year, int month, int dayOfMonth) {
         java.util.Calendar selectedCal = java.util.Calendar.getInstance();
         selectedCal.set(year, month, dayOfMonth);
-        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault());
+        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
         selectedDate = sdf.format(selectedCal.getTime());
 
         // The "today" label form is used only when the picked date equals today's formatted date.
@@ -219,6 +231,9 @@ public class GameBidHistoryActivity extends BaseActivity {
         bidList.clear();
         adapter.notifyDataSetChanged();
         currentPage = 1;
+        // A page still in flight is for the old date: once cancelled, Volley never delivers it.
+        if (historyRequest != null) historyRequest.cancel();
+        isLoading = false;
         fetchBidHistory();
     }
 

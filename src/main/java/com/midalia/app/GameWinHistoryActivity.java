@@ -40,6 +40,8 @@ public class GameWinHistoryActivity extends BaseActivity {
     private int    currentPage   = 1;
     private int    totalPages    = 1;
     private boolean isLoading    = false;
+    /** The page request last sent. A date change cancels it, so its rows never arrive. */
+    private Request<?> historyRequest;
     private static final int PAGE_SIZE = 50;
 
     @Override
@@ -57,7 +59,7 @@ public class GameWinHistoryActivity extends BaseActivity {
         findViewById(R.id.ivBack).setOnClickListener(new GameWinHistoryClickListener(this, 0));
 
         // Default: today
-        selectedDate = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        selectedDate = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 .format(Calendar.getInstance().getTime());
         tvSelectedDate.setText(getString(R.string.date_today_format, selectedDate));
         btnSelectDate.setOnClickListener(new GameWinHistoryClickListener(this, 1));
@@ -137,7 +139,7 @@ public class GameWinHistoryActivity extends BaseActivity {
                 new GameWinHistoryResponseListener(this),
                 new GameWinHistoryResponseListener(this));
 
-        VolleyQueue.get(this).add(request);
+        historyRequest = VolleyQueue.get(this).add(request);
     }
 
     // ── PARSE response from PHP endpoint ─────────────────────────────────────
@@ -173,7 +175,15 @@ public class GameWinHistoryActivity extends BaseActivity {
                 }
             }
             adapter.notifyDataSetChanged();
-            if (winList.isEmpty() && currentPage == 1) {
+            // A list too short to scroll fires no scroll event, so the next page is asked for
+            // here, once the list has been laid out.
+            rvHistory.post(() -> {
+                if (!isLoading && currentPage < totalPages && !rvHistory.canScrollVertically(1)) {
+                    currentPage++;
+                    fetchWinHistory();
+                }
+            });
+            if (winList.isEmpty() && currentPage >= totalPages) {
                 Toast.makeText(this, getString(R.string.err_no_win_history_found), Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
@@ -184,6 +194,8 @@ public class GameWinHistoryActivity extends BaseActivity {
 
     private void onHistoryError(VolleyError error) {
         isLoading = false;
+        // The failed page is asked for again on the next scroll.
+        if (currentPage > 1) currentPage--;
         LoaderHelper.hide(ivLoader);
         Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
     }
@@ -199,11 +211,14 @@ public class GameWinHistoryActivity extends BaseActivity {
     private void onDateSet(DatePicker picker, int year, int month, int dayOfMonth) {
         Calendar cal = Calendar.getInstance();
         cal.set(year, month, dayOfMonth);
-        selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(cal.getTime());
+        selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(cal.getTime());
         tvSelectedDate.setText(getString(R.string.date_format, selectedDate));
         currentPage = 1;
         winList.clear();
         adapter.notifyDataSetChanged();
+        // A page still in flight is for the old date: once cancelled, Volley never delivers it.
+        if (historyRequest != null) historyRequest.cancel();
+        isLoading = false;
         fetchWinHistory();
     }
 

@@ -49,6 +49,8 @@ public class StarlineBidHistoryActivity extends BaseActivity {
     private int    currentPage  = 1;
     private int    totalPages   = 1;
     private boolean isLoading   = false;
+    /** The page request last sent. A date change cancels it, so its rows never arrive. */
+    private Request<?> historyRequest;
 
     // ─────────────────────────────────────────
     // Lifecycle
@@ -68,7 +70,7 @@ public class StarlineBidHistoryActivity extends BaseActivity {
         if (btnBack != null) btnBack.setOnClickListener(new StarlineBidHistoryClickListener(this, 0));
 
         // Today's date as default
-        selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault())
+        selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 .format(Calendar.getInstance().getTime());
         tvSelectedDate.setText(getString(R.string.date_today_format, selectedDate));
 
@@ -123,7 +125,8 @@ public class StarlineBidHistoryActivity extends BaseActivity {
     // API — Fetch Bid History
     // ─────────────────────────────────────────
     private void fetchBidHistory() {
-        // Prevents overlapping requests. Both callbacks clear the flag.
+        // Prevents overlapping requests. Both callbacks clear the flag, as does a date change once
+        // it cancels the request in flight.
         if (isLoading) return;
         isLoading = true;
         LoaderHelper.show(ivLoader);
@@ -144,7 +147,7 @@ public class StarlineBidHistoryActivity extends BaseActivity {
                 new StarlineBidHistoryListener(this),
                 new StarlineBidHistoryListener(this)
         );
-        VolleyQueue.get(this).add(request);
+        historyRequest = VolleyQueue.get(this).add(request);
     }
 
     private void onBidHistoryLoaded(JSONObject response) {
@@ -188,9 +191,16 @@ public class StarlineBidHistoryActivity extends BaseActivity {
             }
 
             adapter.notifyDataSetChanged();
-            // This runs after every page, so it also fires when later pages leave the list still
-            // empty.
-            if (bidList.isEmpty()) {
+            // A list too short to scroll fires no scroll event, so the next page is asked for
+            // here, once the list has been laid out.
+            rvBidHistory.post(() -> {
+                if (!isLoading && currentPage < totalPages && !rvBidHistory.canScrollVertically(1)) {
+                    currentPage++;
+                    fetchBidHistory();
+                }
+            });
+            // This runs after the last page, once no page has added a row.
+            if (bidList.isEmpty() && currentPage >= totalPages) {
                 Toast.makeText(this, getString(R.string.err_no_starline_bid_history), Toast.LENGTH_SHORT).show();
             }
 
@@ -206,6 +216,8 @@ public class StarlineBidHistoryActivity extends BaseActivity {
 
     private void onBidHistoryError(VolleyError error) {
         isLoading = false;
+        // The failed page is asked for again on the next scroll.
+        if (currentPage > 1) currentPage--;
         LoaderHelper.hide(ivLoader);
         Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
     }
@@ -226,7 +238,7 @@ public class StarlineBidHistoryActivity extends BaseActivity {
     private void onDateSelected(DatePicker view, int year, int month, int day) {
         Calendar selected = Calendar.getInstance();
         selected.set(year, month, day);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         selectedDate = sdf.format(selected.getTime());
         String todayStr = sdf.format(Calendar.getInstance().getTime());
         if (selectedDate.equals(todayStr)) {
@@ -239,6 +251,9 @@ public class StarlineBidHistoryActivity extends BaseActivity {
         bidList.clear();
         adapter.notifyDataSetChanged();
         currentPage = 1;
+        // A page still in flight is for the old date: once cancelled, Volley never delivers it.
+        if (historyRequest != null) historyRequest.cancel();
+        isLoading = false;
         fetchBidHistory();
     }
 

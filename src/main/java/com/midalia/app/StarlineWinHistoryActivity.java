@@ -52,6 +52,8 @@ public class StarlineWinHistoryActivity extends BaseActivity {
      */
     private static final int PAGE_SIZE = 30;
     private boolean isLoading = false;
+    /** The page request last sent. A date change cancels it, so its rows never arrive. */
+    private Request<?> historyRequest;
     /**
      * Kept one past currentPage while full pages keep arriving, so scrolling requests more only
      * after a full response.
@@ -77,7 +79,7 @@ public class StarlineWinHistoryActivity extends BaseActivity {
         Calendar c = Calendar.getInstance();
         // Same yyyy-MM-dd pattern as onDateSet, and it is compared with the first 10 characters of
         // created_at.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         selectedDate = sdf.format(c.getTime());
         tvSelectedDate.setText(getString(ResourceIds.string.date_today_format, selectedDate));
 
@@ -143,7 +145,7 @@ public class StarlineWinHistoryActivity extends BaseActivity {
         // Calendar months are zero-based, as DatePickerDialog passes them.
         selected.set(year, month, dayOfMonth);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         selectedDate = sdf.format(selected.getTime());
 
         tvSelectedDate.setText(getString(ResourceIds.string.date_format, selectedDate));
@@ -154,6 +156,9 @@ public class StarlineWinHistoryActivity extends BaseActivity {
         // is until the next response sets it.
         winList.clear();
         adapter.notifyDataSetChanged();
+        // A page still in flight is for the old date: once cancelled, Volley never delivers it.
+        if (historyRequest != null) historyRequest.cancel();
+        isLoading = false;
 
         fetchWinHistory();
     }
@@ -166,7 +171,7 @@ public class StarlineWinHistoryActivity extends BaseActivity {
     private void fetchWinHistory() {
 
         // Prevents overlapping requests. The flag is cleared in both the success and the error
-        // callback.
+        // callback, and by a date change once it cancels the request in flight.
         if (isLoading) return;
 
         isLoading = true;
@@ -190,7 +195,7 @@ public class StarlineWinHistoryActivity extends BaseActivity {
                 new StarlineWinHistoryResponseListener(this)
         );
 
-        VolleyQueue.get(this).add(request);
+        historyRequest = VolleyQueue.get(this).add(request);
     }
 
     private void onWinHistoryLoaded(JSONObject res) {
@@ -248,10 +253,18 @@ public class StarlineWinHistoryActivity extends BaseActivity {
             }
 
             adapter.notifyDataSetChanged();
+            // A list too short to scroll fires no scroll event, so the next page is asked for
+            // here, once the list has been laid out.
+            rvHistory.post(() -> {
+                if (!isLoading && currentPage < totalPages && !rvHistory.canScrollVertically(1)) {
+                    currentPage = currentPage + 1;
+                    fetchWinHistory();
+                }
+            });
 
-            // The empty toast appears only for the first page, so later pages that add nothing
+            // The empty toast appears only after the last page, so earlier pages that add nothing
             // stay silent.
-            if (winList.isEmpty() && currentPage == 1) {
+            if (winList.isEmpty() && currentPage >= totalPages) {
                 Toast.makeText(this, getString(ResourceIds.string.err_no_win_history_found), Toast.LENGTH_SHORT).show();
             }
 
@@ -269,6 +282,8 @@ public class StarlineWinHistoryActivity extends BaseActivity {
 
     private void onWinHistoryError(VolleyError e) {
         isLoading = false;
+        // The failed page is asked for again on the next scroll.
+        if (currentPage > 1) currentPage--;
         LoaderHelper.hide(ivLoader);
         Toast.makeText(this, ApiError.message(e, getString(ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
     }

@@ -2,6 +2,7 @@ package com.midalia.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -13,6 +14,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.midalia.app.standin.Backend;
+import com.midalia.app.standin.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * J63–J69: My Bids and the bid and win histories of main, Starline and Gali Disawar markets. Bids
@@ -53,6 +56,18 @@ public class HistoryTest {
                 + "\",\"number\":\"" + number + "\",\"date\":\"" + date + "\",\"openclose\":\"" + session + "\"}]";
         assertEquals("yes", Backend.post("https://bets.example/api2_secure1/userdataa.php",
                 "playbet", "true", "data", data, "user_token", s.token, "tk", "YOUR_API_TK"));
+    }
+
+    /** Places n bids of 10 points in one playbet, on digits 0 to 9 in turn, as a bulk bid screen sends them. */
+    private void bids(int n, int game, String type, String session, String date) {
+        StringBuilder data = new StringBuilder("[");
+        for (int i = 0; i < n; i++) {
+            data.append(i == 0 ? "" : ",").append("{\"gameid\":").append(game).append(",\"price\":\"10\",\"gametype\":\"")
+                    .append(type).append("\",\"number\":\"").append(i % 10).append("\",\"date\":\"").append(date)
+                    .append("\",\"openclose\":\"").append(session).append("\"}");
+        }
+        assertEquals("yes", Backend.post("https://bets.example/api2_secure1/userdataa.php",
+                "playbet", "true", "data", data + "]", "user_token", s.token, "tk", "YOUR_API_TK"));
     }
 
     /** SUNRISE (101): on D1 digit 1 wins, digit 5 loses (result 128); MORNING STAR jodi 14 on D2, pending. */
@@ -99,14 +114,27 @@ public class HistoryTest {
 
     /** Picks a date in the screen's date picker and waits for the list. */
     private static void pick(Activity screen, String date) {
+        choose(screen, date);
+        loaded(screen);
+        assertEquals("Date: " + date, Screens.text(screen, R.id.tvSelectedDate));
+    }
+
+    /** Picks a date in the screen's date picker. */
+    private static void choose(Activity screen, String date) {
         ShadowToast.reset();
         Screens.click(screen, R.id.btnSelectDate);
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         LocalDate d = LocalDate.parse(date);
         dialog.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        loaded(screen);
-        assertEquals("Date: " + date, Screens.text(screen, R.id.tvSelectedDate));
+    }
+
+    /** Picks a date whose first page holds 50 rows and brings row 45 into view, five short of the end. */
+    private static void nearEndOfFirstPage(Activity screen, String date) {
+        pick(screen, date);
+        assertEquals(50, list(screen).getAdapter().getItemCount());
+        list(screen).scrollToPosition(45);
+        Screens.idle();
     }
 
     /** Each row as its visible texts, bound by the screen's adapter; times of day read "T". */
@@ -183,21 +211,24 @@ public class HistoryTest {
 
     @Test
     public void gameBidHistoryLoadsTheNextPageOnScroll() {
-        StringBuilder data = new StringBuilder("[");
-        for (int i = 0; i < 55; i++) {
-            data.append(i == 0 ? "" : ",").append("{\"gameid\":101,\"price\":\"10\",\"gametype\":\"singleank\",\"number\":\"")
-                    .append(i % 10).append("\",\"date\":\"").append(D1).append("\",\"openclose\":\"open\"}");
-        }
-        assertEquals("yes", Backend.post("https://bets.example/api2_secure1/userdataa.php",
-                "playbet", "true", "data", data + "]", "user_token", s.token, "tk", "YOUR_API_TK"));
+        bids(55, 101, "singleank", "open", D1);
         GameBidHistoryActivity screen = openEmpty(GameBidHistoryActivity.class, "No bids on this date");
-        pick(screen, D1);
-        assertEquals(50, list(screen).getAdapter().getItemCount());
-        list(screen).scrollToPosition(45);
-        Screens.idle();
+        nearEndOfFirstPage(screen, D1);
         list(screen).scrollBy(0, 50);
         loaded(screen);
         assertEquals(55, list(screen).getAdapter().getItemCount());
+    }
+
+    /** D1's bid is older than a full page of D2's: the list, too short to scroll, loads the next page itself. */
+    @Test
+    public void gameBidHistoryFindsADatesBidsBeyondTheFirstPage() {
+        bid(101, "singleank", "open", "1", 10, D1);
+        bids(50, 101, "singleank", "open", D2);
+        GameBidHistoryActivity screen = openEmpty(GameBidHistoryActivity.class, "No bids on this date");
+        pick(screen, D1);
+        assertEquals(List.of("SUNRISE(OPEN) | Single Digit | Number:  | 1 | Points:  | ₹10 | Transaction: "
+                + TODAY + " T | Best of luck ⏳"), rows(screen));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     @Test
@@ -213,6 +244,24 @@ public class HistoryTest {
         assertEquals(List.of("STARLINE 10:00 AM(---) | STARLINE | Number:  | 4 | Points:  | 30 | Transaction: "
                 + D2 + " T | Best of luck ⏳"), rows(screen));
         closesOn(screen, R.id.ivBack);
+    }
+
+    /** Under a locale whose digits are not ASCII, the picked date still matches the server's dates. */
+    @Test
+    public void starlineBidHistoryMatchesDatesUnderALocaleWithOtherDigits() {
+        starlineBids();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        try {
+            StarlineBidHistoryActivity screen = Screens.open(StarlineBidHistoryActivity.class);
+            loaded(screen);
+            choose(screen, D2);
+            loaded(screen);
+            assertEquals(List.of("STARLINE 10:00 AM(---) | STARLINE | Number:  | 4 | Points:  | 30 | Transaction: "
+                    + D2 + " T | Best of luck ⏳"), rows(screen));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -241,6 +290,40 @@ public class HistoryTest {
         assertEquals(List.of("GALI(RIGHT DIGIT) | Right Digit | Number:  | 7 | Points:  | 30 | Transaction: "
                 + D2 + " T | Best of luck ⏳"), rows(screen));
         closesOn(screen, R.id.ivBack);
+    }
+
+    /** D2 is picked while D1's page is still on its way: the list shows D2's bid alone. */
+    @Test
+    public void galiBidHistoryShowsTheLastPickedDateWhenAnEarlierPageIsInFlight() {
+        galiBids();
+        GaliDisawarBidHistoryActivity screen = openEmpty(GaliDisawarBidHistoryActivity.class, "No bids on this date");
+        StandInServer.replyDelayMs = 1000;
+        try {
+            choose(screen, D1);
+            pick(screen, D2);
+        } finally {
+            StandInServer.replyDelayMs = 0;
+        }
+        assertEquals(List.of("GALI(RIGHT DIGIT) | Right Digit | Number:  | 7 | Points:  | 30 | Transaction: "
+                + D2 + " T | Best of luck ⏳"), rows(screen));
+    }
+
+    /** A next page that meets no server is asked for again on the next scroll. */
+    @Test
+    public void galiBidHistoryAsksAgainForAPageThatFailed() {
+        bids(55, 201, "singleank", "left digit", D1);
+        GaliDisawarBidHistoryActivity screen = openEmpty(GaliDisawarBidHistoryActivity.class, "No bids on this date");
+        nearEndOfFirstPage(screen, D1);
+        Backend.stop();
+        try {
+            list(screen).scrollBy(0, 50);
+            assertEquals("Could not load the history. Please try again.", Screens.toast());
+        } finally {
+            Backend.start();
+        }
+        list(screen).scrollBy(0, 50);
+        loaded(screen);
+        assertEquals(55, list(screen).getAdapter().getItemCount());
     }
 
     @Test
