@@ -27,6 +27,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * J63–J69: My Bids and the bid and win histories of main, Starline and Gali Disawar markets. Bids
@@ -297,12 +298,12 @@ public class HistoryTest {
     public void galiBidHistoryShowsTheLastPickedDateWhenAnEarlierPageIsInFlight() {
         galiBids();
         GaliDisawarBidHistoryActivity screen = openEmpty(GaliDisawarBidHistoryActivity.class, "No bids on this date");
-        StandInServer.replyDelayMs = 1000;
+        StandInServer.replyDelays = Map.of("page", 1000L);
         try {
             choose(screen, D1);
             pick(screen, D2);
         } finally {
-            StandInServer.replyDelayMs = 0;
+            StandInServer.replyDelays = Map.of();
         }
         assertEquals(List.of("GALI(RIGHT DIGIT) | Right Digit | Number:  | 7 | Points:  | 30 | Transaction: "
                 + D2 + " T | Best of luck ⏳"), rows(screen));
