@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
@@ -217,10 +218,10 @@ public class ChoicePannaActivity extends BaseActivity {
     }
 
     private void addChoicePannas() {
-        String leftDigit = androidx.room.util.a_2.j(etLeftDigit);
-        String middleDigit = androidx.room.util.a_2.j(etMiddleDigit);
-        String rightDigit = androidx.room.util.a_2.j(etRightDigit);
-        String pointsStr = androidx.room.util.a_2.j(etPoints);
+        String leftDigit = ApiUtils.textOf(etLeftDigit);
+        String middleDigit = ApiUtils.textOf(etMiddleDigit);
+        String rightDigit = ApiUtils.textOf(etRightDigit);
+        String pointsStr = ApiUtils.textOf(etPoints);
         String type = spinnerGameType.getSelectedItem().toString();
 
         if (leftDigit.isEmpty() && middleDigit.isEmpty() && rightDigit.isEmpty()) {
@@ -331,7 +332,7 @@ public class ChoicePannaActivity extends BaseActivity {
     }
 
     private void updateTotals() {
-        androidx.room.util.a_2.v(betList, tvTotalBids);
+        ApiUtils.showBidCount(betList, tvTotalBids);
         int total = 0;
         for (BetModel bt : betList) {
             // Amounts that fail to parse are counted as 0.
@@ -371,7 +372,7 @@ public class ChoicePannaActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_bid_confirm);
-        androidx.room.util.a_2.t(0, dialog.getWindow(), dialog, -1, -2);
+        ApiUtils.setupDialogWindow(0, dialog.getWindow(), dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         RecyclerView rvConfirmList = dialog.findViewById(R.id.rvConfirmList);
         TextView tvDialogTotalBids = dialog.findViewById(R.id.tvDialogTotalBids);
@@ -451,7 +452,7 @@ public class ChoicePannaActivity extends BaseActivity {
                 new ActivityResponseListener(this, pd, 0)) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> map = androidx.room.util.a_2.o("playbet", "true");
+                Map<String, String> map = ApiUtils.singleParamMap("playbet", "true");
                 map.put("data", dataArray.toString());
                 map.put("user_token", sessionManager.getApiToken());
                 map.put("tk", MIDALIA_TK);
@@ -465,9 +466,9 @@ public class ChoicePannaActivity extends BaseActivity {
     }
 
     private void onSubmitResponse(ProgressDialog pd, Dialog dialog, int total, String response) {
-        if (androidx.room.util.a_2.w(pd, response, "yes")) {
+        if (ApiUtils.dismissAndCheckStatus(pd, response, "yes")) {
             dialog.dismiss();
-            androidx.room.util.a_2.u(walletManager, total);
+            ApiUtils.deductFromWallet(walletManager, total);
             updateWalletUI();
             Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
             finish();

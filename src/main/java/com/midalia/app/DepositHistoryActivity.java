@@ -13,8 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import androidx.room.util.ApiUtils;
-
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
@@ -16,7 +17,6 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.util.a_2;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -52,8 +52,8 @@ public class DoublePannaActivity extends BaseActivity {
     private boolean isStarline = false;
 
     private void addPannaToList() {
-        String digits = a_2.j(etPannaDigit);
-        String points = a_2.j(etPannaPoints);
+        String digits = ApiUtils.textOf(etPannaDigit);
+        String points = ApiUtils.textOf(etPannaPoints);
         String spinnerType;
         // Gali and starline games have no open/close choice. The spinner is hidden for them, so
         // every bet is recorded as OPEN.
@@ -211,7 +211,7 @@ public class DoublePannaActivity extends BaseActivity {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_bid_confirm);
-        a_2.t(0, dialog.getWindow(), dialog, -1, -2);
+        ApiUtils.setupDialogWindow(0, dialog.getWindow(), dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         RecyclerView rvConfirmList = dialog.findViewById(R.id.rvConfirmList);
         TextView tvBalanceBefore = dialog.findViewById(R.id.tvDialogBalanceBefore);
@@ -221,7 +221,7 @@ public class DoublePannaActivity extends BaseActivity {
         tvGameName.setText(gameName != null ? gameName : getString(R.string.bid_game_label));
         
         TextView tvTotalBidsDialog = dialog.findViewById(R.id.tvDialogTotalBids);
-        a_2.v(betList, tvTotalBidsDialog);
+        ApiUtils.showBidCount(betList, tvTotalBidsDialog);
 
         TextView tvTotalAmountDialog = dialog.findViewById(R.id.tvDialogTotalAmount);
         tvTotalAmountDialog.setText(String.valueOf(totalPoints));
@@ -296,7 +296,7 @@ public class DoublePannaActivity extends BaseActivity {
                 new DialogResponseListener(this, pd, dialog, totalPoints, 2), new ActivityResponseListener(this, pd, 2)) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = a_2.o("playbet","true");
+                Map<String, String> params = ApiUtils.singleParamMap("playbet","true");
                 params.put("data", dataArray.toString());
                 params.put("user_token", sessionManager.getApiToken());
                 params.put("tk", MIDALIA_TK);
@@ -310,9 +310,9 @@ public class DoublePannaActivity extends BaseActivity {
     }
 
     private void handleBidResponse(ProgressDialog pd, Dialog dialog, int totalPoints, String response) {
-        if (a_2.w(pd, response, "yes")) {
+        if (ApiUtils.dismissAndCheckStatus(pd, response, "yes")) {
             dialog.dismiss();
-            a_2.u(walletManager, totalPoints);
+            ApiUtils.deductFromWallet(walletManager, totalPoints);
             updateWalletUI();
             Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
             // On success the screen closes, so the submitted list is not shown again.
@@ -353,7 +353,7 @@ public class DoublePannaActivity extends BaseActivity {
             // Amounts that do not parse as integers add nothing to the total.
             try { amt += Integer.parseInt(bet.getAmount()); } catch (Exception e) {}
         }
-        a_2.v(betList, tvTotalBids);
+        ApiUtils.showBidCount(betList, tvTotalBids);
         tvTotalPoints.setText(String.valueOf(amt));
     }
 

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
@@ -56,7 +57,7 @@ public class DoublePannaBulkActivity extends BaseActivity {
      * replaced rather than added to. New ones go to the top.
      */
     private void addDoublePannasForDigit(int digit) {
-        String points = androidx.room.util.a_2.j(etBulkPoints);
+        String points = ApiUtils.textOf(etBulkPoints);
         if (points.isEmpty()) {
             Toast.makeText(this, getString(ResourceIds.string.enter_points), Toast.LENGTH_SHORT).show();
             return;
@@ -227,14 +228,14 @@ public class DoublePannaBulkActivity extends BaseActivity {
         Dialog confirmDialog = new Dialog(this);
         confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         confirmDialog.setContentView(ResourceIds.layout.dialog_bid_confirm);
-        androidx.room.util.a_2.t(0, confirmDialog.getWindow(), confirmDialog, -1, -2);
+        ApiUtils.setupDialogWindow(0, confirmDialog.getWindow(), confirmDialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         RecyclerView rv = confirmDialog.findViewById(ResourceIds.id.rvConfirmList);
         TextView balBefore = confirmDialog.findViewById(ResourceIds.id.tvDialogBalanceBefore);
         TextView balAfter = confirmDialog.findViewById(ResourceIds.id.tvDialogBalanceAfter);
         TextView tvDName = confirmDialog.findViewById(ResourceIds.id.tvDialogGameName);
         tvDName.setText(gameName == null ? getString(ResourceIds.string.bid_game_label) : gameName);
         TextView tvDTotalBids = confirmDialog.findViewById(ResourceIds.id.tvDialogTotalBids);
-        androidx.room.util.a_2.v(betList, tvDTotalBids);
+        ApiUtils.showBidCount(betList, tvDTotalBids);
         TextView tvDTotalPoints = confirmDialog.findViewById(ResourceIds.id.tvDialogTotalAmount);
         tvDTotalPoints.setText(String.valueOf(totalAmount));
         // Both balances are taken when the dialog opens. The after value may be negative if the
@@ -290,7 +291,7 @@ public class DoublePannaBulkActivity extends BaseActivity {
                 new ActivityResponseListener(this, pDialog, 3)) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = androidx.room.util.a_2.o("playbet", "true");
+                Map<String, String> params = ApiUtils.singleParamMap("playbet", "true");
                 params.put("data", dataArray.toString());
                 params.put("user_token", sessionManager.getApiToken());
                 params.put("tk", MIDALIA_TK);
@@ -304,9 +305,9 @@ public class DoublePannaBulkActivity extends BaseActivity {
     }
 
     private void onBidResponse(ProgressDialog pDialog, Dialog dialog, int totalAmount, String response) {
-        if (androidx.room.util.a_2.w(pDialog, response, "yes")) {
+        if (ApiUtils.dismissAndCheckStatus(pDialog, response, "yes")) {
             dialog.dismiss();
-            androidx.room.util.a_2.u(walletManager, totalAmount);
+            ApiUtils.deductFromWallet(walletManager, totalAmount);
             updateWalletUI();
             Toast.makeText(DoublePannaBulkActivity.this, ResourceIds.string.bids_placed_success, Toast.LENGTH_LONG).show();
             // Finishing the activity on success means the same bet list is never
@@ -356,7 +357,7 @@ public class DoublePannaBulkActivity extends BaseActivity {
             }
         }
         TextView tvBids = tvTotalBids;
-        androidx.room.util.a_2.v(betList, tvBids);
+        ApiUtils.showBidCount(betList, tvBids);
         tvTotalPoints.setText(String.valueOf(total));
     }
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -140,7 +141,7 @@ public class JodiBulkActivity extends BaseActivity {
     }
 
     private void addJodiAutomatically(String number) {
-        String points = androidx.room.util.a_2.j(etBulkPoints);
+        String points = ApiUtils.textOf(etBulkPoints);
         if (points.isEmpty()) {
             Toast.makeText(this, getString(R.string.enter_points), Toast.LENGTH_SHORT).show();
             // The entry is cleared on every outcome so the next two digits typed form a fresh
@@ -246,7 +247,7 @@ public class JodiBulkActivity extends BaseActivity {
             } catch (Exception ignored) {
             }
         }
-        androidx.room.util.a_2.v(betList, tvTotalBids);
+        ApiUtils.showBidCount(betList, tvTotalBids);
         tvTotalPoints.setText(String.valueOf(total));
     }
 
@@ -276,7 +277,7 @@ public class JodiBulkActivity extends BaseActivity {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_bid_confirm);
-        androidx.room.util.a_2.t(0, dialog.getWindow(), dialog, -1, -2);
+        ApiUtils.setupDialogWindow(0, dialog.getWindow(), dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         RecyclerView rv = dialog.findViewById(R.id.rvConfirmList);
         TextView tvBalBefore = dialog.findViewById(R.id.tvDialogBalanceBefore);
@@ -284,7 +285,7 @@ public class JodiBulkActivity extends BaseActivity {
         TextView tvDialogGame = dialog.findViewById(R.id.tvDialogGameName);
         tvDialogGame.setText(gameName != null ? gameName : getString(R.string.bid_game_label));
         TextView tvBids = dialog.findViewById(R.id.tvDialogTotalBids);
-        androidx.room.util.a_2.v(betList, tvBids);
+        ApiUtils.showBidCount(betList, tvBids);
         TextView tvAmt = dialog.findViewById(R.id.tvDialogTotalAmount);
         tvAmt.setText(String.valueOf(total));
 
@@ -349,7 +350,7 @@ public class JodiBulkActivity extends BaseActivity {
                 new ActivityResponseListener(this, pd, 7)) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> p = androidx.room.util.a_2.o("playbet", "true");
+                Map<String, String> p = ApiUtils.singleParamMap("playbet", "true");
                 p.put("data", gameArray.toString());
                 p.put("user_token", sessionManager.getApiToken());
                 p.put("tk", MIDALIA_TK);
@@ -365,11 +366,11 @@ public class JodiBulkActivity extends BaseActivity {
     }
 
     private void dispatchSubmitResponse(ProgressDialog pd, Dialog dialog, int total, String response) {
-        if (androidx.room.util.a_2.w(pd, response, "yes")) {
+        if (ApiUtils.dismissAndCheckStatus(pd, response, "yes")) {
             dialog.dismiss();
             // On success the local wallet is reduced by the confirmed total before the screen
             // closes.
-            androidx.room.util.a_2.u(walletManager, total);
+            ApiUtils.deductFromWallet(walletManager, total);
             updateWalletUI();
             Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
             finish();

@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -204,8 +205,8 @@ public class JodiDigitsActivity extends BaseActivity {
      * Exactly two characters are required, e.g. "07". Points must parse as an int of at least 10.
      */
     private void addJodiToList() {
-        String jodi = androidx.room.util.a_2.j(etJodiDigit);
-        String points = androidx.room.util.a_2.j(etJodiPoints);
+        String jodi = ApiUtils.textOf(etJodiDigit);
+        String points = ApiUtils.textOf(etJodiPoints);
 
         if (jodi.length() != 2) {
             Toast.makeText(this, getString(R.string.enter_digits), Toast.LENGTH_SHORT).show();
@@ -268,7 +269,7 @@ public class JodiDigitsActivity extends BaseActivity {
         for (BetModel bm : betList) {
             try { totalPoints += Integer.parseInt(bm.getAmount()); } catch (Exception e) {}
         }
-        androidx.room.util.a_2.v(betList, tvTotalBids);
+        ApiUtils.showBidCount(betList, tvTotalBids);
         tvTotalPoints.setText(String.valueOf(totalPoints));
     }
 
@@ -297,7 +298,7 @@ public class JodiDigitsActivity extends BaseActivity {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_bid_confirm);
-        androidx.room.util.a_2.t(0, dialog.getWindow(), dialog, -1, -2);
+        ApiUtils.setupDialogWindow(0, dialog.getWindow(), dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         RecyclerView rvConfirmList = dialog.findViewById(R.id.rvConfirmList);
         TextView tvBalBefore = dialog.findViewById(R.id.tvDialogBalanceBefore);
@@ -307,7 +308,7 @@ public class JodiDigitsActivity extends BaseActivity {
         tvDialogGame.setText(gameName != null ? gameName : getString(R.string.bid_game_label));
 
         TextView tvDialogTotalBid = dialog.findViewById(R.id.tvDialogTotalBids);
-        androidx.room.util.a_2.v(betList, tvDialogTotalBid);
+        ApiUtils.showBidCount(betList, tvDialogTotalBid);
         
         ((TextView) dialog.findViewById(R.id.tvDialogTotalAmount)).setText(String.valueOf(totalAmount));
 
@@ -368,7 +369,7 @@ public class JodiDigitsActivity extends BaseActivity {
                 new ActivityResponseListener(this, pd, 8)) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = androidx.room.util.a_2.o("playbet", "true");
+                Map<String, String> params = ApiUtils.singleParamMap("playbet", "true");
                 params.put("data", dataArray.toString());
                 params.put("user_token", sessionManager.getApiToken());
                 params.put("tk", "YOUR_API_TK");
@@ -385,9 +386,9 @@ public class JodiDigitsActivity extends BaseActivity {
     private void onBidsSubmitResponse(ProgressDialog pd, Dialog dialog, int totalAmount, String response) {
         // On success the wallet is debited locally by the same total the dialog
         // showed, and the screen closes.
-        if (androidx.room.util.a_2.w(pd, response, "yes")) {
+        if (ApiUtils.dismissAndCheckStatus(pd, response, "yes")) {
             dialog.dismiss();
-            androidx.room.util.a_2.u(walletManager, totalAmount);
+            ApiUtils.deductFromWallet(walletManager, totalAmount);
             updateWalletUI();
             Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
             finish();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
@@ -223,8 +224,8 @@ public class MotorActivity extends BaseActivity {
      * Validates both fields, then adds or updates one bet per generated panna.
      */
     private void addMotorBids() {
-        String digitStr = androidx.room.util.a_2.j(etDigits);
-        String pointsStr = androidx.room.util.a_2.j(etPoints);
+        String digitStr = ApiUtils.textOf(etDigits);
+        String pointsStr = ApiUtils.textOf(etPoints);
         String gameType;
 
         if (isGali || isStarline) {
@@ -381,7 +382,7 @@ public class MotorActivity extends BaseActivity {
     }
 
     private void updateTotals() {
-        androidx.room.util.a_2.v(betList, tvTotalBids);
+        ApiUtils.showBidCount(betList, tvTotalBids);
         // Amounts that fail to parse add nothing to the total.
         int total = 0;
         for (BetModel b : betList) {
@@ -425,7 +426,7 @@ public class MotorActivity extends BaseActivity {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_bid_confirm);
-        androidx.room.util.a_2.t(0, dialog.getWindow(), dialog, -1, -2);
+        ApiUtils.setupDialogWindow(0, dialog.getWindow(), dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         RecyclerView rvConfirm = dialog.findViewById(R.id.rvConfirmList);
         TextView tvTotalBids = dialog.findViewById(R.id.tvDialogTotalBids);
@@ -502,8 +503,8 @@ public class MotorActivity extends BaseActivity {
         String url = "https://bids-api.example/api2_secure1/userdataa.php";
         StringRequest request = new StringRequest(Request.Method.POST, url,
                 response -> {
-                    if (androidx.room.util.a_2.w(pd, response, "yes")) {
-                        androidx.room.util.a_2.u(walletManager, totalAmount);
+                    if (ApiUtils.dismissAndCheckStatus(pd, response, "yes")) {
+                        ApiUtils.deductFromWallet(walletManager, totalAmount);
                         updateWalletUI();
                         Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
                         finish();
@@ -522,7 +523,7 @@ public class MotorActivity extends BaseActivity {
                 new ActivityResponseListener(this, pd, 10)) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = androidx.room.util.a_2.o("playbet", "true");
+                Map<String, String> params = ApiUtils.singleParamMap("playbet", "true");
                 // All bets travel as one JSON string in the data field, next to the session token
                 // and the fixed tk value.
                 params.put("data", dataArray.toString());

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
@@ -15,7 +16,6 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.util.a_2;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -164,7 +164,7 @@ public class OddEvenActivity extends BaseActivity {
     private void addOddEvenBids() {
         String slot = (!isGali && !isStarline) ? spinnerSlot.getSelectedItem().toString() : "OPEN";
         String oddEvenType = spinnerType.getSelectedItem().toString();
-        String pointsStr = a_2.j(etPoints);
+        String pointsStr = ApiUtils.textOf(etPoints);
 
         if (pointsStr.isEmpty()) {
             Toast.makeText(this, getString(R.string.err_enter_points_first), Toast.LENGTH_SHORT).show();
@@ -215,7 +215,7 @@ public class OddEvenActivity extends BaseActivity {
     }
 
     private void updateTotals() {
-        a_2.v(betList, tvTotalBids);
+        ApiUtils.showBidCount(betList, tvTotalBids);
         
         int total = 0;
         for (BetModel b : betList) {
@@ -251,7 +251,7 @@ public class OddEvenActivity extends BaseActivity {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_bid_confirm);
-        a_2.t(0, dialog.getWindow(), dialog, -1, -2);
+        ApiUtils.setupDialogWindow(0, dialog.getWindow(), dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         RecyclerView rvConfirmList = dialog.findViewById(R.id.rvConfirmList);
         TextView tvDialogTotalBids = dialog.findViewById(R.id.tvDialogTotalBids);
@@ -314,7 +314,7 @@ public class OddEvenActivity extends BaseActivity {
                 new ActivityResponseListener(this, progress, 11)) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = a_2.o("playbet", "true");
+                Map<String, String> params = ApiUtils.singleParamMap("playbet", "true");
                 params.put("data", dataArray.toString());
                 params.put("user_token", sessionManager.getApiToken());
                 params.put("tk", MIDALIA_TK);
@@ -328,9 +328,9 @@ public class OddEvenActivity extends BaseActivity {
     }
 
     private void onBidsResponse(ProgressDialog progress, Dialog dialog, int totalPoints, String response) {
-        if (a_2.w(progress, response, "yes")) {
+        if (ApiUtils.dismissAndCheckStatus(progress, response, "yes")) {
             dialog.dismiss();
-            a_2.u(walletManager, totalPoints);
+            ApiUtils.deductFromWallet(walletManager, totalPoints);
             updateWalletUI();
             Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
             finish();

@@ -14,7 +14,6 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
-import androidx.room.util.a_2;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -85,7 +84,7 @@ public class PIN_Verify extends BaseActivity {
     }
 
     private void onLoginClick(View v) {
-        String pin = a_2.j(etMpin);
+        String pin = ApiUtils.textOf(etMpin);
         if (pin.length() == 4) {
             verifyPinOnServer(pin);
         } else {

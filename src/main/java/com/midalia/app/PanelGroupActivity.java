@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
@@ -223,8 +224,8 @@ public class PanelGroupActivity extends BaseActivity {
     }
 
     private void addPanelGroup() {
-        String baseDigitStr = androidx.room.util.a_2.j(etPannaDigit);
-        String pointsStr = androidx.room.util.a_2.j(etPannaPoints);
+        String baseDigitStr = ApiUtils.textOf(etPannaDigit);
+        String pointsStr = ApiUtils.textOf(etPannaPoints);
         String type = spinnerGameType.getSelectedItem().toString();
 
         // Only the length is checked here. The digits are expanded as they are.
@@ -352,7 +353,7 @@ public class PanelGroupActivity extends BaseActivity {
                 points += Integer.parseInt(b.getAmount());
             } catch (Exception e) {}
         }
-        androidx.room.util.a_2.v(betList, tvTotalBids);
+        ApiUtils.showBidCount(betList, tvTotalBids);
         tvTotalPoints.setText(String.valueOf(points));
     }
 
@@ -379,7 +380,7 @@ public class PanelGroupActivity extends BaseActivity {
         Dialog d = new Dialog(this);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(ResourceIds.layout.dialog_bid_confirm);
-        androidx.room.util.a_2.t(0, d.getWindow(), d, -1, -2);
+        ApiUtils.setupDialogWindow(0, d.getWindow(), d, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         RecyclerView rvConfirm = d.findViewById(ResourceIds.id.rvConfirmList);
         TextView tvTB = d.findViewById(ResourceIds.id.tvDialogTotalBids);
@@ -445,7 +446,7 @@ public class PanelGroupActivity extends BaseActivity {
                 new ActivityResponseListener(this, pd, 12)) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = androidx.room.util.a_2.o("playbet", "true");
+                Map<String, String> params = ApiUtils.singleParamMap("playbet", "true");
                 params.put("data", dataArray.toString());
                 params.put("user_token", sessionManager.getApiToken());
                 params.put("tk", MIDALIA_TK);
@@ -461,9 +462,9 @@ public class PanelGroupActivity extends BaseActivity {
     private void onSubmitBidResponse(ProgressDialog pd, Dialog d, int totalAmount, String response) {
         // The wallet is reduced locally by the total, then the screen closes. The
         // wallet balance is not fetched again.
-        if (androidx.room.util.a_2.w(pd, response, "yes")) {
+        if (ApiUtils.dismissAndCheckStatus(pd, response, "yes")) {
             d.dismiss();
-            androidx.room.util.a_2.u(walletManager, totalAmount);
+            ApiUtils.deductFromWallet(walletManager, totalAmount);
             updateWalletUI();
             Toast.makeText(this, com.midalia.app.ResourceIds.string.bids_placed_success, Toast.LENGTH_LONG).show();
             finish();

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -163,7 +164,7 @@ public class RedBracketActivity extends BaseActivity {
     }
 
     private void addRedBrackets() {
-        String amt = androidx.room.util.a_2.j(etPoints);
+        String amt = ApiUtils.textOf(etPoints);
         if (amt.isEmpty()) { Toast.makeText(this, getString(R.string.enter_points), Toast.LENGTH_SHORT).show(); return; }
         // The minimum stake is 10 points per number.
         if (Integer.parseInt(amt) < 10) { Toast.makeText(this, getString(R.string.min_points_required), Toast.LENGTH_SHORT).show(); return; }
@@ -192,7 +193,7 @@ public class RedBracketActivity extends BaseActivity {
     }
 
     private void updateTotals() {
-        androidx.room.util.a_2.v(betList, tvTotalBids);
+        ApiUtils.showBidCount(betList, tvTotalBids);
         int total = 0;
         // An amount that doesn't parse counts as zero instead of stopping the sum.
         for (BetModel b : betList) {
@@ -218,7 +219,7 @@ public class RedBracketActivity extends BaseActivity {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_bid_confirm);
-        androidx.room.util.a_2.t(0, dialog.getWindow(), dialog, -1, -2);
+        ApiUtils.setupDialogWindow(0, dialog.getWindow(), dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         RecyclerView rvConfirm = dialog.findViewById(R.id.rvConfirmList);
         TextView tvDialogTotalBids = dialog.findViewById(R.id.tvDialogTotalBids);
@@ -293,7 +294,7 @@ public class RedBracketActivity extends BaseActivity {
             public java.util.Map<String, String> getParams() {
                 // Volley calls getParams when it builds the request body, so the session token is
                 // read at send time.
-                java.util.Map<String, String> p = androidx.room.util.a_2.o("playbet", "true");
+                java.util.Map<String, String> p = ApiUtils.singleParamMap("playbet", "true");
                 p.put("data", dataArray.toString());
                 p.put("user_token", sessionManager.getApiToken());
                 p.put("tk", MIDALIA_TK);
@@ -310,9 +311,9 @@ public class RedBracketActivity extends BaseActivity {
     private void onSubmitResponse(ProgressDialog pd, Dialog dialog, int totalAmount, String response) {
         // Only when this check on the response passes are the confirm dialog closed,
         // the local wallet reduced by totalAmount and the screen finished.
-        if (androidx.room.util.a_2.w(pd, response, "yes")) {
+        if (ApiUtils.dismissAndCheckStatus(pd, response, "yes")) {
             dialog.dismiss();
-            androidx.room.util.a_2.u(walletManager, totalAmount);
+            ApiUtils.deductFromWallet(walletManager, totalAmount);
             updateWalletUI();
             Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
             finish();

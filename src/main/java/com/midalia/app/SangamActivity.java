@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -14,7 +15,6 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.util.a_2;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -235,7 +235,7 @@ public class SangamActivity extends BaseActivity {
     }
 
     private void updateTotals() {
-        a_2.v(betList, tvTotalBids);
+        ApiUtils.showBidCount(betList, tvTotalBids);
         // Amounts that fail to parse add nothing to the total.
         int total = 0;
         for (BetModel m : betList) {
@@ -249,7 +249,7 @@ public class SangamActivity extends BaseActivity {
     // ════════════════════════════════════════════════════════════════════════
 
     private void addSangamBid() {
-        String pointsStr = a_2.j(etPoints);
+        String pointsStr = ApiUtils.textOf(etPoints);
         if (pointsStr.isEmpty()) {
             Toast.makeText(this, getString(ResourceIds.string.enter_points), Toast.LENGTH_SHORT).show();
             return;
@@ -356,7 +356,7 @@ public class SangamActivity extends BaseActivity {
         Dialog d = new Dialog(this);
         d.requestWindowFeature(Window.FEATURE_NO_TITLE);
         d.setContentView(ResourceIds.layout.dialog_bid_confirm);
-        a_2.t(0, d.getWindow(), d, -1, -2);
+        ApiUtils.setupDialogWindow(0, d.getWindow(), d, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         RecyclerView rvConfirm          = d.findViewById(ResourceIds.id.rvConfirmList);
         TextView     tvDialogTotalBids  = d.findViewById(ResourceIds.id.tvDialogTotalBids);
@@ -490,9 +490,9 @@ public class SangamActivity extends BaseActivity {
     private void onBidResponse(ProgressDialog progress, Dialog confirmDialog, int totalPoints, String response) {
         // Only this branch closes the confirm dialog and finishes the activity. Any
         // other answer leaves the bids listed for another try.
-        if (a_2.w(progress, response, "yes")) {
+        if (ApiUtils.dismissAndCheckStatus(progress, response, "yes")) {
             confirmDialog.dismiss();
-            a_2.u(walletManager, totalPoints);
+            ApiUtils.deductFromWallet(walletManager, totalPoints);
             updateWalletUI();
             Toast.makeText(this, ResourceIds.string.bids_placed_success, Toast.LENGTH_LONG).show();
             finish();

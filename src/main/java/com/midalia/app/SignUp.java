@@ -8,8 +8,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.room.util.a_2;
-
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
@@ -49,8 +47,8 @@ public class SignUp extends BaseActivity {
     private void onRegisterClicked(View v) {
 
         // ── Read inputs ───────────────────────────────────────────────────
-        String name            = a_2.j(etUsername);
-        String phone           = a_2.j(etMobile);
+        String name            = ApiUtils.textOf(etUsername);
+        String phone           = ApiUtils.textOf(etMobile);
         // The PIN fields are read straight from the views, so they are compared exactly as typed.
         String pin             = etPin.getText().toString();
         String confirmPin      = etConfirmPassword.getText().toString();
@@ -88,7 +86,7 @@ public class SignUp extends BaseActivity {
             public Map<String, String> getParams() {
                 // The create_new_account flag marks this as a registration call on the shared
                 // login endpoint.
-                HashMap<String, String> p = a_2.o("create_new_account", "yes");
+                HashMap<String, String> p = ApiUtils.singleParamMap("create_new_account", "yes");
 
                 p.put("username", name);
                 p.put("phone",    phone);

@@ -379,7 +379,7 @@ public class SingleBulkActivity extends BaseActivity {
             dialog.dismiss();
             // The local wallet is debited only after the server answers with a
             // plain "yes", ignoring case and surrounding whitespace.
-            androidx.room.util.ApiUtils.deductFromWallet(walletManager, totalPoints);
+            ApiUtils.deductFromWallet(walletManager, totalPoints);
             Toast.makeText(this, ResourceIds.string.bids_placed_success, Toast.LENGTH_SHORT).show();
             finish();
         } else {

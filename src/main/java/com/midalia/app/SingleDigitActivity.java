@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.DatePicker;
@@ -194,8 +195,8 @@ public class SingleDigitActivity extends BaseActivity {
     private void addBet() {
         // Any one-character entry passes this check; the check rejects only empty entries and
         // entries of two or more characters.
-        String digit = androidx.room.util.a_2.j(etDigit);
-        String amount = androidx.room.util.a_2.j(etPoints);
+        String digit = ApiUtils.textOf(etDigit);
+        String amount = ApiUtils.textOf(etPoints);
 
         if (digit.isEmpty() || digit.length() != 1) {
             Toast.makeText(this, "Enter a single digit (0-9)", Toast.LENGTH_SHORT).show();
@@ -260,7 +261,7 @@ public class SingleDigitActivity extends BaseActivity {
             } catch (Exception ignored) {
             }
         }
-        androidx.room.util.a_2.v(betList, tvTotalBids);
+        ApiUtils.showBidCount(betList, tvTotalBids);
         tvTotalPoints.setText(String.valueOf(totalPoints));
     }
 
@@ -314,7 +315,7 @@ public class SingleDigitActivity extends BaseActivity {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(ResourceIds.layout.dialog_bid_confirm);
-        androidx.room.util.a_2.t(0, dialog.getWindow(), dialog, -1, -2);
+        ApiUtils.setupDialogWindow(0, dialog.getWindow(), dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         TextView tvGame = dialog.findViewById(ResourceIds.id.tvDialogGameName);
         RecyclerView rvList = dialog.findViewById(ResourceIds.id.rvConfirmList);
@@ -384,7 +385,7 @@ public class SingleDigitActivity extends BaseActivity {
                 new ActivityResponseListener(this, pd, 16)) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = androidx.room.util.a_2.o("playbet", "true");
+                Map<String, String> params = ApiUtils.singleParamMap("playbet", "true");
                 params.put("data", dataArray.toString());
                 params.put("user_token", sessionManager.getApiToken());
                 params.put("tk", MIDALIA_TK);
@@ -399,11 +400,11 @@ public class SingleDigitActivity extends BaseActivity {
     }
 
     private void onBidsResponse(ProgressDialog pd, Dialog dialog, int totalPrice, String response) {
-        if (androidx.room.util.a_2.w(pd, response, "yes")) {
+        if (ApiUtils.dismissAndCheckStatus(pd, response, "yes")) {
             dialog.dismiss();
             // The wallet is adjusted only after the server reports success. The dialog
             // before this only previews the new balance.
-            androidx.room.util.a_2.u(walletManager, totalPrice);
+            ApiUtils.deductFromWallet(walletManager, totalPrice);
             updateBalanceUI();
             Toast.makeText(this, ResourceIds.string.bids_placed_success, Toast.LENGTH_LONG).show();
             finish();

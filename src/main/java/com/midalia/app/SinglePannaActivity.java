@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
@@ -207,8 +208,8 @@ public class SinglePannaActivity extends BaseActivity {
     }
 
     private void addBetToList() {
-        String digit = androidx.room.util.a_2.j(etDigit);
-        String points = androidx.room.util.a_2.j(etPoints);
+        String digit = ApiUtils.textOf(etDigit);
+        String points = ApiUtils.textOf(etPoints);
         // Gali and Starline bids are always OPEN because their spinner is hidden. Other games take
         // the session from the spinner.
         String gType = (isGali || isStarline) ? getString(R.string.label_open_caps) : spinnerGameType.getSelectedItem().toString();
@@ -300,7 +301,7 @@ public class SinglePannaActivity extends BaseActivity {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_bid_confirm);
-        androidx.room.util.a_2.t(0, dialog.getWindow(), dialog, -1, -2);
+        ApiUtils.setupDialogWindow(0, dialog.getWindow(), dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         RecyclerView rv = dialog.findViewById(R.id.rvConfirmList);
         TextView tvBalBefore = dialog.findViewById(R.id.tvDialogBalanceBefore);
@@ -310,7 +311,7 @@ public class SinglePannaActivity extends BaseActivity {
         tvDialogGameName.setText(gameName != null ? gameName : getString(R.string.bid_game_label));
 
         TextView tvDialogTotalBids = dialog.findViewById(R.id.tvDialogTotalBids);
-        androidx.room.util.a_2.v(betList, tvDialogTotalBids);
+        ApiUtils.showBidCount(betList, tvDialogTotalBids);
         ((TextView) dialog.findViewById(R.id.tvDialogTotalAmount)).setText(String.valueOf(totalAmount));
 
         // The before and after figures come from the wallet balance at the moment the dialog
@@ -373,7 +374,7 @@ public class SinglePannaActivity extends BaseActivity {
                 new ActivityResponseListener(this, pd, 17)) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = androidx.room.util.a_2.o("playbet", "true");
+                Map<String, String> params = ApiUtils.singleParamMap("playbet", "true");
                 params.put("data", dataArray.toString());
                 params.put("user_token", sessionManager.getApiToken());
                 params.put("tk", MIDALIA_TK);
@@ -387,9 +388,9 @@ public class SinglePannaActivity extends BaseActivity {
     }
 
     private void handleBidResponse(ProgressDialog pd, Dialog dialog, int totalAmount, String response) {
-        if (androidx.room.util.a_2.w(pd, response, "yes")) {
+        if (ApiUtils.dismissAndCheckStatus(pd, response, "yes")) {
             dialog.dismiss();
-            androidx.room.util.a_2.u(walletManager, totalAmount);
+            ApiUtils.deductFromWallet(walletManager, totalAmount);
             updateWalletUI();
             Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
             finish();
@@ -476,7 +477,7 @@ public class SinglePannaActivity extends BaseActivity {
             } catch (Exception e) {
             }
         }
-        androidx.room.util.a_2.v(betList, tvTotalBids);
+        ApiUtils.showBidCount(betList, tvTotalBids);
         tvTotalPoints.setText(String.valueOf(total));
     }
 

@@ -206,7 +206,7 @@ public class SinglePannaBulkActivity extends BaseActivity {
     }
 
     private void addPannasForDigit(int sumDigit) {
-        String pointsStr = androidx.room.util.a_2.j(etBulkPoints);
+        String pointsStr = ApiUtils.textOf(etBulkPoints);
         if (pointsStr.isEmpty()) {
             Toast.makeText(this, getString(R.string.enter_points), Toast.LENGTH_SHORT).show();
             return;
@@ -292,7 +292,7 @@ public class SinglePannaBulkActivity extends BaseActivity {
                 total += Integer.parseInt(b.getAmount());
             } catch (Exception ignored) {}
         }
-        androidx.room.util.a_2.v(betList, tvTotalBids);
+        ApiUtils.showBidCount(betList, tvTotalBids);
         tvTotalPoints.setText(String.valueOf(total));
     }
 
@@ -315,13 +315,13 @@ public class SinglePannaBulkActivity extends BaseActivity {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_bid_confirm);
-        androidx.room.util.a_2.t(0, dialog.getWindow(), dialog, -1, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ApiUtils.setupDialogWindow(0, dialog.getWindow(), dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         RecyclerView rv = dialog.findViewById(R.id.rvConfirmList);
         TextView tvBalance = dialog.findViewById(R.id.tvDialogBalanceBefore);
         TextView tvAfter = dialog.findViewById(R.id.tvDialogBalanceAfter);
         ((TextView) dialog.findViewById(R.id.tvDialogGameName)).setText(gameName != null ? gameName : getString(R.string.bid_game_label));
         TextView tvDialogBids = dialog.findViewById(R.id.tvDialogTotalBids);
-        androidx.room.util.a_2.v(betList, tvDialogBids);
+        ApiUtils.showBidCount(betList, tvDialogBids);
         ((TextView) dialog.findViewById(R.id.tvDialogTotalAmount)).setText(String.valueOf(totalPoints));
 
         int currentBal = walletManager.getWalletBalance();
@@ -383,7 +383,7 @@ public class SinglePannaBulkActivity extends BaseActivity {
             
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = androidx.room.util.a_2.o("playbet", "true");
+                Map<String, String> params = ApiUtils.singleParamMap("playbet", "true");
                 params.put("data", dataArray.toString());
                 params.put("user_token", sessionManager.getApiToken());
                 params.put("tk", MIDALIA_TK);
@@ -397,9 +397,9 @@ public class SinglePannaBulkActivity extends BaseActivity {
     }
 
     private void handleBidResponse(ProgressDialog pd, Dialog dialog, int totalPoints, String response) {
-        if (androidx.room.util.a_2.w(pd, response, "yes")) {
+        if (ApiUtils.dismissAndCheckStatus(pd, response, "yes")) {
             dialog.dismiss();
-            androidx.room.util.a_2.u(walletManager, totalPoints);
+            ApiUtils.deductFromWallet(walletManager, totalPoints);
             updateWalletUI();
             Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
             // The screen closes only on success. On failure the list stays so the user can retry.

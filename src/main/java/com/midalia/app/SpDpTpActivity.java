@@ -17,7 +17,6 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.room.util.a_2;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -227,8 +226,8 @@ public class SpDpTpActivity extends BaseActivity {
   }
 
   private void addPannas() {
-    String digit = a_2.j(etDigit);
-    String pointsStr = a_2.j(etPoints);
+    String digit = ApiUtils.textOf(etDigit);
+    String pointsStr = ApiUtils.textOf(etPoints);
 
     String type;
     if (isGali || isStarline) {
@@ -331,7 +330,7 @@ public class SpDpTpActivity extends BaseActivity {
    * Amounts that fail to parse add nothing to the points total.
    */
   private void updateTotals() {
-    a_2.v(betList, tvTotalBids);
+    ApiUtils.showBidCount(betList, tvTotalBids);
     int pts = 0;
     for (BetModel b : betList) {
       try {
@@ -365,7 +364,7 @@ public class SpDpTpActivity extends BaseActivity {
     Dialog dialog = new Dialog(this);
     dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     dialog.setContentView(ResourceIds.layout.dialog_bid_confirm);
-    a_2.t(0, dialog.getWindow(), dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    ApiUtils.setupDialogWindow(0, dialog.getWindow(), dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
     RecyclerView rv = dialog.findViewById(ResourceIds.id.rvConfirmList);
     TextView tvBids = dialog.findViewById(ResourceIds.id.tvDialogTotalBids);
@@ -439,7 +438,7 @@ public class SpDpTpActivity extends BaseActivity {
             new ActivityResponseListener(this, pd, 19)) {
           @Override
           public Map<String, String> getParams() {
-            HashMap<String, String> params = a_2.o("playbet", "true");
+            HashMap<String, String> params = ApiUtils.singleParamMap("playbet", "true");
             params.put("data", dataArray.toString());
             params.put("user_token", sessionManager.getApiToken());
             params.put("tk", MIDALIA_TK);
@@ -453,10 +452,10 @@ public class SpDpTpActivity extends BaseActivity {
   }
 
   private void onBidResponse(ProgressDialog pd, Dialog dialog, int totalAmount, String response) {
-    if (a_2.w(pd, response, "yes")) {
+    if (ApiUtils.dismissAndCheckStatus(pd, response, "yes")) {
       // On success the confirm dialog and the screen both close.
       dialog.dismiss();
-      a_2.u(walletManager, totalAmount);
+      ApiUtils.deductFromWallet(walletManager, totalAmount);
       updateWalletUI();
       Toast.makeText(this, ResourceIds.string.bids_placed_success, Toast.LENGTH_LONG).show();
       finish();

@@ -482,7 +482,7 @@ public class TriplePannaActivity extends BaseActivity {
         if (res.contains("yes")) {
             confirmDialog.dismiss();
 
-            androidx.room.util.ApiUtils.deductFromWallet(walletManager, total);
+            ApiUtils.deductFromWallet(walletManager, total);
             updateWalletUI();
             Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
             finish();

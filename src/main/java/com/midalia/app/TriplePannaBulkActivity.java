@@ -201,7 +201,7 @@ public class TriplePannaBulkActivity extends BaseActivity {
      * points typed in the bulk field.
      */
     private void addTriplePannasForDigit(int digit) {
-        String pointsStr = androidx.room.util.a_2.j(etBulkPoints);
+        String pointsStr = ApiUtils.textOf(etBulkPoints);
         if (pointsStr.isEmpty()) {
             Toast.makeText(this, getString(R.string.enter_points), Toast.LENGTH_SHORT).show();
             return;
@@ -353,7 +353,7 @@ public class TriplePannaBulkActivity extends BaseActivity {
             } catch (Exception ignored) {}
         }
 
-        androidx.room.util.a_2.v(betList, tvTotalBids);
+        ApiUtils.showBidCount(betList, tvTotalBids);
         tvTotalPoints.setText(String.valueOf(total));
     }
 
@@ -385,7 +385,7 @@ public class TriplePannaBulkActivity extends BaseActivity {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_bid_confirm);
 
-        androidx.room.util.a_2.t(
+        ApiUtils.setupDialogWindow(
                 0, dialog.getWindow(), dialog, WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT
         );
 
@@ -396,7 +396,7 @@ public class TriplePannaBulkActivity extends BaseActivity {
         tvGame.setText(gameName != null ? gameName : getString(R.string.bid_game_label));
 
         TextView bids = dialog.findViewById(R.id.tvDialogTotalBids);
-        androidx.room.util.a_2.v(betList, bids);
+        ApiUtils.showBidCount(betList, bids);
 
         ((TextView) dialog.findViewById(R.id.tvDialogTotalAmount)).setText(String.valueOf(total));
 
@@ -465,7 +465,7 @@ public class TriplePannaBulkActivity extends BaseActivity {
             public Map<String, String> getParams() {
                 // The data payload was built before the request, so edits to betList after this
                 // point aren't sent.
-                Map<String, String> p = androidx.room.util.a_2.o("playbet", "true");
+                Map<String, String> p = ApiUtils.singleParamMap("playbet", "true");
                 p.put("data", dataArray.toString());
                 p.put("user_token", sessionManager.getApiToken());
                 p.put("tk", MIDALIA_TK);
@@ -482,9 +482,9 @@ public class TriplePannaBulkActivity extends BaseActivity {
     private void onSubmitResponse(ProgressDialog pd, Dialog dialog, int total, String response) {
         // Only this branch closes the confirm dialog and finishes the screen. On any
         // other reply the dialog stays open, so the user can retry or cancel.
-        if (androidx.room.util.a_2.w(pd, response, "yes")) {
+        if (ApiUtils.dismissAndCheckStatus(pd, response, "yes")) {
             dialog.dismiss();
-            androidx.room.util.a_2.u(walletManager, total);
+            ApiUtils.deductFromWallet(walletManager, total);
             updateWalletUI();
             Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
             finish();

@@ -176,9 +176,9 @@ public class TwoDigitPanelActivity extends BaseActivity {
      * A panna already in the list with the same open/close type gets the new points.
      */
     private void addTwoDigitPanel() {
-        String d1Str = androidx.room.util.a_2.j(etDigit1);
-        String d2Str = androidx.room.util.a_2.j(etDigit2);
-        String pointsStr = androidx.room.util.a_2.j(etPoints);
+        String d1Str = ApiUtils.textOf(etDigit1);
+        String d2Str = ApiUtils.textOf(etDigit2);
+        String pointsStr = ApiUtils.textOf(etPoints);
         String gameType = spinnerGameType.getSelectedItem().toString();
 
         if (d1Str.isEmpty() || d2Str.isEmpty()) {
@@ -294,7 +294,7 @@ public class TwoDigitPanelActivity extends BaseActivity {
     }
 
     private void updateTotals() {
-        androidx.room.util.a_2.v(betList, tvTotalBids);
+        ApiUtils.showBidCount(betList, tvTotalBids);
         int total = 0;
         for (BetModel b : betList) {
             // Amounts that do not parse add nothing to the displayed total.
@@ -335,7 +335,7 @@ public class TwoDigitPanelActivity extends BaseActivity {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_bid_confirm);
-        androidx.room.util.a_2.t(0, dialog.getWindow(), dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ApiUtils.setupDialogWindow(0, dialog.getWindow(), dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         RecyclerView rv = dialog.findViewById(R.id.rvConfirmList);
         TextView tvDialogTotalBids = dialog.findViewById(R.id.tvDialogTotalBids);
@@ -401,7 +401,7 @@ public class TwoDigitPanelActivity extends BaseActivity {
             // Volley calls this when it builds the POST body. The bids travel as one JSON array
             // string under "data".
             @Override public Map<String, String> getParams() {
-                Map<String, String> params = androidx.room.util.a_2.o("playbet", "true");
+                Map<String, String> params = ApiUtils.singleParamMap("playbet", "true");
                 params.put("data", dataArray.toString());
                 params.put("user_token", sessionManager.getApiToken());
                 params.put("tk", MIDALIA_TK);
@@ -416,11 +416,11 @@ public class TwoDigitPanelActivity extends BaseActivity {
     }
 
     private void handleBidResponse(ProgressDialog pd, Dialog confirmDialog, int totalBid, String response) {
-        if (androidx.room.util.a_2.w(pd, response, "yes")) {
+        if (ApiUtils.dismissAndCheckStatus(pd, response, "yes")) {
             // On success the local wallet drops by totalBid, the screen is refreshed, and the
             // activity closes.
             confirmDialog.dismiss();
-            androidx.room.util.a_2.u(walletManager, totalBid);
+            ApiUtils.deductFromWallet(walletManager, totalBid);
             updateWalletUI();
             Toast.makeText(this, R.string.bids_placed_success, Toast.LENGTH_LONG).show();
             finish();

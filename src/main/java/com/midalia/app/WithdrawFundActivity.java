@@ -3,6 +3,7 @@ package com.midalia.app;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -115,7 +116,7 @@ public class WithdrawFundActivity extends BaseActivity {
                 new ErrorCallbackDispatcher(4)) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = androidx.room.util.a_2.o("settings_withdraw_time_info", "yes");
+                Map<String, String> params = ApiUtils.singleParamMap("settings_withdraw_time_info", "yes");
                 params.put("user_token", sessionManager.getApiToken());
                 params.put("tk", MIDALIA_TK);
                 return params;
@@ -198,7 +199,7 @@ public class WithdrawFundActivity extends BaseActivity {
             showWithdrawClosedDialog();
             return;
         }
-        String amountStr = androidx.room.util.a_2.j(etAmount);
+        String amountStr = ApiUtils.textOf(etAmount);
 
         if (amountStr.isEmpty()) {
             Toast.makeText(this, getString(R.string.err_enter_amount), Toast.LENGTH_SHORT).show();
@@ -242,7 +243,7 @@ public class WithdrawFundActivity extends BaseActivity {
         Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_withdraw_closed);
-        androidx.room.util.a_2.t(0, dialog.getWindow(), dialog, -1, -2);
+        ApiUtils.setupDialogWindow(0, dialog.getWindow(), dialog, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         TextView tvOpenTime = dialog.findViewById(R.id.tvOpenTime);
         TextView tvCloseTime = dialog.findViewById(R.id.tvCloseTime);
@@ -272,7 +273,7 @@ public class WithdrawFundActivity extends BaseActivity {
         ) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = androidx.room.util.a_2.o("submit_withdraw_request", "yes");
+                Map<String, String> params = ApiUtils.singleParamMap("submit_withdraw_request", "yes");
                 params.put("amount", String.valueOf(amount));
                 params.put("payment_method", paymentMethod);
                 if (paymentMethod.equals("upi")) {

@@ -65,7 +65,7 @@ public class WithdrawHistoryActivity extends BaseActivity {
         ) {
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = androidx.room.util.a_2.o("fetch_user_add_withdraw_point_history", "yes");
+                Map<String, String> params = ApiUtils.singleParamMap("fetch_user_add_withdraw_point_history", "yes");
                 params.put("user_token", sessionManager.getApiToken());
                 params.put("tk", MIDALIA_TK);
                 return params;

@@ -1,4 +1,4 @@
-package androidx.room.util;
+package com.midalia.app;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -8,14 +8,11 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.midalia.app.WalletManager;
-
 import java.util.HashMap;
 import java.util.List;
 
 /**
- * The app's small helpers shared by the screens (it sits in this package because the screens
- * import it from here). Each does what the screens also do inline.
+ * The app's small helpers shared by the screens. Each does what the screens also do inline.
  */
 public final class ApiUtils {
 
