@@ -1,12 +1,14 @@
 package com.midalia.app;
 
+import android.widget.TextView;
+
 /**
  * Runnable that forwards to one of several static callbacks, chosen by kind.
  */
 public final class DispatchRunnable implements Runnable {
-    // 0 = (com.midalia.app.Home$1) target -> com.midalia.app.Home$1.runDeferred(Home$1)
-    // 1 = (android.widget.TextView) target -> com.midalia.app.AutoPaymentActivity.fadeOutView(TextView)
-    // 2 = (com.midalia.app.MainActivity) target -> com.midalia.app.MainActivity.checkForUpdates(MainActivity)
+    // 0 = (HomeTimerTask) target -> HomeTimerTask.runDeferred(HomeTimerTask)
+    // 1 = (TextView) target -> AutoPaymentActivity.fadeOutView(TextView)
+    // 2 = (MainActivity) target -> MainActivity.checkForUpdates(MainActivity)
     public final int kind;
     public final Object target;
 
@@ -22,14 +24,14 @@ public final class DispatchRunnable implements Runnable {
     public final void run() {
         switch (kind) {
             case 0:
-                com.midalia.app.Home$1.runDeferred((com.midalia.app.Home$1) target);
+                HomeTimerTask.runDeferred((HomeTimerTask) target);
                 return;
             case 1:
-                com.midalia.app.AutoPaymentActivity.fadeOutView((android.widget.TextView) target);
+                AutoPaymentActivity.fadeOutView((TextView) target);
                 return;
             // Every kind other than 0 or 1, not only 2, runs the update check.
             default:
-                com.midalia.app.MainActivity.checkForUpdates((com.midalia.app.MainActivity) target);
+                MainActivity.checkForUpdates((MainActivity) target);
                 return;
         }
     }

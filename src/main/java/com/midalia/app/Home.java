@@ -124,7 +124,7 @@ public class Home extends BaseActivity {
         showBalance();
         refresh();
         timer = new Timer(true);
-        timer.schedule(new Home$1(this), TIMER_PERIOD_MS, TIMER_PERIOD_MS);
+        timer.schedule(new HomeTimerTask(this), TIMER_PERIOD_MS, TIMER_PERIOD_MS);
     }
 
     @Override
@@ -383,7 +383,7 @@ public class Home extends BaseActivity {
     }
 
     // --- Dispatcher entry points (HomeClickDispatcher 0-24 and default, HomeListener, HomeRunnable,
-    // HomeDialogClickListener, ActivityResponseListener 6, Home$1) ---
+    // HomeDialogClickListener, ActivityResponseListener 6, HomeTimerTask) ---
 
     public static void openChat(Home home, View v) {
         home.open(ChatsActivity.class);

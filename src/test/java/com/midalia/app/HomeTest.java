@@ -41,7 +41,7 @@ import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.TimeZone;
 
-/** Home (J12–J16) as MainActivity opens it for a signed-in user, and GuessNumberActivity (J17). */
+/** Home as MainActivity opens it for a signed-in user, and GuessNumberActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -86,7 +86,7 @@ public class HomeTest {
 
     /** Adds a main market open from midnight to close (HH:mm) and returns its id; its name goes to name. */
     private int market(String close) {
-        name = "S6 MARKET " + (++n);
+        name = "HOME MARKET " + (++n);
         return Backend.addMarket("main", name, "00:00", close);
     }
 
@@ -172,7 +172,7 @@ public class HomeTest {
         TimeZone zone = TimeZone.getDefault();
         try {
             TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofTotalSeconds(zone.getOffset(System.currentTimeMillis()) / 1000 + 3600)));
-            new Home$1(home).run();
+            new HomeTimerTask(home).run();
             Screens.idle();
             assertEquals(View.GONE, row(home, name).ivPlay.getVisibility());
         } finally {

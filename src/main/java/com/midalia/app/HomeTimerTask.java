@@ -7,10 +7,10 @@ import java.util.TimerTask;
  * UI thread as DispatchRunnable kind 0, which calls runDeferred there to refresh which markets
  * are open.
  */
-final class Home$1 extends TimerTask {
+final class HomeTimerTask extends TimerTask {
     private final Home home;
 
-    Home$1(Home home) {
+    HomeTimerTask(Home home) {
         this.home = home;
     }
 
@@ -19,7 +19,7 @@ final class Home$1 extends TimerTask {
         home.runOnUiThread(new DispatchRunnable(0, this));
     }
 
-    static void runDeferred(Home$1 task) {
+    static void runDeferred(HomeTimerTask task) {
         Home.refreshTimers(task.home);
     }
 }
