@@ -26,9 +26,10 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-import qrcommon.QrMatrix;
-import qrencode.QrEncoder;
-import qrerror.QrEncodeException;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 /**
  * Shows a QR code for a freshly created deposit order, then polls the order status every 5 seconds
@@ -169,7 +170,7 @@ public class AutoPaymentActivity extends BaseActivity {
      */
     private void renderQrCode(String upiIntent) {
         try {
-            QrMatrix bitMatrix = QrEncoder.encode(upiIntent);
+            BitMatrix bitMatrix = new QRCodeWriter().encode(upiIntent, BarcodeFormat.QR_CODE, QR_SIZE_PX, QR_SIZE_PX);
             int width = QR_SIZE_PX;
             int height = QR_SIZE_PX;
             
@@ -180,7 +181,7 @@ public class AutoPaymentActivity extends BaseActivity {
                 }
             }
             ivQrCode.setImageBitmap(bmp);
-        } catch (QrEncodeException e) {
+        } catch (WriterException e) {
             e.printStackTrace();
         }
     }
