@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J33–J39, the digit and jodi bid screens, each opened from its market screen's tile, placing bids on
+ * The digit and jodi bid screens, each opened from its market screen's tile, placing bids on
  * the backend stand-in; and the rules every bid screen shares (shown here on SingleDigit and JodiDigits).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -166,7 +166,7 @@ public class DigitBidsTest {
         return out;
     }
 
-    // ── J33–J39 ────────────────────────────────────────────────────────────────────────────
+    // ── Bid screens ──────────────────────────────────────────────────────────────────────
 
     @Test
     public void singleDigitBidsAreAddedRemovedAndPlaced() throws Exception {
@@ -316,7 +316,7 @@ public class DigitBidsTest {
         assertEquals(List.of("0 close 20", "2 close 20", "4 close 20", "6 close 20", "8 close 20"), bids(false));
     }
 
-    // ── Rules every bid screen shares ──────────────────────────────────────────────────────
+    // ── Rules every bid screen shares ────────────────────────────────────────────────────
 
     @Test
     public void entriesAreCheckedAndTheSameNumberReplacesItsAmount() {

@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Funds (issue 9): hub J53, deposit J54–J57, withdrawal J58, bank details J59, histories J60–J62. */
+/** Funds: the hub, deposit, withdrawal, bank details and the histories. */
 @RunWith(RobolectricTestRunner.class)
 public class FundsTest {
 
@@ -70,7 +70,7 @@ public class FundsTest {
         settings().putAll(changedSettings);
     }
 
-    // ── J53 ──────────────────────────────────────────────────────────────────────────────
+    // ── Hub ──────────────────────────────────────────────────────────────────────────────
 
     @Test
     public void hubShowsBalanceOpensEachScreenAndRefreshesOnReturn() {
@@ -116,7 +116,7 @@ public class FundsTest {
         }
     }
 
-    // ── J54 ──────────────────────────────────────────────────────────────────────────────
+    // ── Deposit ──────────────────────────────────────────────────────────────────────────
 
     @Test
     public void addFundSendsAmountOnToQrPaymentAndOffersAdminContact() {
@@ -161,7 +161,7 @@ public class FundsTest {
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
 
-    // ── J55 ──────────────────────────────────────────────────────────────────────────────
+    // ── Deposit order ────────────────────────────────────────────────────────────────────
 
     @Test
     public void qrPaymentCreditsWalletCelebratesAndFinishesWhenGatewayReportsPaid() throws Exception {
@@ -236,7 +236,7 @@ public class FundsTest {
         assertFalse(pay.isFinishing());
     }
 
-    // ── J56, J57 ─────────────────────────────────────────────────────────────────────────
+    // ── Manual deposit ───────────────────────────────────────────────────────────────────
 
     @Test
     public void paymentSelectionPassesAmountToManualOrAutoPayment() {
@@ -298,7 +298,7 @@ public class FundsTest {
         assertFalse(deposits().contains("12345"));
     }
 
-    // ── J58 ──────────────────────────────────────────────────────────────────────────────
+    // ── Withdrawal ───────────────────────────────────────────────────────────────────────
 
     @Test
     public void withdrawalInsideWindowIsSubmittedAndDebited() {
@@ -368,7 +368,7 @@ public class FundsTest {
         assertEquals(2000.0, Backend.balance(user), 0);
     }
 
-    // ── J59 ──────────────────────────────────────────────────────────────────────────────
+    // ── Bank details ─────────────────────────────────────────────────────────────────────
 
     @Test
     public void bankDetailsPrefillSavedDetailsAndShowBranch() {
@@ -434,7 +434,7 @@ public class FundsTest {
         assertTrue(Backend.post(USERDATA, "fetch_user_bank_detail", "yes", "user_token", user.token).contains("No bank details"));
     }
 
-    // ── J60–J62 ──────────────────────────────────────────────────────────────────────────
+    // ── Histories ────────────────────────────────────────────────────────────────────────
 
     @Test
     public void depositHistoryListsGatewayAndManualDeposits() {

@@ -30,7 +30,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * J63–J69: My Bids and the bid and win histories of main, Starline and Gali Disawar markets. Bids
+ * My Bids and the bid and win histories of main, Starline and Gali Disawar markets. Bids
  * go in through the stand-in as a bid screen sends them (playbet), for a future date D1 (settled,
  * one won and one lost) and the day after, D2 (pending); the screens open on today, which has no bids.
  */

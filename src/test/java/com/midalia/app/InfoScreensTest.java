@@ -32,8 +32,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Information screens: charts (J26), game rates (J27), time table (J28), notices (J29), how to play
- * and settings (J30), change password (J31), support chat on WhatsApp (J32). Home opens each of them
+ * Information screens: charts, game rates, time table, notices, how to play and settings,
+ * change password, support chat on WhatsApp. Home opens each of them
  * without extras, but for the charts.
  */
 @RunWith(RobolectricTestRunner.class)

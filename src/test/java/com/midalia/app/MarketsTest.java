@@ -30,8 +30,8 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * Market screens: main-market bet types (J18), Gali Disawar list, history and bet types (J19–J21),
- * Starline slots, history and bet types (J22–J24), the hosted web game (J25). The app reads the real
+ * Market screens: main-market bet types, Gali Disawar list, history and bet types, Starline
+ * slots, history and bet types, the hosted web game. The app reads the real
  * clock, which Backend.start keeps at mid-day local time, so markets are set at times that put them
  * where each test needs them ("12:00 AM" has passed, "11:59 PM" has not).
  */
@@ -47,8 +47,8 @@ public class MarketsTest {
         session = Backend.newAccount(500);
         Backend.signIn(session);
         if (openGali == null) {
-            openGali = Backend.addMarket("gali", "S7 OPEN GALI", "00:00", "23:59");
-            shutGali = Backend.addMarket("gali", "S7 SHUT GALI", "00:00", "00:00");
+            openGali = Backend.addMarket("gali", "OPEN GALI", "00:00", "23:59");
+            shutGali = Backend.addMarket("gali", "SHUT GALI", "00:00", "00:00");
             Backend.addMarket("starline", null, "00:00", "00:00");
             Backend.addMarket("starline", null, "23:59", "23:59");
         }
@@ -141,7 +141,7 @@ public class MarketsTest {
     @Test
     public void runningGaliMarketOpensItsBetTypesWhichOpenTheDigitAndJodiScreens() {
         GaliDisawarActivity screen = galiList();
-        View open = row(screen.findViewById(R.id.rvGaliMarkets), "S7 OPEN GALI");
+        View open = row(screen.findViewById(R.id.rvGaliMarkets), "OPEN GALI");
         assertTrue(Screens.visibleTexts(open).containsAll(Arrays.asList("**", "RUNNING FOR TODAY", "12:00 AM", "11:59 PM")));
         open.performClick();
         Intent play = Screens.nextStarted(screen);
@@ -150,7 +150,7 @@ public class MarketsTest {
         assertTrue(play.getBooleanExtra("is_gali", false));
 
         GaliDisawarPlayActivity tiles = Screens.open(GaliDisawarPlayActivity.class, play);
-        assertEquals("S7 OPEN GALI", Screens.text(tiles, R.id.tvGameTitle));
+        assertEquals("OPEN GALI", Screens.text(tiles, R.id.tvGameTitle));
         assertEquals("Betting closes at: 11:59 PM", Screens.text(tiles, R.id.tvStatusInfo));
         assertEquals("₹500", Screens.text(tiles, R.id.tvWalletBalance));
         Intent left = tap(tiles, R.id.rvOptions, "LEFT DIGIT");
@@ -160,7 +160,7 @@ public class MarketsTest {
         Intent jodi = tap(tiles, R.id.rvOptions, "JODI DIGITS");
         assertOpens(JodiDigitsActivity.class, jodi);
         assertEquals((int) openGali, jodi.getIntExtra("game_id", -1));
-        assertEquals("S7 OPEN GALI", jodi.getStringExtra("game_name"));
+        assertEquals("OPEN GALI", jodi.getStringExtra("game_name"));
         assertEquals("", jodi.getStringExtra("open_time"));
         assertEquals("11:59 PM", jodi.getStringExtra("close_time"));
         assertTrue(jodi.getBooleanExtra("is_gali", false));
@@ -170,7 +170,7 @@ public class MarketsTest {
     @Test
     public void closedGaliMarketRefusesToOpenAndItsChartAndHistoryOpen() {
         GaliDisawarActivity screen = galiList();
-        View shut = row(screen.findViewById(R.id.rvGaliMarkets), "S7 SHUT GALI");
+        View shut = row(screen.findViewById(R.id.rvGaliMarkets), "SHUT GALI");
         shut.performClick();
         assertEquals("Game closed for today", Screens.toast());
         assertNull(shadowOf(screen).getNextStartedActivity());
@@ -178,7 +178,7 @@ public class MarketsTest {
         shut.findViewById(R.id.btnChart).performClick();
         Intent chart = Screens.nextStarted(screen);
         assertOpens(ChartsActivity.class, chart);
-        assertEquals("S7 SHUT GALI", chart.getStringExtra("market_name"));
+        assertEquals("SHUT GALI", chart.getStringExtra("market_name"));
         ChartsActivity charts = Screens.open(ChartsActivity.class, chart);
         assertEquals(View.VISIBLE, charts.findViewById(R.id.tvEmpty).getVisibility());
         assertEquals(View.GONE, charts.findViewById(R.id.webViewChart).getVisibility());

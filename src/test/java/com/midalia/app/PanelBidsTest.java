@@ -31,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J46–J52: the panel group, SP DP TP, choice panna, motor, digit panel, two digit panel and sangam
+ * The panel group, SP DP TP, choice panna, motor, digit panel, two digit panel and sangam
  * bid screens, opened from their tiles on GamePlayActivity for a market that is open today until
  * 23:58 on both clocks.
  */

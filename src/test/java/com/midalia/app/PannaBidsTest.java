@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J40–J45: the single, double and triple panna screens and their bulk modes, opened as the option
+ * The single, double and triple panna screens and their bulk modes, opened as the option
  * grid of GamePlayActivity (or of StarlinePlayActivity) opens them, bidding for tomorrow on seed
  * market 101 (or starline slot 11) so both the app's and the stand-in's clocks see it open.
  * The bid rules the screens share with the other bid screens are tested once in the digit tests.

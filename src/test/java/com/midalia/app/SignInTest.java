@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-/** J3–J11: phone check, contact admin, sign-up, password, OTP and MPIN / fingerprint sign-in. */
+/** Phone check, contact admin, sign-up, password, OTP and MPIN / fingerprint sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 

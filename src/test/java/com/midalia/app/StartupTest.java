@@ -41,7 +41,10 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** J1 (splash and update check: no newer version, the update dialog, download and install) and J2 (language choice). */
+/**
+ * The splash and its update check (no newer version, the update dialog, download and install) and
+ * the language choice.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
