@@ -16,13 +16,13 @@ public final class AddFundResponseListener implements Response.Listener {
     }
 
     @Override
-    public final void onResponse(Object p0) {
+    public final void onResponse(Object response) {
         switch (action) {
             case 0:
-                AddFundActivity.onAdminDetailResponse(activity, (String) p0);
+                AddFundActivity.onAdminDetailResponse(activity, (String) response);
                 return;
             default:
-                AddFundActivity.onPaymentInfoResponse(activity, (String) p0);
+                AddFundActivity.onPaymentInfoResponse(activity, (String) response);
                 return;
         }
     }

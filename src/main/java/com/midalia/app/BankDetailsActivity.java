@@ -77,8 +77,8 @@ public class BankDetailsActivity extends BaseActivity {
 
         // ── Auto-uppercase + trigger IFSC lookup ──
         etIfscCode.addTextChangedListener(new TextWatcher() {
-            @Override public void beforeTextChanged(CharSequence s, int start, int cnt, int after) {}
-            @Override public void onTextChanged(CharSequence s, int start, int b, int c) {}
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
             // The text is rewritten as trimmed upper case. The listener is removed around setText
             // so this method is not re-entered by its own rewrite.
             @Override public void afterTextChanged(Editable s) {

@@ -9,9 +9,9 @@ public final class GaliDisawarBidClickListener implements View.OnClickListener {
     public final int action;
     public final GaliDisawarBidHistoryActivity activity;
 
-    public GaliDisawarBidClickListener(GaliDisawarBidHistoryActivity _activity, int action) {
+    public GaliDisawarBidClickListener(GaliDisawarBidHistoryActivity activity, int action) {
         this.action = action;
-        this.activity = _activity;
+        this.activity = activity;
     }
 
     @Override

@@ -152,14 +152,14 @@ public class GaliDisawarBidHistoryActivity extends BaseActivity {
                     // Each field falls back to an older key name before using a placeholder.
                     String bid = obj.optString("bet_number", obj.optString("digit", "N/A"));
                     String amt = obj.optString("bet_amount", obj.optString("points", "0"));
-                    String session_ = obj.optString("session", "N/A").toUpperCase();
+                    String session = obj.optString("session", "N/A").toUpperCase();
                     String type = obj.optString("bet_type", "N/A");
                     // With both fields missing this is a single space.
                     String dateTime = obj.optString("date", "") + " " + obj.optString("time", "");
                     String status = obj.optString("display_status", obj.optString("status", "PENDING")).toUpperCase();
                     String winAmount = obj.optString("win_amount", "0");
 
-                    bidList.add(new BidHistoryModel(market, bid, amt, session_, type, dateTime, status, winAmount));
+                    bidList.add(new BidHistoryModel(market, bid, amt, session, type, dateTime, status, winAmount));
                 }
                 adapter.notifyDataSetChanged();
                 // This appears only when no page has produced any rows.

@@ -95,7 +95,7 @@ public class GamePlayActivity extends BaseActivity {
     /**
      * Static entry point, so the click lambda passes the activity explicitly.
      */
-    public static void onBackClick(GamePlayActivity a, View v) { a.handleBackClick(v); }
+    public static void onBackClick(GamePlayActivity activity, View v) { activity.handleBackClick(v); }
 
     private void updateBalanceUI() {
         // Does nothing if the balance view is absent from the layout.

@@ -59,13 +59,13 @@ public class GameRateActivity extends BaseActivity {
         VolleyQueue.get(this).add(request);
     }
 
-    public static void onRatesError(GameRateActivity a, String token, VolleyError error) {
-        a.handleRatesError(token, error);
+    public static void onRatesError(GameRateActivity activity, String token, VolleyError error) {
+        activity.handleRatesError(token, error);
     }
 
     /** Back button. */
     private void handleBackClick(View v) { finish(); }
-    public static void onBackClick(GameRateActivity a, View v) { a.handleBackClick(v); }
+    public static void onBackClick(GameRateActivity activity, View v) { activity.handleBackClick(v); }
 
     private void handleRatesLoaded(String token, JSONArray data) {
         try {
@@ -90,8 +90,8 @@ public class GameRateActivity extends BaseActivity {
         fetchStarlineRate(token);
     }
 
-    public static void onRatesLoaded(GameRateActivity a, String token, JSONArray data) {
-        a.handleRatesLoaded(token, data);
+    public static void onRatesLoaded(GameRateActivity activity, String token, JSONArray data) {
+        activity.handleRatesLoaded(token, data);
     }
 
     private void handleStarlineLoaded(JSONArray data) {
@@ -116,16 +116,16 @@ public class GameRateActivity extends BaseActivity {
         setupRate(ResourceIds.id.rateGaliJodi, "JODI", "N/A");
     }
 
-    public static void onStarlineLoaded(GameRateActivity a, JSONArray data) {
-        a.handleStarlineLoaded(data);
+    public static void onStarlineLoaded(GameRateActivity activity, JSONArray data) {
+        activity.handleStarlineLoaded(data);
     }
 
     private void handleStarlineError(VolleyError error) {
         if (progressBar != null) progressBar.setVisibility(View.GONE);
     }
 
-    public static void onStarlineError(GameRateActivity a, VolleyError error) {
-        a.handleStarlineError(error);
+    public static void onStarlineError(GameRateActivity activity, VolleyError error) {
+        activity.handleStarlineError(error);
     }
 
     private void handleRatesError(String token, VolleyError error) {

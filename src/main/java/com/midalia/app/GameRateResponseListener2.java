@@ -13,23 +13,23 @@ public final class GameRateResponseListener2 implements
         Response.ErrorListener {
 
     /**
-     * gameKey is handed unchanged to both callbacks together with the result or error.
+     * token is handed unchanged to both callbacks together with the result or error.
      */
     public final GameRateActivity activity;
-    public final String gameKey;
+    public final String token;
 
-    public GameRateResponseListener2(GameRateActivity activity, String gameKey) {
+    public GameRateResponseListener2(GameRateActivity activity, String token) {
         this.activity = activity;
-        this.gameKey  = gameKey;
+        this.token = token;
     }
 
     @Override
     public void onResponse(JSONArray jsonArray) {
-        GameRateActivity.onRatesLoaded(activity, gameKey, jsonArray);
+        GameRateActivity.onRatesLoaded(activity, token, jsonArray);
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        GameRateActivity.onRatesError(activity, gameKey, error);
+        GameRateActivity.onRatesError(activity, token, error);
     }
 }

@@ -10,8 +10,8 @@ public final class GroupJodiClickListener implements View.OnClickListener {
     public final int action;
     public final GroupJodiActivity activity;
 
-    public GroupJodiClickListener(GroupJodiActivity activity, int i) {
-        this.action = i;
+    public GroupJodiClickListener(GroupJodiActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 

@@ -15,12 +15,12 @@ public final class LoginResponseListener implements Response.Listener, Response.
     }
 
     @Override
-    public void onErrorResponse(VolleyError p0) {
-        Login.onOtpError(this.login, p0);
+    public void onErrorResponse(VolleyError error) {
+        Login.onOtpError(this.login, error);
     }
 
     @Override
-    public void onResponse(Object p0) {
-        Login.handleAdminDetail(this.login, (String) p0);
+    public void onResponse(Object response) {
+        Login.handleAdminDetail(this.login, (String) response);
     }
 }

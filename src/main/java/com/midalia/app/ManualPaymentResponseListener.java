@@ -15,12 +15,12 @@ public final class ManualPaymentResponseListener implements Response.Listener, R
     }
 
     @Override
-    public void onErrorResponse(VolleyError p0) {
-        ManualPaymentActivity.handlePaymentInfoError(activity, p0);
+    public void onErrorResponse(VolleyError error) {
+        ManualPaymentActivity.handlePaymentInfoError(activity, error);
     }
 
     @Override
-    public void onResponse(Object p0) {
-        ManualPaymentActivity.handlePaymentInfo(activity, (String) p0);
+    public void onResponse(Object response) {
+        ManualPaymentActivity.handlePaymentInfo(activity, (String) response);
     }
 }

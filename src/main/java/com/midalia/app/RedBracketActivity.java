@@ -128,8 +128,8 @@ public class RedBracketActivity extends BaseActivity {
         // DatePickerDialog months are zero-based like Calendar's, so m can go straight
         // into set. The time of day stays at the current time, and neither format shows
         // it.
-        Calendar s = Calendar.getInstance(); s.set(y, m, d);
-        updateDateText(s);
+        Calendar picked = Calendar.getInstance(); picked.set(y, m, d);
+        updateDateText(picked);
     }
 
     public static void onDateSet(RedBracketActivity activity, DatePicker view, int y, int m, int d) {

@@ -337,16 +337,16 @@ public class SinglePannaBulkActivity extends BaseActivity {
         dialog.show();
     }
 
-    static void onCancelClicked(Dialog dialog, View p0) {
+    static void onCancelClicked(Dialog dialog, View v) {
         dialog.dismiss();
     }
 
-    private void onConfirmClicked(int totalPoints, Dialog dialog, View p0) {
+    private void onConfirmClicked(int totalPoints, Dialog dialog, View v) {
         submitBidsToServer(totalPoints, dialog);
     }
 
-    public static void onConfirmClicked(SinglePannaBulkActivity activity, int totalPoints, Dialog dialog, View p0) {
-        activity.onConfirmClicked(totalPoints, dialog, p0);
+    public static void onConfirmClicked(SinglePannaBulkActivity activity, int totalPoints, Dialog dialog, View v) {
+        activity.onConfirmClicked(totalPoints, dialog, v);
     }
 
     private void submitBidsToServer(int totalPoints, final Dialog dialog) {

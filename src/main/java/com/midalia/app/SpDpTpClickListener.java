@@ -8,8 +8,8 @@ public final class SpDpTpClickListener implements android.view.View.OnClickListe
     public final int listenerId;
     public final SpDpTpActivity activity;
 
-    public SpDpTpClickListener(SpDpTpActivity spDpTpActivity, int i) {
-        this.listenerId = i;
+    public SpDpTpClickListener(SpDpTpActivity spDpTpActivity, int listenerId) {
+        this.listenerId = listenerId;
         this.activity = spDpTpActivity;
     }
 

@@ -9,9 +9,9 @@ public final class StarlineClickListener implements View.OnClickListener {
     public final int action;
     public final StarlineActivity activity;
 
-    public StarlineClickListener(StarlineActivity act, int s) {
-        this.action = s;
-        this.activity = act;
+    public StarlineClickListener(StarlineActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override

@@ -10,16 +10,16 @@ import org.json.JSONObject;
  */
 public final class StarlinePlayCallback implements Response.Listener {
     public final Object target;
-    public final int value;
+    public final int points;
 
-    public StarlinePlayCallback(int value, Object target) {
+    public StarlinePlayCallback(int points, Object target) {
         this.target = target;
-        this.value = value;
+        this.points = points;
     }
 
     @Override // com.android.volley.Response.Listener
     public void onResponse(Object obj) {
         JSONObject response = (JSONObject) obj;
-        StarlinePlayActivity.onBidPlaced((StarlinePlayActivity) this.target, this.value, response);
+        StarlinePlayActivity.onBidPlaced((StarlinePlayActivity) this.target, this.points, response);
     }
 }

@@ -8,21 +8,21 @@ public final class ToggleCheckListener implements android.widget.CompoundButton.
     public final int listenerId;
     public final BaseActivity activity;
 
-    public ToggleCheckListener(BaseActivity baseActivity, int i) {
-        this.listenerId = i;
+    public ToggleCheckListener(BaseActivity baseActivity, int listenerId) {
+        this.listenerId = listenerId;
         this.activity = baseActivity;
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(android.widget.CompoundButton compoundButton, boolean z) {
+    public final void onCheckedChanged(android.widget.CompoundButton compoundButton, boolean isChecked) {
         // Id 0 casts to GaliDisawarActivity and any other id casts to StarlineActivity. The
         // activity passed in must match its id, or the cast throws ClassCastException.
         switch (this.listenerId) {
             case 0:
-                GaliDisawarActivity.notificationToggled((GaliDisawarActivity) this.activity, compoundButton, z);
+                GaliDisawarActivity.notificationToggled((GaliDisawarActivity) this.activity, compoundButton, isChecked);
                 return;
             default:
-                StarlineActivity.onNotificationSwitchChanged((StarlineActivity) this.activity, compoundButton, z);
+                StarlineActivity.onNotificationSwitchChanged((StarlineActivity) this.activity, compoundButton, isChecked);
                 return;
         }
     }

@@ -133,14 +133,14 @@ public class TwoDigitPanelActivity extends BaseActivity {
         activity.openDatePicker(v);
     }
 
-    private void onDateSet(DatePicker v2, int y, int m, int d) {
+    private void onDateSet(DatePicker view, int y, int m, int d) {
         Calendar c = Calendar.getInstance();
         c.set(y, m, d);
         updateDateText(c);
     }
 
-    public static void onDateSet(TwoDigitPanelActivity activity, DatePicker v2, int y, int m, int d) {
-        activity.onDateSet(v2, y, m, d);
+    public static void onDateSet(TwoDigitPanelActivity activity, DatePicker view, int y, int m, int d) {
+        activity.onDateSet(view, y, m, d);
     }
 
     /**

@@ -151,8 +151,8 @@ public class UpdateChecker {
     }
 
     public static void onUpdateDismissed(OnNoUpdateListener listener,
-                                         DialogInterface d, int w) {
-        d.dismiss();
+                                         DialogInterface dialog, int which) {
+        dialog.dismiss();
         if (listener != null) listener.onNoUpdate();
     }
 

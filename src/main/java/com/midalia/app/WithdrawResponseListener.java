@@ -12,8 +12,8 @@ public final class WithdrawResponseListener implements Response.Listener, Respon
     private final int mode;
     private final WithdrawFundActivity activity;
 
-    public WithdrawResponseListener(WithdrawFundActivity activity, int i) {
-        mode = i;
+    public WithdrawResponseListener(WithdrawFundActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
