@@ -32,7 +32,7 @@ public final class ActivityResponseListener implements Response.ErrorListener, R
 			// Selectors 6 and 23 cast the body to JSONObject, so they must come from JSON
 			// requests. The remaining selectors expect a String body.
 			case 6: {
-				Home.handleJsonResponse((Home) target, (String) extra, (JSONObject) response);
+				Home.onContactsLoaded((Home) target, (String) extra, (JSONObject) response);
 				return;
 			}
 			case 9: {
@@ -74,7 +74,7 @@ public final class ActivityResponseListener implements Response.ErrorListener, R
 				return;
 			}
 			case 5: {
-				GuessNumberActivity.onBidError((GuessNumberActivity) target, (ProgressDialog) extra, error);
+				GuessNumberActivity.onGuessError((GuessNumberActivity) target, (ProgressDialog) extra, error);
 				return;
 			}
 			case 7: {

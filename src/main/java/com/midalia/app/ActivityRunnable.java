@@ -26,7 +26,7 @@ public final class ActivityRunnable implements Runnable {
                 AutoPaymentActivity.hideCelebration((AutoPaymentActivity) this.activity, (Runnable) this.target);
                 break;
             default:
-                GuessNumberActivity.applyPostedText((GuessNumberActivity) this.activity, (String) this.target);
+                GuessNumberActivity.showGuess((GuessNumberActivity) this.activity, (String) this.target);
                 break;
         }
     }

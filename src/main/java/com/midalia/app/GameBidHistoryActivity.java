@@ -200,7 +200,7 @@ public class GameBidHistoryActivity extends BaseActivity {
         finish();
     }
 
-    public static void onInitViewsClick(GameBidHistoryActivity activity, View view) {
+    public static void onBackClick(GameBidHistoryActivity activity, View view) {
         activity.onBackClick(view);
     }
 

@@ -3,14 +3,14 @@ package com.midalia.app;
 import android.view.View;
 
 /**
- * Dispatches clicks by action: 0 goes to init-views handling, any other value to the date picker.
+ * Dispatches clicks by action: 0 closes the screen, any other value goes to the date picker.
  */
 public final class GameBidHistoryClickListener implements View.OnClickListener {
     public final int action;
     public final GameBidHistoryActivity activity;
 
-    public GameBidHistoryClickListener(GameBidHistoryActivity gameBidHistoryActivity, int i) {
-        this.action = i;
+    public GameBidHistoryClickListener(GameBidHistoryActivity gameBidHistoryActivity, int action) {
+        this.action = action;
         this.activity = gameBidHistoryActivity;
     }
 
@@ -19,7 +19,7 @@ public final class GameBidHistoryClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 // Only action 0 reaches this path.
-                GameBidHistoryActivity.onInitViewsClick(this.activity, view);
+                GameBidHistoryActivity.onBackClick(this.activity, view);
                 return;
             default:
                 GameBidHistoryActivity.onDatePickerClick(this.activity, view);

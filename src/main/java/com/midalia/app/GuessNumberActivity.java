@@ -174,31 +174,31 @@ public class GuessNumberActivity extends BaseActivity {
     // --- Dispatcher entry points (GuessNumberClickListener, GuessNumberListener,
     // ActivityResponseListener 5, ActivityRunnable) ---
 
-    public static void onPrimaryButtonClick(GuessNumberActivity activity, View v) {
+    public static void requestGuess(GuessNumberActivity activity, View v) {
         activity.requestGuess(v);
     }
 
-    public static void onSecondaryButtonClick(GuessNumberActivity activity, View v) {
+    public static void handleBackClick(GuessNumberActivity activity, View v) {
         activity.handleBackClick(v);
     }
 
-    public static void onPrimaryResponse(GuessNumberActivity activity, JSONObject response) {
+    public static void onMarketsLoaded(GuessNumberActivity activity, JSONObject response) {
         activity.onMarketsLoaded(response);
     }
 
-    public static void onSecondaryResponse(GuessNumberActivity activity, JSONObject response) {
+    public static void onGuessReceived(GuessNumberActivity activity, JSONObject response) {
         activity.onGuessReceived(response);
     }
 
-    public static void onRequestError(GuessNumberActivity activity, VolleyError error) {
+    public static void onLoadError(GuessNumberActivity activity, VolleyError error) {
         activity.onLoadError(error);
     }
 
-    public static void onBidError(GuessNumberActivity activity, ProgressDialog pd, VolleyError error) {
+    public static void onGuessError(GuessNumberActivity activity, ProgressDialog pd, VolleyError error) {
         activity.onGuessError(pd, error);
     }
 
-    public static void applyPostedText(GuessNumberActivity activity, String text) {
+    public static void showGuess(GuessNumberActivity activity, String text) {
         activity.showGuess(text);
     }
 }

@@ -6,8 +6,8 @@ public final class GuessNumberClickListener implements View.OnClickListener {
     public final int mode;
     public final GuessNumberActivity activity;
 
-    public GuessNumberClickListener(GuessNumberActivity guessNumberActivity, int n) {
-        this.mode = n;
+    public GuessNumberClickListener(GuessNumberActivity guessNumberActivity, int mode) {
+        this.mode = mode;
         activity = guessNumberActivity;
     }
 
@@ -15,11 +15,11 @@ public final class GuessNumberClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             default: {
-                GuessNumberActivity.onSecondaryButtonClick(activity, view);
+                GuessNumberActivity.handleBackClick(activity, view);
                 return;
             }
             case 0: 
         }
-        GuessNumberActivity.onPrimaryButtonClick(activity, view);
+        GuessNumberActivity.requestGuess(activity, view);
     }
 }

@@ -14,26 +14,26 @@ public final class GuessNumberListener implements Response.Listener, Response.Er
     public final int mode;
     public final GuessNumberActivity activity;
 
-    public GuessNumberListener(GuessNumberActivity activity, int i) {
-        this.mode = i;
+    public GuessNumberListener(GuessNumberActivity activity, int mode) {
+        this.mode = mode;
         this.activity = activity;
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        GuessNumberActivity.onRequestError(this.activity, error);
+        GuessNumberActivity.onLoadError(this.activity, error);
     }
 
     @Override
     public void onResponse(Object response) {
         switch (this.mode) {
             case 0:
-                // Mode 0 goes to the primary handler and any other value to the secondary one. The
+                // Mode 0 is the markets reply and any other value the guess reply. The
                 // cast needs a JSON object response.
-                GuessNumberActivity.onPrimaryResponse(this.activity, (JSONObject) response);
+                GuessNumberActivity.onMarketsLoaded(this.activity, (JSONObject) response);
                 return;
             default:
-                GuessNumberActivity.onSecondaryResponse(this.activity, (JSONObject) response);
+                GuessNumberActivity.onGuessReceived(this.activity, (JSONObject) response);
                 return;
         }
     }

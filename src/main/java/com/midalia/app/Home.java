@@ -449,16 +449,8 @@ public class Home extends BaseActivity {
         home.showComingSoon();
     }
 
-    public static void openGameRates2(Home home, View v) {
-        home.open(GameRateActivity.class);
-    }
-
     public static void openFund(Home home, View v) {
         home.open(FundsActivity.class);
-    }
-
-    public static void openPassbook2(Home home, View v) {
-        home.open(PassbookActivity.class);
     }
 
     public static void openAccount(Home home, View v) {
@@ -497,27 +489,27 @@ public class Home extends BaseActivity {
         home.refresh();
     }
 
-    public static void onFirstResponse(Home home, String response) {
+    public static void onMarketsLoaded(Home home, String response) {
         home.onMarketsLoaded(response);
     }
 
-    public static void onSecondResponse(Home home, String response) {
+    public static void onNoticesLoaded(Home home, String response) {
         home.onNoticesLoaded(response);
     }
 
-    public static void loadPrimary(Home home) {
+    public static void loadMarkets(Home home) {
         home.loadMarkets();
     }
 
-    public static void loadSecondary(Home home) {
+    public static void loadSecondaryData(Home home) {
         home.loadSecondaryData();
     }
 
-    public static void refreshBanner(Home home) {
+    public static void showBalance(Home home) {
         home.showBalance();
     }
 
-    public static void refreshTimers(Home home) {
+    public static void updateMarketStates(Home home) {
         home.updateMarketStates();
     }
 
@@ -528,7 +520,7 @@ public class Home extends BaseActivity {
         dialog.dismiss();
     }
 
-    public static void handleJsonResponse(Home home, String then, JSONObject response) {
+    public static void onContactsLoaded(Home home, String then, JSONObject response) {
         home.onContactsLoaded(then, response);
     }
 }

@@ -39,9 +39,9 @@ public final class HomeClickDispatcher implements View.OnClickListener {
             case 13: Home.openLive(home, view); break;
             case 14: Home.openSingleJodi(home, view); break;
             case 15: Home.openPanaJodi(home, view); break;
-            case 16: Home.openGameRates2(home, view); break;
+            case 16: Home.openGameRates(home, view); break;
             case 17: Home.openFund(home, view); break;
-            case 18: Home.openPassbook2(home, view); break;
+            case 18: Home.openPassbook(home, view); break;
             case 19: Home.openAccount(home, view); break;
             case 20: Home.openNotifications(home, view); break;
             case 21: Home.share(home, view); break;

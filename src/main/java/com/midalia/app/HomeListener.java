@@ -16,8 +16,8 @@ public final class HomeListener implements Response.Listener, SwipeRefreshLayout
     public final int mode;
     public final Home home;
 
-    public HomeListener(Home home, int n) {
-        this.mode = n;
+    public HomeListener(Home home, int mode) {
+        this.mode = mode;
         this.home = home;
     }
 
@@ -37,11 +37,11 @@ public final class HomeListener implements Response.Listener, SwipeRefreshLayout
         // the response to String.
         switch (this.mode) {
             case 0: {
-                Home.onFirstResponse(this.home, (String) object);
+                Home.onMarketsLoaded(this.home, (String) object);
                 return;
             }
             default: {
-                Home.onSecondResponse(this.home, (String) object);
+                Home.onNoticesLoaded(this.home, (String) object);
                 return;
             }
         }

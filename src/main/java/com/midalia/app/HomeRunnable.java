@@ -1,8 +1,8 @@
 package com.midalia.app;
 
 /**
- * Runs one Home task chosen by action: 0 loadPrimary, 1 loadSecondary, 2 refreshBanner, any other
- * value refreshTimers.
+ * Runs one Home task chosen by action: 0 loadMarkets, 1 loadSecondaryData, 2 showBalance, any
+ * other value updateMarketStates.
  */
 public final class HomeRunnable implements Runnable {
     public final int action;
@@ -18,16 +18,16 @@ public final class HomeRunnable implements Runnable {
     public final void run() {
         switch (action) {
             case 0:
-                Home.loadPrimary(this.home);
+                Home.loadMarkets(this.home);
                 break;
             case 1:
-                Home.loadSecondary(this.home);
+                Home.loadSecondaryData(this.home);
                 break;
             case 2:
-                Home.refreshBanner(this.home);
+                Home.showBalance(this.home);
                 break;
             default:
-                Home.refreshTimers(this.home);
+                Home.updateMarketStates(this.home);
                 break;
         }
     }

@@ -20,6 +20,6 @@ final class HomeTimerTask extends TimerTask {
     }
 
     static void runDeferred(HomeTimerTask task) {
-        Home.refreshTimers(task.home);
+        Home.updateMarketStates(task.home);
     }
 }

@@ -175,7 +175,7 @@ public class JodiDigitsActivity extends BaseActivity {
         dpd.show();
     }
 
-    public static void setupDatePickerClick(JodiDigitsActivity activity, View v) {
+    public static void showDatePickerDialog(JodiDigitsActivity activity, View v) {
         activity.showDatePickerDialog(v);
     }
 

@@ -23,7 +23,7 @@ public final class JodiDigitsClickListener implements View.OnClickListener {
                 JodiDigitsActivity.onSubmitClick(activity, view);
                 return;
             case 1:
-                JodiDigitsActivity.setupDatePickerClick(activity, view);
+                JodiDigitsActivity.showDatePickerDialog(activity, view);
                 return;
             case 2:
                 JodiDigitsActivity.onBackClick(activity, view);

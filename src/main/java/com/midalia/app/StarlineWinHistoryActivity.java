@@ -296,7 +296,7 @@ public class StarlineWinHistoryActivity extends BaseActivity {
         finish();
     }
 
-    public static void onInitViewsClick(StarlineWinHistoryActivity activity, View v) {
+    public static void closeActivity(StarlineWinHistoryActivity activity, View v) {
         activity.closeActivity(v);
     }
 }

@@ -3,14 +3,14 @@ package com.midalia.app;
 import android.view.View;
 
 /**
- * Dispatches clicks by action: 0 goes to init-views handling, any other value to the date picker.
+ * Dispatches clicks by action: 0 closes the screen, any other value goes to the date picker.
  */
 public final class StarlineWinHistoryClickListener implements View.OnClickListener {
     public final int action;
     public final StarlineWinHistoryActivity activity;
 
-    public StarlineWinHistoryClickListener(StarlineWinHistoryActivity starlineWinHistoryActivity, int i) {
-        this.action = i;
+    public StarlineWinHistoryClickListener(StarlineWinHistoryActivity starlineWinHistoryActivity, int action) {
+        this.action = action;
         this.activity = starlineWinHistoryActivity;
     }
 
@@ -19,7 +19,7 @@ public final class StarlineWinHistoryClickListener implements View.OnClickListen
         switch (this.action) {
             case 0:
                 // Only action 0 reaches this path.
-                StarlineWinHistoryActivity.onInitViewsClick(this.activity, view);
+                StarlineWinHistoryActivity.closeActivity(this.activity, view);
                 return;
             default:
                 StarlineWinHistoryActivity.onDatePickerClick(this.activity, view);

@@ -236,7 +236,7 @@ public class WithdrawFundActivity extends BaseActivity {
             return;
         }
 
-        checkBankDetailsAndSubmit(amount);
+        submitUpiWithdrawal(amount);
     }
 
     private void showWithdrawClosedDialog() {
@@ -258,7 +258,7 @@ public class WithdrawFundActivity extends BaseActivity {
         dialog.show();
     }
 
-    private void checkBankDetailsAndSubmit(int amount) {
+    private void submitUpiWithdrawal(int amount) {
         // Withdrawals are always submitted as UPI without extra details
         submitWithdrawalToServer(amount, "upi", "", "");
     }
