@@ -41,14 +41,14 @@ public class BetTableAdapter extends RecyclerView.Adapter<BetTableAdapter.VH> {
     @NonNull
     @Override
     public VH onCreateViewHolder(
-            @NonNull ViewGroup p,
-            int vt
+            @NonNull ViewGroup parent,
+            int viewType
     ) {
         View v = LayoutInflater
-                .from(p.getContext())
+                .from(parent.getContext())
                 .inflate(
                         R.layout.item_bet_row,
-                        p,
+                        parent,
                         false
                 );
         return new VH(v);

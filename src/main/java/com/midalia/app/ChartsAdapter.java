@@ -39,9 +39,9 @@ public class ChartsAdapter extends RecyclerView.Adapter<ChartsAdapter.VH> {
 
     @NonNull
     @Override
-    public VH onCreateViewHolder(@NonNull ViewGroup p, int vt) {
-        View v = LayoutInflater.from(p.getContext())
-                .inflate(R.layout.item_chart_row, p, false);
+    public VH onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.item_chart_row, parent, false);
         return new VH(v);
     }
 
