@@ -356,8 +356,7 @@ public class DoublePannaBulkActivity extends BaseActivity {
             } catch (Exception ignored) {
             }
         }
-        TextView tvBids = tvTotalBids;
-        ApiUtils.showBidCount(betList, tvBids);
+        ApiUtils.showBidCount(betList, tvTotalBids);
         tvTotalPoints.setText(String.valueOf(total));
     }
 

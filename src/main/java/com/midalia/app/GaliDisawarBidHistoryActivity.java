@@ -69,19 +69,17 @@ public class GaliDisawarBidHistoryActivity extends BaseActivity {
         ImageView ivBack = findViewById(ResourceIds.id.ivBack);
 
         ivBack.setOnClickListener(new GaliDisawarBidClickListener(this, 0));
-        final Button btn = btnSelectDate;
-        btn.setOnClickListener(new GaliDisawarBidClickListener(this, 1));
+        btnSelectDate.setOnClickListener(new GaliDisawarBidClickListener(this, 1));
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         selectedDate = sdf.format(Calendar.getInstance().getTime());
         tvSelectedDate.setText(getString(ResourceIds.string.date_today_format, selectedDate));
 
-        final RecyclerView rv = rvBidHistory;
-        rv.setLayoutManager(new LinearLayoutManager(this));
-        rv.setHasFixedSize(false);
+        rvBidHistory.setLayoutManager(new LinearLayoutManager(this));
+        rvBidHistory.setHasFixedSize(false);
         bidList = new ArrayList<>();
         adapter = new BidHistoryAdapter(this, bidList);
-        rv.setAdapter(adapter);
+        rvBidHistory.setAdapter(adapter);
 
         rvBidHistory.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override

@@ -173,7 +173,7 @@ public class PanelGroupActivity extends BaseActivity {
     }
 
     private void removeBetAt(int pos) {
-        betList.remove((int) pos);
+        betList.remove(pos);
         adapter.notifyDataSetChanged();
         updateTotals();
     }
@@ -285,12 +285,8 @@ public class PanelGroupActivity extends BaseActivity {
         int d2 = Character.getNumericValue(num.charAt(1));
         int d3 = Character.getNumericValue(num.charAt(2));
 
-        // Two candidate digits for the first position
-        int o1 = d1;
-        int o2 = (d1 + 5) % 10;
-
         // Combine each candidate with the candidates of the other positions
-        int[] digits1 = {o1, o2};
+        int[] digits1 = {d1, (d1 + 5) % 10};
         int[] digits2 = {d2, (d2 + 5) % 10};
         int[] digits3 = {d3, (d3 + 5) % 10};
 

@@ -349,9 +349,6 @@ public class SingleBulkActivity extends BaseActivity {
             return;
         }
 
-        // A final reference lets getParams in the anonymous request read the array.
-        final JSONArray finalBidsArray = bidsArray;
-
         StringRequest request = new StringRequest(Request.Method.POST, 
                 "https://bets.example/api2_secure1/userdataa.php",
                 new DialogResponseListener(this, pd, dialog, totalPoints, 11),
@@ -360,7 +357,7 @@ public class SingleBulkActivity extends BaseActivity {
             public java.util.Map<String, String> getParams() {
                 java.util.Map<String, String> params = new java.util.HashMap<>();
                 params.put("playbet", "true");
-                params.put("data", finalBidsArray.toString());
+                params.put("data", bidsArray.toString());
                 params.put("user_token", sessionManager.getApiToken());
                 params.put("tk", MIDALIA_TK);
                 return params;

@@ -152,8 +152,7 @@ public class SinglePannaBulkActivity extends BaseActivity {
         int[] ids = {R.id.btnBulk_0, R.id.btnBulk_1, R.id.btnBulk_2, R.id.btnBulk_3, R.id.btnBulk_4,
                      R.id.btnBulk_5, R.id.btnBulk_6, R.id.btnBulk_7, R.id.btnBulk_8, R.id.btnBulk_9};
         for (int i = 0; i < 10; i++) {
-            final int digit = i;
-            this.findViewById(ids[i]).setOnClickListener(new BetClickListener(this, digit, 2));
+            this.findViewById(ids[i]).setOnClickListener(new BetClickListener(this, i, 2));
         }
     }
 

@@ -192,7 +192,6 @@ public class SpDpTpActivity extends BaseActivity {
       if (targetTime == null) return false;
       try {
           SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
-          Date currentTime = new Date();
           Date date = sdf.parse(targetTime);
           Calendar now = Calendar.getInstance();
           // Normalize target time to today
