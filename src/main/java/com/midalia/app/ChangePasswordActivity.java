@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
@@ -123,9 +124,9 @@ public class ChangePasswordActivity extends BaseActivity {
 
     
     private void updatePasswordOnServer(String oldPassStr, String newPassStr) {
-        // Method 1 is Volley's POST, so the map from getParams is sent as a form body.
+        // A POST, so the map from getParams is sent as a form body.
         StringRequest request = new StringRequest(
-                1,
+                Request.Method.POST,
                 "https://app.example/api2/userdataa.php",
                 new ChangePasswordResponseListener(this),
                 new ChangePasswordResponseListener(this)) {

@@ -340,7 +340,7 @@ public class GroupJodiActivity extends BaseActivity {
         };
         // 10 s timeout and no retry: a timed-out bid POST may still have reached the server,
         // so it is never sent a second time.
-        req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        req.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyQueue.get(this).add(req);
     }
 

@@ -361,7 +361,7 @@ public class JodiBulkActivity extends BaseActivity {
         // 10 s timeout and no retry: a timed-out bid POST may still have reached the server,
         // so it is never sent a second time.
         request.setRetryPolicy(
-                new com.android.volley.DefaultRetryPolicy(10000, 0, 1f));
+                new com.android.volley.DefaultRetryPolicy(10000, 0, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyQueue.get(this).add(request);
     }
 

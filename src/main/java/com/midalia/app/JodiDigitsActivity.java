@@ -379,7 +379,7 @@ public class JodiDigitsActivity extends BaseActivity {
 
         // 10 s timeout and no retry: a timed-out bid POST may still have reached the server,
         // so it is never sent a second time.
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyQueue.get(this).add(request);
     }
 

@@ -147,7 +147,7 @@ public class PIN_Verify extends BaseActivity {
                 return params;
             }
         };
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 1, 1f));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 

@@ -89,7 +89,7 @@ public class PassbookActivity extends BaseActivity {
         };
         // 10 s timeout, one retry, backoff multiplier 1, so the retry also waits 10 s. The same
         // POST can reach the server twice.
-        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyQueue.get(this).add(request);
     }
 
