@@ -22,7 +22,7 @@ public final class AdapterItemClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    public final void onClick(android.view.View view) {
+    public final void onClick(View view) {
         switch (this.variant) {
             case 0:
                 // For variant 0 item is the row's view holder, not a model object.

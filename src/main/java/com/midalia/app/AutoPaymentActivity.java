@@ -2,7 +2,9 @@ package com.midalia.app;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -26,6 +28,10 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -100,7 +106,7 @@ public class AutoPaymentActivity extends BaseActivity {
 
         String url = "https://payments.example/api2_kbsecure1/generate_qr.php";
 
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new AutoPaymentResponseListener(this, 0),
                 new AutoPaymentResponseListener(this, 0)) {
             @Override
@@ -158,7 +164,7 @@ public class AutoPaymentActivity extends BaseActivity {
         }
     }
 
-    private void handleOrderError(com.android.volley.VolleyError error) {
+    private void handleOrderError(VolleyError error) {
         String msg = ApiError.message(error, getString(R.string.err_network_retry));
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         finish();
@@ -174,10 +180,10 @@ public class AutoPaymentActivity extends BaseActivity {
             int width = QR_SIZE_PX;
             int height = QR_SIZE_PX;
             
-            android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.RGB_565);
+            Bitmap bmp = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
             for (int x = 0; x < width; x++) {
                 for (int y = 0; y < height; y++) {
-                    bmp.setPixel(x, y, bitMatrix.get(x, y) ? android.graphics.Color.BLACK : android.graphics.Color.WHITE);
+                    bmp.setPixel(x, y, bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
                 }
             }
             ivQrCode.setImageBitmap(bmp);
@@ -206,7 +212,7 @@ public class AutoPaymentActivity extends BaseActivity {
                 stopPolling();
                 if (!isFinishedHandling) {
                     progressStatus.setVisibility(View.GONE);
-                    tvStatusMessage.setTextColor(android.graphics.Color.parseColor("#EF5350"));
+                    tvStatusMessage.setTextColor(Color.parseColor("#EF5350"));
                     tvStatusMessage.setText(R.string.msg_qr_expired);
                     
                     Toast.makeText(AutoPaymentActivity.this, R.string.msg_qr_expired, Toast.LENGTH_LONG).show();
@@ -246,12 +252,12 @@ public class AutoPaymentActivity extends BaseActivity {
         String url = "https://payments.example/api2/check-deposit-status.php?order_id=" + Uri.encode(orderId) +
                 "&mobile=" + Uri.encode(sessionManager.getMobile());
 
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.GET, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 new AutoPaymentResponseListener(this, 1),
-                new com.android.volley.Response.ErrorListener() {
+                new Response.ErrorListener() {
                     // A failed poll changes nothing. The next scheduled tick sends a new request.
                     @Override
-                    public void onErrorResponse(com.android.volley.VolleyError error) {
+                    public void onErrorResponse(VolleyError error) {
                         // Ignore poll failures
                     }
                 });
@@ -303,7 +309,7 @@ public class AutoPaymentActivity extends BaseActivity {
         if (countDownTimer != null) countDownTimer.cancel();
 
         progressStatus.setVisibility(View.GONE);
-        tvStatusMessage.setTextColor(android.graphics.Color.parseColor("#EF5350"));
+        tvStatusMessage.setTextColor(Color.parseColor("#EF5350"));
         tvStatusMessage.setText(R.string.err_payment_failed);
 
         Toast.makeText(this, R.string.err_payment_failed, Toast.LENGTH_LONG).show();
@@ -432,7 +438,7 @@ public class AutoPaymentActivity extends BaseActivity {
         sweet.setText("\ud83c\udf89 Payment Successful! \ud83c\udf89");
         sweet.setTextColor(Color.WHITE);
         sweet.setTextSize(22f);
-        sweet.setTypeface(null, android.graphics.Typeface.BOLD);
+        sweet.setTypeface(null, Typeface.BOLD);
         sweet.setGravity(Gravity.CENTER);
         sweet.setAlpha(0f);
         sweet.setScaleX(0.5f);
@@ -535,7 +541,7 @@ public class AutoPaymentActivity extends BaseActivity {
         activity.handleOrderResponse(response);
     }
 
-    public static void handleOrderError(AutoPaymentActivity activity, com.android.volley.VolleyError error) {
+    public static void handleOrderError(AutoPaymentActivity activity, VolleyError error) {
         activity.handleOrderError(error);
     }
 

@@ -16,7 +16,7 @@ public final class BankDetailsClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    public final void onClick(android.view.View view) {
+    public final void onClick(View view) {
         switch (this.variant) {
             case 0:
                 BankDetailsActivity.onBackClicked(this.activity, view);

@@ -6,6 +6,7 @@ import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ProgressBar;
 import android.widget.Spinner;
@@ -150,9 +151,9 @@ public class ChartsActivity extends BaseActivity {
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerMarket.setAdapter(spinnerAdapter);
 
-        spinnerMarket.setOnItemSelectedListener(new android.widget.AdapterView.OnItemSelectedListener() {
+        spinnerMarket.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(android.widget.AdapterView<?> parent, View view, int position, long id) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 Market selected = spinnerAdapter.getItem(position);
                 if (selected != null) {
                     // This also fires for setSelection calls made from updateUIForTab, which is
@@ -162,7 +163,7 @@ public class ChartsActivity extends BaseActivity {
             }
 
             @Override
-            public void onNothingSelected(android.widget.AdapterView<?> parent) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
     }

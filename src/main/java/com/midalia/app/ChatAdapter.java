@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
+import com.bumptech.glide.Glide;
+
 /**
  * Each ChatMessage.type value is used as the view type. Both image types share the image layout;
  * TYPE_RECEIVED and any other value get the received text layout.
@@ -69,14 +71,14 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (vh.ivImage != null) {
                 if (msg.message.startsWith("content://")) {
                     // The logo shows while the image loads and stays there if loading fails.
-                    com.bumptech.glide.Glide.with(context)
+                    Glide.with(context)
                             .load(Uri.parse(msg.message))
                             .placeholder(R.drawable.mira_logo)
                             .error(R.drawable.mira_logo)
                             .into(vh.ivImage);
                 } else {
                     String url = msg.message.startsWith("http") ? msg.message : "https://media.example/" + msg.message;
-                    com.bumptech.glide.Glide.with(context)
+                    Glide.with(context)
                             .load(url)
                             .placeholder(R.drawable.mira_logo)
                             .error(R.drawable.mira_logo)
@@ -89,7 +91,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             ReceivedImageVH vh = (ReceivedImageVH) holder;
             if (vh.ivImage != null) {
                 String url = msg.message.startsWith("http") ? msg.message : "https://media.example/" + msg.message;
-                com.bumptech.glide.Glide.with(context)
+                Glide.with(context)
                         .load(url)
                         .placeholder(R.drawable.mira_logo)
                         .error(R.drawable.mira_logo)

@@ -31,6 +31,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 public class DoublePannaBulkActivity extends BaseActivity {
 
     private static final String MIDALIA_TK = "YOUR_API_TK";
@@ -286,7 +291,7 @@ public class DoublePannaBulkActivity extends BaseActivity {
             return;
         }
         String url = "https://betting.example/api2_kbsecure1/userdataa.php";
-        com.android.volley.toolbox.StringRequest stringRequest = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, url,
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                 new DialogResponseListener(this, pDialog, dialog, totalAmount, 3),
                 new ActivityResponseListener(this, pDialog, 3)) {
             @Override
@@ -300,7 +305,7 @@ public class DoublePannaBulkActivity extends BaseActivity {
         };
         // 10 s timeout and no retry: a timed-out bid POST may still have reached the server,
         // so it is never sent a second time.
-        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, 0, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyQueue.get(this).add(stringRequest);
     }
 
@@ -328,12 +333,12 @@ public class DoublePannaBulkActivity extends BaseActivity {
         activity.onBidResponse(pDialog, dialog, totalAmount, response);
     }
 
-    private void onBidError(ProgressDialog pDialog, com.android.volley.VolleyError error) {
+    private void onBidError(ProgressDialog pDialog, VolleyError error) {
         pDialog.dismiss();
         Toast.makeText(DoublePannaBulkActivity.this, ApiError.message(error, getString(ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
     }
 
-    public static void invokeBidError(DoublePannaBulkActivity activity, ProgressDialog pDialog, com.android.volley.VolleyError error) {
+    public static void invokeBidError(DoublePannaBulkActivity activity, ProgressDialog pDialog, VolleyError error) {
         activity.onBidError(pDialog, error);
     }
 

@@ -135,7 +135,7 @@ public class GaliDisawarActivity extends BaseActivity {
         activity.handleGamesResponse(response);
     }
 
-    private void handleGamesError(com.android.volley.VolleyError error) {
+    private void handleGamesError(VolleyError error) {
         if (progressBar != null)
             progressBar.setVisibility(View.GONE);
         Toast.makeText(this, ApiError.message(error, getString(ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();

@@ -178,7 +178,7 @@ public class GaliDisawarBidHistoryActivity extends BaseActivity {
         activity.handleHistoryResponse(response);
     }
 
-    private void handleHistoryError(com.android.volley.VolleyError error) {
+    private void handleHistoryError(VolleyError error) {
         isLoading = false;
         // The failed page is asked for again on the next scroll.
         if (currentPage > 1) currentPage--;

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -16,9 +17,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 
 /**
  * Lists only the winning Gali/Disawar bids for one date. Pages of 50 rows are loaded as the user
@@ -43,7 +49,7 @@ public class GaliWinHistoryActivity extends BaseActivity {
      */
     private boolean isLoading = false;
     /** The page request last sent, cancelled when the date changes so its rows never arrive. */
-    private com.android.volley.Request<?> historyRequest;
+    private Request<?> historyRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -119,13 +125,13 @@ public class GaliWinHistoryActivity extends BaseActivity {
         String url = "https://betting-host.example/api/get_gali_disawar_history.php?mobile=" + mobile +
                 "&api_token=" + token + "&page=" + currentPage + "&limit=50&date=" + selectedDate;
 
-        com.android.volley.toolbox.JsonObjectRequest jsonRequest = new com.android.volley.toolbox.JsonObjectRequest(
-                com.android.volley.Request.Method.GET, url, null,
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(
+                Request.Method.GET, url, null,
                 new GaliWinHistoryCallback(this),
                 new GaliWinHistoryCallback(this)
         ) {
             @Override
-            public java.util.Map<String, String> getHeaders() {
+            public Map<String, String> getHeaders() {
                 return ApiHeaders.auth(getApplicationContext());
             }
         };
@@ -204,7 +210,7 @@ public class GaliWinHistoryActivity extends BaseActivity {
         activity.processWinHistory(response);
     }
 
-    private void processWinHistoryError(com.android.volley.VolleyError error) {
+    private void processWinHistoryError(VolleyError error) {
         isLoading = false;
         // The failed page is asked for again on the next scroll.
         if (currentPage > 1) currentPage--;
@@ -212,7 +218,7 @@ public class GaliWinHistoryActivity extends BaseActivity {
         Toast.makeText(this, ApiError.message(error, getString(R.string.err_fetching_history)), Toast.LENGTH_SHORT).show();
     }
 
-    public static void handleWinHistoryError(GaliWinHistoryActivity activity, com.android.volley.VolleyError error) {
+    public static void handleWinHistoryError(GaliWinHistoryActivity activity, VolleyError error) {
         activity.processWinHistoryError(error);
     }
 
@@ -232,12 +238,12 @@ public class GaliWinHistoryActivity extends BaseActivity {
         activity.onSelectDateClick(view);
     }
 
-    private void onDatePicked(android.widget.DatePicker view, int year, int month, int dayOfMonth) {
-        java.util.Calendar selectedCal = java.util.Calendar.getInstance();
+    private void onDatePicked(DatePicker view, int year, int month, int dayOfMonth) {
+        Calendar selectedCal = Calendar.getInstance();
         // Calendar.set keeps the current time of day, but only the date part is formatted. The
         // month is zero-based, as the picker supplies it.
         selectedCal.set(year, month, dayOfMonth);
-        selectedDate = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US).format(selectedCal.getTime());
+        selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(selectedCal.getTime());
 
         tvSelectedDate.setText(getString(R.string.date_format, selectedDate));
 
@@ -253,7 +259,7 @@ public class GaliWinHistoryActivity extends BaseActivity {
         fetchWinHistory();
     }
 
-    public static void onDateSet(GaliWinHistoryActivity activity, android.widget.DatePicker view, int year, int month,
+    public static void onDateSet(GaliWinHistoryActivity activity, DatePicker view, int year, int month,
             int dayOfMonth) {
         activity.onDatePicked(view, year, month, dayOfMonth);
     }

@@ -4,6 +4,7 @@ import android.app.DatePickerDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
+import android.widget.DatePicker;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.text.SimpleDateFormat;
@@ -184,7 +186,7 @@ public class GameBidHistoryActivity extends BaseActivity {
         activity.processBidHistory(response);
     }
 
-    private void processBidHistoryError(com.android.volley.VolleyError error) {
+    private void processBidHistoryError(VolleyError error) {
         isLoading = false;
         // The failed page is asked for again on the next scroll.
         if (currentPage > 1) currentPage--;
@@ -192,7 +194,7 @@ public class GameBidHistoryActivity extends BaseActivity {
         Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
     }
 
-    public static void onHistoryError(GameBidHistoryActivity activity, com.android.volley.VolleyError error) {
+    public static void onHistoryError(GameBidHistoryActivity activity, VolleyError error) {
         activity.processBidHistoryError(error);
     }
 
@@ -212,14 +214,14 @@ public class GameBidHistoryActivity extends BaseActivity {
         activity.onSelectDateClick(view);
     }
 
-    private void onDatePicked(android.widget.DatePicker view, int year, int month, int dayOfMonth) {
-        java.util.Calendar selectedCal = java.util.Calendar.getInstance();
+    private void onDatePicked(DatePicker view, int year, int month, int dayOfMonth) {
+        Calendar selectedCal = Calendar.getInstance();
         selectedCal.set(year, month, dayOfMonth);
-        java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale.US);
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         selectedDate = sdf.format(selectedCal.getTime());
 
         // The "today" label form is used only when the picked date equals today's formatted date.
-        String todayStr = sdf.format(java.util.Calendar.getInstance().getTime());
+        String todayStr = sdf.format(Calendar.getInstance().getTime());
         if (selectedDate.equals(todayStr)) {
             tvSelectedDate.setText(getString(R.string.date_today_format, selectedDate));
         } else {
@@ -237,7 +239,7 @@ public class GameBidHistoryActivity extends BaseActivity {
         fetchBidHistory();
     }
 
-    public static void onDateSet(GameBidHistoryActivity activity, android.widget.DatePicker view, int year, int month,
+    public static void onDateSet(GameBidHistoryActivity activity, DatePicker view, int year, int month,
             int dayOfMonth) {
         activity.onDatePicked(view, year, month, dayOfMonth);
     }

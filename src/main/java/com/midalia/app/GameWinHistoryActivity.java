@@ -59,7 +59,7 @@ public class GameWinHistoryActivity extends BaseActivity {
         findViewById(R.id.ivBack).setOnClickListener(new GameWinHistoryClickListener(this, 0));
 
         // Default: today
-        selectedDate = new java.text.SimpleDateFormat("yyyy-MM-dd", Locale.US)
+        selectedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US)
                 .format(Calendar.getInstance().getTime());
         tvSelectedDate.setText(getString(R.string.date_today_format, selectedDate));
         btnSelectDate.setOnClickListener(new GameWinHistoryClickListener(this, 1));

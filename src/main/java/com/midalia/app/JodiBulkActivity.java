@@ -18,6 +18,7 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -345,7 +346,7 @@ public class JodiBulkActivity extends BaseActivity {
         }
 
         String url = "https://app-server.example/api2_secure1/userdataa.php";
-        com.android.volley.toolbox.StringRequest request = new StringRequest(Request.Method.POST, url,
+        StringRequest request = new StringRequest(Request.Method.POST, url,
                 new DialogResponseListener(this, pd, dialog, total, 5),
                 new ActivityResponseListener(this, pd, 7)) {
             @Override
@@ -361,7 +362,7 @@ public class JodiBulkActivity extends BaseActivity {
         // 10 s timeout and no retry: a timed-out bid POST may still have reached the server,
         // so it is never sent a second time.
         request.setRetryPolicy(
-                new com.android.volley.DefaultRetryPolicy(10000, 0, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+                new DefaultRetryPolicy(10000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         VolleyQueue.get(this).add(request);
     }
 

@@ -50,7 +50,7 @@ public class LanguageSelectionActivity extends BaseActivity {
         Intent intent = new Intent(LanguageSelectionActivity.this, Login.class);
         // CLEAR_TOP removes activities above an existing Login in the task, and finish() drops
         // this screen as well.
-        intent.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP | android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
         finish();
     }

@@ -41,10 +41,10 @@ public class Login extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(com.midalia.app.R.layout.activity_login);
+        setContentView(R.layout.activity_login);
 
-        etPhone = findViewById(com.midalia.app.R.id.etPhone);
-        btnGetOtp = findViewById(com.midalia.app.R.id.btnGetOtp);
+        etPhone = findViewById(R.id.etPhone);
+        btnGetOtp = findViewById(R.id.btnGetOtp);
 
         // Fetch admin contact details on load
         fetchAdminDetail();
@@ -52,16 +52,16 @@ public class Login extends BaseActivity {
         btnGetOtp.setOnClickListener(new LoginClickListener(this, 0));
 
         // Sign Up click  →  SignUp activity
-        findViewById(com.midalia.app.R.id.tvSignUp).setOnClickListener(new LoginClickListener(this, 1));
+        findViewById(R.id.tvSignUp).setOnClickListener(new LoginClickListener(this, 1));
 
         // Forget Password – not available yet
-        findViewById(com.midalia.app.R.id.tvForgetPassword).setOnClickListener(new LoginClickListener(this, 2));
+        findViewById(R.id.tvForgetPassword).setOnClickListener(new LoginClickListener(this, 2));
 
         // Call Now — dials the admin phone number obtained from API
-        findViewById(com.midalia.app.R.id.btnCall).setOnClickListener(new LoginClickListener(this, 3));
+        findViewById(R.id.btnCall).setOnClickListener(new LoginClickListener(this, 3));
 
         // WhatsApp Now — opens chat with the whatsapp number from API
-        findViewById(com.midalia.app.R.id.btnWhatsapp).setOnClickListener(new LoginClickListener(this, 4));
+        findViewById(R.id.btnWhatsapp).setOnClickListener(new LoginClickListener(this, 4));
     }
 
     private void onGetOtpClick(View v) {

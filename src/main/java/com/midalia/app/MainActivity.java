@@ -14,14 +14,14 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.midalia.app.R.layout.activity_main);
+        setContentView(R.layout.activity_main);
 
-        ImageView logo = findViewById(com.midalia.app.R.id.splash_logo);
-        TextView titleLine1 = findViewById(com.midalia.app.R.id.mira1);
-        TextView titleLine2 = findViewById(com.midalia.app.R.id.mira2);
+        ImageView logo = findViewById(R.id.splash_logo);
+        TextView titleLine1 = findViewById(R.id.mira1);
+        TextView titleLine2 = findViewById(R.id.mira2);
 
         // Animate logo and title texts
-        Animation fadeIn = AnimationUtils.loadAnimation(this, com.midalia.app.R.anim.splash_anim);
+        Animation fadeIn = AnimationUtils.loadAnimation(this, R.anim.splash_anim);
         // One Animation instance drives all three views, so they run in step.
         logo.startAnimation(fadeIn);
         titleLine1.startAnimation(fadeIn);

@@ -1,12 +1,16 @@
 package com.midalia.app;
 
 import android.app.ProgressDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,6 +25,7 @@ import com.bumptech.glide.Glide;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -41,30 +46,30 @@ public class ManualPaymentActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.midalia.app.R.layout.activity_manual_payment);
+        setContentView(R.layout.activity_manual_payment);
         sessionManager = new SessionManager(this);
         // A missing extra gives 0, which is shown and submitted as is.
         amount = getIntent().getIntExtra("amount", 0);
 
-        etTransactionId = findViewById(com.midalia.app.R.id.etTransactionId);
-        tvUpiId = findViewById(com.midalia.app.R.id.tvUpiId);
-        ivQrCode = findViewById(com.midalia.app.R.id.ivQrCode);
-        tvInstructions = findViewById(com.midalia.app.R.id.tvInstructions);
-        tvAmount = findViewById(com.midalia.app.R.id.tvAmount);
+        etTransactionId = findViewById(R.id.etTransactionId);
+        tvUpiId = findViewById(R.id.tvUpiId);
+        ivQrCode = findViewById(R.id.ivQrCode);
+        tvInstructions = findViewById(R.id.tvInstructions);
+        tvAmount = findViewById(R.id.tvAmount);
 
         if (tvAmount != null) {
             tvAmount.setText(getString(R.string.rupee_symbol) + amount);
         }
 
-        findViewById(com.midalia.app.R.id.btnBack).setOnClickListener(new ManualPaymentClickListener(this, 0));
+        findViewById(R.id.btnBack).setOnClickListener(new ManualPaymentClickListener(this, 0));
         fetchPaymentInfo();
 
-        findViewById(com.midalia.app.R.id.ivCopyUpi).setOnClickListener(new ManualPaymentClickListener(this, 1));
+        findViewById(R.id.ivCopyUpi).setOnClickListener(new ManualPaymentClickListener(this, 1));
 
-        findViewById(com.midalia.app.R.id.btnSubmit).setOnClickListener(new ManualPaymentClickListener(this, 2));
+        findViewById(R.id.btnSubmit).setOnClickListener(new ManualPaymentClickListener(this, 2));
 
         // Download QR button click
-        findViewById(com.midalia.app.R.id.btnDownloadQr).setOnClickListener(new ManualPaymentClickListener(this, 3));
+        findViewById(R.id.btnDownloadQr).setOnClickListener(new ManualPaymentClickListener(this, 3));
     }
 
     private void downloadQrCode() {
@@ -82,13 +87,13 @@ public class ManualPaymentActivity extends BaseActivity {
 
             // Android 10 and later write through MediaStore into Pictures without a file path.
             // Older versions write the file straight into the public Pictures folder.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 ContentValues values = new ContentValues();
-                values.put(android.provider.MediaStore.MediaColumns.DISPLAY_NAME, fileName);
-                values.put(android.provider.MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
-                values.put(android.provider.MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, fileName);
+                values.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES);
 
-                Uri imageUri = getContentResolver().insert(android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+                Uri imageUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 fos = getContentResolver().openOutputStream(imageUri);
             } else {
                 String imagesDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString();
@@ -161,10 +166,10 @@ public class ManualPaymentActivity extends BaseActivity {
     }
 
     private void onCopyUpiClick(View view) {
-        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
         // Copies the text shown in the view, not the upiId field, so before payment info loads it
         // copies the layout's initial text.
-        android.content.ClipData clip = android.content.ClipData.newPlainText("UPI ID", tvUpiId.getText().toString());
+        ClipData clip = ClipData.newPlainText("UPI ID", tvUpiId.getText().toString());
         clipboard.setPrimaryClip(clip);
         Toast.makeText(this, R.string.msg_upi_id_copied, Toast.LENGTH_SHORT).show();
     }
@@ -198,7 +203,7 @@ public class ManualPaymentActivity extends BaseActivity {
         ) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = new java.util.HashMap<>();
+                Map<String, String> headers = new HashMap<>();
                 // Builds the bearer header from the stored token directly, unlike
                 // fetchPaymentInfo, which takes its headers from ApiHeaders.
                 headers.put("Authorization", "Bearer " + sessionManager.getApiToken());
@@ -207,7 +212,7 @@ public class ManualPaymentActivity extends BaseActivity {
 
             @Override
             public Map<String, String> getParams() {
-                Map<String, String> params = new java.util.HashMap<>();
+                Map<String, String> params = new HashMap<>();
                 params.put("mobile", sessionManager.getMobile());
                 params.put("amount", String.valueOf(amount));
                 // The same value is sent under both utr and txn_id.

@@ -17,7 +17,7 @@ public final class ManualPaymentClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    public final void onClick(android.view.View view) {
+    public final void onClick(View view) {
         // Variants 0 to 2 map to back, copy UPI and submit.
         switch (this.variant) {
             case 0:

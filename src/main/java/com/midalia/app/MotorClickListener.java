@@ -17,7 +17,7 @@ public final class MotorClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    public final void onClick(android.view.View view) {
+    public final void onClick(View view) {
         switch (this.variant) {
             case 0:
                 MotorActivity.onBackClicked(this.activity, view);

@@ -21,7 +21,7 @@ public final class MultiScreenClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(android.view.View view) {
+    public final void onClick(View view) {
         switch (this.variant) {
             case 0:
                 AutoPaymentActivity.onBackClicked((AutoPaymentActivity) this.target, view);

@@ -17,7 +17,7 @@ public final class MyBidsClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    public final void onClick(android.view.View view) {
+    public final void onClick(View view) {
         // Values 0 to 10 map to named handlers. Every other value, negative or larger, reaches the
         // passbook handler.
         switch (this.variant) {

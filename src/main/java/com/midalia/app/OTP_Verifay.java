@@ -106,7 +106,7 @@ public class OTP_Verifay extends BaseActivity {
         IntentFilter intentFilter = new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION);
         // The broadcast comes from Google Play services, another app, so the receiver is exported.
         // SEND_PERMISSION limits senders to holders of that permission.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(smsBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null, Context.RECEIVER_EXPORTED);
         } else {
             registerReceiver(smsBroadcastReceiver, intentFilter, SmsRetriever.SEND_PERMISSION, null);
@@ -400,7 +400,7 @@ public class OTP_Verifay extends BaseActivity {
         SessionManager session = new SessionManager(this);
         session.createLoginSession(userName, userMobile, apiToken, userId, dispName, walletBalance);
 
-        android.util.Log.d("OneSignalDebug", "OTP_Verifay: Logging in OneSignal with mobile: " + userMobile);
+        Log.d("OneSignalDebug", "OTP_Verifay: Logging in OneSignal with mobile: " + userMobile);
         // The mobile number is used as the OneSignal external id.
         OneSignal.login(userMobile);
 
@@ -412,18 +412,18 @@ public class OTP_Verifay extends BaseActivity {
             public CoroutineContext getContext() { return EmptyCoroutineContext.INSTANCE; }
             @Override
             public void resumeWith(@NonNull Object result) {
-                android.util.Log.d("OneSignalDebug", "OTP_Verifay: Notification permission result: " + result);
+                Log.d("OneSignalDebug", "OTP_Verifay: Notification permission result: " + result);
             }
         });
 
-        android.util.Log.d("OneSignalDebug", "OTP_Verifay: OneSignal User ID: " + OneSignal.getUser().getOnesignalId());
+        Log.d("OneSignalDebug", "OTP_Verifay: OneSignal User ID: " + OneSignal.getUser().getOnesignalId());
         // The subscription id can still be null right after login. It is only logged, and the flow
         // carries on.
         String pushSubId = OneSignal.getUser().getPushSubscription().getId();
         if (pushSubId != null && !pushSubId.isEmpty()) {
-            android.util.Log.d("OneSignalDebug", "OTP_Verifay: Push Subscription ID: " + pushSubId);
+            Log.d("OneSignalDebug", "OTP_Verifay: Push Subscription ID: " + pushSubId);
         } else {
-            android.util.Log.e("OneSignalDebug", "OTP_Verifay: Push Subscription ID is null. Reason: Subscription might not be initialized yet or permission denied.");
+            Log.e("OneSignalDebug", "OTP_Verifay: Push Subscription ID is null. Reason: Subscription might not be initialized yet or permission denied.");
         }
 
         Intent intent = new Intent(OTP_Verifay.this, PIN_Verify.class);

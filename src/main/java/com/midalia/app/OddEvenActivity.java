@@ -286,7 +286,7 @@ public class OddEvenActivity extends BaseActivity {
     }
 
     private void submitBidsToServer(int totalPoints, Dialog dialog) {
-        android.app.ProgressDialog progress = new android.app.ProgressDialog(this);
+        ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage(getString(R.string.msg_placing_bids));
         progress.setCancelable(false);
         progress.show();

@@ -16,7 +16,7 @@ public final class OddEvenClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(android.view.View view) {
+    public final void onClick(View view) {
         switch (this.variant) {
             case 0:
                 OddEvenActivity.forwardBackClick(this.activity, view);

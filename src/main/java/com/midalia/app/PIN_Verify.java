@@ -15,8 +15,10 @@ import androidx.annotation.NonNull;
 import androidx.biometric.BiometricPrompt;
 import androidx.core.content.ContextCompat;
 
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.onesignal.OneSignal;
 
@@ -26,6 +28,10 @@ import java.util.concurrent.Executor;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 public class PIN_Verify extends BaseActivity {
 
@@ -147,7 +153,7 @@ public class PIN_Verify extends BaseActivity {
                 return params;
             }
         };
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(10000, com.android.volley.DefaultRetryPolicy.DEFAULT_MAX_RETRIES, com.android.volley.DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(request);
     }
 
@@ -167,11 +173,11 @@ public class PIN_Verify extends BaseActivity {
                 OneSignal.login(mobile);
 
                 // Continuation receives the result of the suspending permission request
-                OneSignal.getNotifications().requestPermission(true, new kotlin.coroutines.Continuation<Boolean>() {
+                OneSignal.getNotifications().requestPermission(true, new Continuation<Boolean>() {
                     @NonNull
                     @Override
-                    public kotlin.coroutines.CoroutineContext getContext() {
-                        return kotlin.coroutines.EmptyCoroutineContext.INSTANCE;
+                    public CoroutineContext getContext() {
+                        return EmptyCoroutineContext.INSTANCE;
                     }
 
                     @Override
@@ -207,11 +213,11 @@ public class PIN_Verify extends BaseActivity {
         activity.handlePinResponse(response);
     }
 
-    private void handlePinError(com.android.volley.VolleyError error) {
+    private void handlePinError(VolleyError error) {
         Toast.makeText(this, ApiError.message(error, getString(R.string.network_error)), Toast.LENGTH_SHORT).show();
     }
 
-    public static void forwardVerifyError(PIN_Verify activity, com.android.volley.VolleyError error) {
+    public static void forwardVerifyError(PIN_Verify activity, VolleyError error) {
         activity.handlePinError(error);
     }
 }

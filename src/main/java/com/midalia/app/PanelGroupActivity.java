@@ -413,7 +413,7 @@ public class PanelGroupActivity extends BaseActivity {
     private void submitBidsToServer(int totalAmount, Dialog d) {
         String url = "https://api.example/api2_kbsecure1/userdataa.php";
         ProgressDialog pd = new ProgressDialog(this);
-        pd.setMessage(getString(com.midalia.app.ResourceIds.string.msg_processing));
+        pd.setMessage(getString(ResourceIds.string.msg_processing));
         pd.setCancelable(false);
         pd.show();
 
@@ -433,7 +433,7 @@ public class PanelGroupActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             pd.dismiss();
-            Toast.makeText(this, com.midalia.app.ResourceIds.string.server_error, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, ResourceIds.string.server_error, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -462,16 +462,16 @@ public class PanelGroupActivity extends BaseActivity {
             d.dismiss();
             ApiUtils.deductFromWallet(walletManager, totalAmount);
             updateWalletUI();
-            Toast.makeText(this, com.midalia.app.ResourceIds.string.bids_placed_success, Toast.LENGTH_LONG).show();
+            Toast.makeText(this, ResourceIds.string.bids_placed_success, Toast.LENGTH_LONG).show();
             finish();
         } else {
             try {
                 // On failure, the server's "msg" is shown when the response is JSON
                 // with that field. Otherwise a generic message is shown.
                 JSONObject jo = new JSONObject(response);
-                Toast.makeText(this, jo.optString("msg", getString(com.midalia.app.ResourceIds.string.bid_failed)), Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, jo.optString("msg", getString(ResourceIds.string.bid_failed)), Toast.LENGTH_SHORT).show();
             } catch (JSONException e) {
-                Toast.makeText(this, com.midalia.app.ResourceIds.string.bid_failed, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, ResourceIds.string.bid_failed, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -482,7 +482,7 @@ public class PanelGroupActivity extends BaseActivity {
 
     private void onSubmitBidError(ProgressDialog pd, VolleyError error) {
         pd.dismiss();
-        Toast.makeText(this, ApiError.message(error, getString(com.midalia.app.ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
+        Toast.makeText(this, ApiError.message(error, getString(ResourceIds.string.network_error)), Toast.LENGTH_SHORT).show();
     }
 
     public static void onSubmitBidError(PanelGroupActivity activity, ProgressDialog pd, VolleyError error) {

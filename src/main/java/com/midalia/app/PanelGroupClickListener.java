@@ -17,7 +17,7 @@ public final class PanelGroupClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(android.view.View view) {
+    public final void onClick(View view) {
         switch (this.variant) {
             case 0:
                 PanelGroupActivity.onDatePickerClick(this.activity, view);

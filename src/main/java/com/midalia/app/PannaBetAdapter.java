@@ -45,9 +45,9 @@ public class PannaBetAdapter extends RecyclerView.Adapter<PannaBetAdapter.VH> {
         // The type is matched without regard to case. Unknown types are shown as they are, and
         // null shows empty.
         if (model.getType() != null) {
-            if (model.getType().equalsIgnoreCase("OPEN")) holder.tvType.setText(holder.itemView.getContext().getString(com.midalia.app.ResourceIds.string.label_open_caps));
-            else if (model.getType().equalsIgnoreCase("CLOSE")) holder.tvType.setText(holder.itemView.getContext().getString(com.midalia.app.ResourceIds.string.label_close_caps));
-            else if (model.getType().equalsIgnoreCase("JODI")) holder.tvType.setText(holder.itemView.getContext().getString(com.midalia.app.ResourceIds.string.jodi_digits_label));
+            if (model.getType().equalsIgnoreCase("OPEN")) holder.tvType.setText(holder.itemView.getContext().getString(ResourceIds.string.label_open_caps));
+            else if (model.getType().equalsIgnoreCase("CLOSE")) holder.tvType.setText(holder.itemView.getContext().getString(ResourceIds.string.label_close_caps));
+            else if (model.getType().equalsIgnoreCase("JODI")) holder.tvType.setText(holder.itemView.getContext().getString(ResourceIds.string.jodi_digits_label));
             else holder.tvType.setText(model.getType());
         } else {
             holder.tvType.setText("");

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Transaction history screen. It fetches once from onCreate and shows the rows through a
@@ -97,7 +98,7 @@ public class PassbookActivity extends BaseActivity {
         LoaderHelper.hide(ivLoader);
 
         try {
-            org.json.JSONObject root = new org.json.JSONObject(response);
+            JSONObject root = new JSONObject(response);
             JSONArray array = root.optJSONArray("transaction_history_modal");
             // Cleared before parsing so a reload replaces the rows instead of appending. A missing
             // array leaves the list empty and triggers the "no transactions" toast.
@@ -105,7 +106,7 @@ public class PassbookActivity extends BaseActivity {
 
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
-                    org.json.JSONObject obj = array.getJSONObject(i);
+                    JSONObject obj = array.getJSONObject(i);
 
                     // cd="Credit" means this is a CREDIT (money added, shown green)
                     // cd="Debit" means this is a DEBIT (money deducted)

@@ -1,5 +1,6 @@
 package com.midalia.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.InputType;
@@ -16,6 +17,9 @@ import com.android.volley.toolbox.StringRequest;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * Password step of login. The phone number arrives in the "mobile" intent extra. On success it
@@ -112,28 +116,28 @@ public class PasswordLoginActivity extends BaseActivity {
 
     private void onLoginLoaded(String response) {
         try {
-            org.json.JSONObject res = new org.json.JSONObject(response);
+            JSONObject res = new JSONObject(response);
             // getBoolean throws when status is missing or not boolean-like, and that case lands in
             // the server-error toast.
             if (res.getBoolean("status")) {
-                org.json.JSONObject data = res.getJSONObject("data");
+                JSONObject data = res.getJSONObject("data");
                 String userId = data.getString("user_id");
                 // The balance is truncated to an int when stored in the session. For example,
                 // 149.75 becomes 149.
                 double money = data.optDouble("money", 0);
                 String username = data.optString("usrname", mobile);
-                new com.midalia.app.SessionManager(this).createLoginSession(username, mobile, userId, 0, username, (int) money);
-                android.content.Intent intent = new android.content.Intent(this, Home.class);
+                new SessionManager(this).createLoginSession(username, mobile, userId, 0, username, (int) money);
+                Intent intent = new Intent(this, Home.class);
                 // NEW_TASK together with CLEAR_TASK removes the login screens from the back stack,
                 // so Back from Home does not return here.
-                intent.setFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK | android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
             } else {
                 // Shows the server's msg when present, otherwise a fallback string.
                 Toast.makeText(this, res.optString("msg", getString(R.string.bid_failed)), Toast.LENGTH_SHORT).show();
             }
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             Toast.makeText(this, getString(R.string.server_error), Toast.LENGTH_SHORT).show();
         }
     }

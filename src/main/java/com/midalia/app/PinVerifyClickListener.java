@@ -16,7 +16,7 @@ public final class PinVerifyClickListener implements View.OnClickListener {
     }
 
     @Override // android.view.View.OnClickListener
-    public final void onClick(android.view.View view) {
+    public final void onClick(View view) {
         switch (this.variant) {
             case 0:
                 PIN_Verify.forwardToggleVisibilityClick(this.activity, view);

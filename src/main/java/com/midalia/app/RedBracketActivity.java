@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -291,10 +292,10 @@ public class RedBracketActivity extends BaseActivity {
                 new ActivityResponseListener(this, pd, 13)
         ) {
             @Override
-            public java.util.Map<String, String> getParams() {
+            public Map<String, String> getParams() {
                 // Volley calls getParams when it builds the request body, so the session token is
                 // read at send time.
-                java.util.Map<String, String> p = ApiUtils.singleParamMap("playbet", "true");
+                Map<String, String> p = ApiUtils.singleParamMap("playbet", "true");
                 p.put("data", dataArray.toString());
                 p.put("user_token", sessionManager.getApiToken());
                 p.put("tk", MIDALIA_TK);

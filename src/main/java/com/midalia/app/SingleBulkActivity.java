@@ -354,8 +354,8 @@ public class SingleBulkActivity extends BaseActivity {
                 new DialogResponseListener(this, pd, dialog, totalPoints, 11),
                 new ActivityResponseListener(this, pd, 15)) {
             @Override
-            public java.util.Map<String, String> getParams() {
-                java.util.Map<String, String> params = new java.util.HashMap<>();
+            public Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<>();
                 params.put("playbet", "true");
                 params.put("data", bidsArray.toString());
                 params.put("user_token", sessionManager.getApiToken());

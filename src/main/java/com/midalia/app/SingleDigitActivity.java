@@ -26,6 +26,7 @@ import com.android.volley.toolbox.StringRequest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -171,15 +172,15 @@ public class SingleDigitActivity extends BaseActivity {
         if (timeStr == null) return false;
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
-            java.util.Date time = sdf.parse(timeStr);
-            java.util.Calendar currentCal = java.util.Calendar.getInstance();
-            java.util.Calendar openCal = java.util.Calendar.getInstance();
+            Date time = sdf.parse(timeStr);
+            Calendar currentCal = Calendar.getInstance();
+            Calendar openCal = Calendar.getInstance();
             openCal.setTime(time);
             // Parsing "hh:mm a" gives only a time of day, so today's date is put in with seconds
             // zeroed. For example, "09:30 PM" becomes today at 21:30:00, and OPEN disappears once
             // the clock passes that.
-            openCal.set(currentCal.get(java.util.Calendar.YEAR), currentCal.get(java.util.Calendar.MONTH), currentCal.get(java.util.Calendar.DAY_OF_MONTH),
-                    openCal.get(java.util.Calendar.HOUR_OF_DAY), openCal.get(java.util.Calendar.MINUTE), 0);
+            openCal.set(currentCal.get(Calendar.YEAR), currentCal.get(Calendar.MONTH), currentCal.get(Calendar.DAY_OF_MONTH),
+                    openCal.get(Calendar.HOUR_OF_DAY), openCal.get(Calendar.MINUTE), 0);
             return currentCal.after(openCal);
         } catch (Exception e) {
             return false;
@@ -369,7 +370,7 @@ public class SingleDigitActivity extends BaseActivity {
                 obj.put("date", selectedDate);
                 // Locale.ENGLISH keeps lowercasing stable in every device locale, so "OPEN" always
                 // becomes "open". Gali and starline send their lowercased option_name instead.
-                obj.put("openclose", bet.getType().toLowerCase(java.util.Locale.ENGLISH));
+                obj.put("openclose", bet.getType().toLowerCase(Locale.ENGLISH));
                 dataArray.put(obj);
             }
         } catch (JSONException e) {

@@ -66,7 +66,7 @@ public class SingleDigitAdapter extends RecyclerView.Adapter<SingleDigitAdapter.
                 // Uses the live adapter position because the holder is reused. NO_POSITION during
                 // layout changes is ignored.
                 int pos = holder.getAdapterPosition();
-                if (pos == androidx.recyclerview.widget.RecyclerView.NO_POSITION) return;
+                if (pos == RecyclerView.NO_POSITION) return;
 
                 String val = s.toString();
                 // Clearing a field drops its entry, so the digit no longer counts as a bid.
@@ -108,9 +108,9 @@ public class SingleDigitAdapter extends RecyclerView.Adapter<SingleDigitAdapter.
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
-        android.widget.TextView tvDigit;
-        android.widget.EditText etPoints;
-        android.text.TextWatcher textWatcher;
+        TextView tvDigit;
+        EditText etPoints;
+        TextWatcher textWatcher;
 
         public ViewHolder(@NonNull View itemView) {
             super(itemView);

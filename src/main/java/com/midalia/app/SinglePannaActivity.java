@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ArrayAdapter;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -22,10 +23,12 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
+import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -132,8 +135,8 @@ public class SinglePannaActivity extends BaseActivity {
     private boolean isTimePassed(String timeStr) {
         if (timeStr == null || timeStr.isEmpty()) return false;
         try {
-            java.text.DateFormat df = new java.text.SimpleDateFormat("hh:mm a", Locale.ENGLISH);
-            java.util.Date openTimeDate = df.parse(timeStr);
+            DateFormat df = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+            Date openTimeDate = df.parse(timeStr);
 
             Calendar currentCal = Calendar.getInstance();
             Calendar timeCal = Calendar.getInstance();
@@ -428,7 +431,7 @@ public class SinglePannaActivity extends BaseActivity {
         activity.onDateRowClick(v);
     }
 
-    private void onDateSet(android.widget.DatePicker view, int year, int month, int day) {
+    private void onDateSet(DatePicker view, int year, int month, int day) {
         Calendar selected = Calendar.getInstance();
         // Only the date fields are replaced; the time of day comes from the current moment, which
         // neither format uses.
@@ -436,7 +439,7 @@ public class SinglePannaActivity extends BaseActivity {
         updateDateText(selected);
     }
 
-    public static void onDateSet(SinglePannaActivity activity, android.widget.DatePicker view, int year, int month, int day) {
+    public static void onDateSet(SinglePannaActivity activity, DatePicker view, int year, int month, int day) {
         activity.onDateSet(view, year, month, day);
     }
 

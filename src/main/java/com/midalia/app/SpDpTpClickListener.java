@@ -1,9 +1,11 @@
 package com.midalia.app;
 
+import android.view.View;
+
 /**
  * Click listener for {@link SpDpTpActivity}; the id selects which handler runs.
  */
-public final class SpDpTpClickListener implements android.view.View.OnClickListener {
+public final class SpDpTpClickListener implements View.OnClickListener {
 
     public final int listenerId;
     public final SpDpTpActivity activity;
@@ -14,7 +16,7 @@ public final class SpDpTpClickListener implements android.view.View.OnClickListe
     }
 
     @Override // android.view.View.OnClickListener
-    public final void onClick(android.view.View view) {
+    public final void onClick(View view) {
         // Id 0 goes back, 1 adds more and 2 submits. Every other id, negatives included, falls
         // through to the date-row handler.
         switch (this.listenerId) {

@@ -16,8 +16,10 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonArrayRequest;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -176,7 +178,7 @@ public class StarlineActivity extends BaseActivity {
             // Cleared before refilling so that repeated fetches from onResume replace the slots
             // instead of appending duplicates.
             list.clear();
-            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("HH:mm:ss", Locale.US);
+            SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss", Locale.US);
             long now = System.currentTimeMillis();
 
             for (int i = 0; i < response.length(); i++) {
@@ -189,7 +191,7 @@ public class StarlineActivity extends BaseActivity {
                 // dropped. For example, "14:30:45" is compared as 14:30:00 today, so the slot
                 // already counts as past from 14:30:00.
                 try {
-                    java.util.Date date = sdf.parse(time);
+                    Date date = sdf.parse(time);
                     Calendar cal = Calendar.getInstance();
                     Calendar gameTime = Calendar.getInstance();
                     gameTime.setTime(date);

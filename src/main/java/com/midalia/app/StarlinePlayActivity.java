@@ -17,9 +17,12 @@ import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -130,8 +133,8 @@ public class StarlinePlayActivity extends BaseActivity {
         if (timeStr == null || timeStr.isEmpty())
             return false;
         try {
-            java.text.SimpleDateFormat sdf = new java.text.SimpleDateFormat("hh:mm a", java.util.Locale.ENGLISH);
-            java.util.Date timeDate = sdf.parse(timeStr);
+            SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+            Date timeDate = sdf.parse(timeStr);
             Calendar nowCal = Calendar.getInstance();
             Calendar gameCal = Calendar.getInstance();
             gameCal.setTime(timeDate);

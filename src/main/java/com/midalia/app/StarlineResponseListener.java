@@ -2,9 +2,12 @@ package com.midalia.app;
 
 import org.json.JSONArray;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 /** Response listeners for StarlineActivity. */
 public final class StarlineResponseListener
-        implements com.android.volley.Response.Listener, com.android.volley.Response.ErrorListener {
+        implements Response.Listener, Response.ErrorListener {
 
     @Override public void onResponse(Object response) {
         // Type 0 delivers rates, and any other value delivers games. Both expect a JSONArray, and
@@ -20,14 +23,14 @@ public final class StarlineResponseListener
     /**
      * Errors for every response type go to the games error handler.
      */
-    @Override public void onErrorResponse(com.android.volley.VolleyError error) {
+    @Override public void onErrorResponse(VolleyError error) {
         StarlineActivity.onStarlineGamesError(activity, error);
     }
 
     public final int responseType;
-    public final com.midalia.app.StarlineActivity activity;
+    public final StarlineActivity activity;
 
-    public StarlineResponseListener(com.midalia.app.StarlineActivity activity, int responseType) {
+    public StarlineResponseListener(StarlineActivity activity, int responseType) {
         this.responseType = responseType;
         this.activity = activity;
     }

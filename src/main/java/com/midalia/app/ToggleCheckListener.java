@@ -1,9 +1,11 @@
 package com.midalia.app;
 
+import android.widget.CompoundButton;
+
 /**
  * Checked-change listener for notification switches; the id selects the target activity.
  */
-public final class ToggleCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+public final class ToggleCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     public final int listenerId;
     public final BaseActivity activity;
@@ -14,7 +16,7 @@ public final class ToggleCheckListener implements android.widget.CompoundButton.
     }
 
     @Override // android.widget.CompoundButton.OnCheckedChangeListener
-    public final void onCheckedChanged(android.widget.CompoundButton compoundButton, boolean isChecked) {
+    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Id 0 casts to GaliDisawarActivity and any other id casts to StarlineActivity. The
         // activity passed in must match its id, or the cast throws ClassCastException.
         switch (this.listenerId) {

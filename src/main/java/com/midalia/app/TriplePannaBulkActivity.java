@@ -84,7 +84,7 @@ public class TriplePannaBulkActivity extends BaseActivity {
         setupDatePicker();
 
         if (isGali || isStarline) {
-            spinnerGameType.setVisibility(android.view.View.GONE);
+            spinnerGameType.setVisibility(View.GONE);
         }
 
         findViewById(R.id.btnBack).setOnClickListener(new TriplePannaBulkClickListener(this, 2));

@@ -341,7 +341,7 @@ public class UpdateChecker {
     private static String formatMegabytes(long bytes) {
         // Example: 12,897,485 bytes / 1,048,576 gives "12.3"; Locale.US keeps a dot as decimal
         // separator.
-        return String.format(java.util.Locale.US, "%.1f", bytes / (1024.0 * 1024.0));
+        return String.format(Locale.US, "%.1f", bytes / (1024.0 * 1024.0));
     }
 
     private static void updateProgress(Activity activity, ProgressDialog pd,
