@@ -15,7 +15,7 @@ public final class BankDetailsClickListener implements View.OnClickListener {
         this.activity = bankDetailsActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.variant) {
             case 0:

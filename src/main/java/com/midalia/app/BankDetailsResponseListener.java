@@ -21,7 +21,7 @@ public final class BankDetailsResponseListener implements Response.Listener, Res
      * Only variant 2 is reported as a save error. Every other value, 1 included, goes to the IFSC
      * lookup error handler.
      */
-    @Override // com.android.volley.Response.ErrorListener
+    @Override
     public void onErrorResponse(VolleyError volleyError) {
         switch (this.variant) {
             case 2:
@@ -36,7 +36,7 @@ public final class BankDetailsResponseListener implements Response.Listener, Res
     /**
      * The body must be a String for every variant.
      */
-    @Override // com.android.volley.Response.Listener
+    @Override
     public void onResponse(Object obj) {
         switch (this.variant) {
             case 0:

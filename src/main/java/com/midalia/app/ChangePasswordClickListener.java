@@ -15,7 +15,7 @@ public final class ChangePasswordClickListener implements View.OnClickListener {
         this.activity = changePasswordActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.variant) {
             case 0:

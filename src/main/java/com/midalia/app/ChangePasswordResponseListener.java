@@ -13,7 +13,7 @@ public final class ChangePasswordResponseListener implements Response.Listener, 
         this.activity = changePasswordActivity;
     }
 
-    @Override // com.android.volley.Response.ErrorListener
+    @Override
     public void onErrorResponse(VolleyError volleyError) {
         ChangePasswordActivity.handleUpdateError(this.activity, volleyError);
     }

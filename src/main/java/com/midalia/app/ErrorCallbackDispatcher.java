@@ -39,7 +39,7 @@ public final class ErrorCallbackDispatcher implements OnFailureListener, Respons
     /**
      * Every instance routes here, whatever its variant.
      */
-    @Override // com.google.android.gms.tasks.OnFailureListener
+    @Override
     public void onFailure(Exception exc) {
         OTP_Verifay.onSmsConsentFailure(exc);
     }

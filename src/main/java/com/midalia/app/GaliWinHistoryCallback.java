@@ -15,13 +15,13 @@ public final class GaliWinHistoryCallback implements Response.Listener, Response
         this.activity = activity;
     }
 
-    @Override // com.android.volley.Response.Listener
+    @Override
     public void onResponse(Object obj) {
         // A success value of any other type throws ClassCastException.
         GaliWinHistoryActivity.handleWinHistoryResponse(this.activity, (JSONObject) obj);
     }
 
-    @Override // com.android.volley.Response.ErrorListener
+    @Override
     public void onErrorResponse(VolleyError volleyError) {
         GaliWinHistoryActivity.handleWinHistoryError(this.activity, volleyError);
     }

@@ -16,7 +16,7 @@ public final class ManualPaymentClickListener implements View.OnClickListener {
         this.activity = manualPaymentActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // Variants 0 to 2 map to back, copy UPI and submit.
         switch (this.variant) {

@@ -19,12 +19,12 @@ public final class ManualPaymentResponseListener2 implements Response.Listener, 
         this.dialog = progressDialog;
     }
 
-    @Override // com.android.volley.Response.ErrorListener
+    @Override
     public void onErrorResponse(VolleyError volleyError) {
         ManualPaymentActivity.handleDepositError(this.activity, this.dialog, volleyError);
     }
 
-    @Override // com.android.volley.Response.Listener
+    @Override
     public void onResponse(Object obj) {
         // The request must deliver a String body, or this cast throws ClassCastException.
         ManualPaymentActivity.handleDepositResponse(this.activity, this.dialog, (String) obj);

@@ -16,7 +16,7 @@ public final class MotorClickListener implements View.OnClickListener {
         this.activity = motorActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.variant) {
             case 0:

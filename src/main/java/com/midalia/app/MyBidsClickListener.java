@@ -16,7 +16,7 @@ public final class MyBidsClickListener implements View.OnClickListener {
         this.activity = myBidsActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // Values 0 to 10 map to named handlers. Every other value, negative or larger, reaches the
         // passbook handler.

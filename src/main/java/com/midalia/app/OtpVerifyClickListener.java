@@ -15,7 +15,7 @@ public final class OtpVerifyClickListener implements View.OnClickListener {
         this.activity = otpVerifay;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.variant) {
             case 0:

@@ -15,7 +15,7 @@ public final class PinVerifyClickListener implements View.OnClickListener {
         this.activity = pinVerify;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         switch (this.variant) {
             case 0:

@@ -13,7 +13,7 @@ public final class PinVerifyResponseListener implements Response.Listener, Respo
         this.activity = pinVerify;
     }
 
-    @Override // com.android.volley.Response.ErrorListener
+    @Override
     public void onErrorResponse(VolleyError volleyError) {
         PIN_Verify.forwardVerifyError(this.activity, volleyError);
     }

@@ -15,7 +15,7 @@ public final class SpDpTpClickListener implements View.OnClickListener {
         this.activity = spDpTpActivity;
     }
 
-    @Override // android.view.View.OnClickListener
+    @Override
     public final void onClick(View view) {
         // Id 0 goes back, 1 adds more and 2 submits. Every other id, negatives included, falls
         // through to the date-row handler.

@@ -17,7 +17,7 @@ public final class StarlinePlayCallback implements Response.Listener {
         this.points = points;
     }
 
-    @Override // com.android.volley.Response.Listener
+    @Override
     public void onResponse(Object obj) {
         JSONObject response = (JSONObject) obj;
         StarlinePlayActivity.onBidPlaced((StarlinePlayActivity) this.target, this.points, response);

@@ -15,7 +15,7 @@ public final class ToggleCheckListener implements CompoundButton.OnCheckedChange
         this.activity = baseActivity;
     }
 
-    @Override // android.widget.CompoundButton.OnCheckedChangeListener
+    @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Id 0 casts to GaliDisawarActivity and any other id casts to StarlineActivity. The
         // activity passed in must match its id, or the cast throws ClassCastException.
