@@ -280,11 +280,11 @@ public class DigitPanelActivity extends BaseActivity {
     private String formatPanna(int d1, int d2, int d3) {
         // Boxed Integer[] is used so Arrays.sort applies ascending natural order to the zero-as-10
         // values.
-        int[] sorted = {d1, d2, d3};
+        int[] digits = {d1, d2, d3};
         // Replace 0 with 10 so zeros sort to the end
         Integer[] forSorting = new Integer[3];
         for (int i = 0; i < 3; i++) {
-            forSorting[i] = (sorted[i] == 0) ? 10 : sorted[i];
+            forSorting[i] = (digits[i] == 0) ? 10 : digits[i];
         }
         Arrays.sort(forSorting);
         // Convert back: if we used 10, it was a 0 originally

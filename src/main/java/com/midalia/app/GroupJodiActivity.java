@@ -218,9 +218,9 @@ public class GroupJodiActivity extends BaseActivity {
      * orders. For "12", {1,6} × {2,7} gives 12, 21, 17, 71, 62, 26, 67, 76, which is 8 members.
      * For "27" the groups are {2,7} and {7,2}, so only 27, 72, 22 and 77 remain.
      */
-    private List<String> calculateGroupJodi(String prefix) {
-        int d1 = Character.getNumericValue(prefix.charAt(0));
-        int d2 = Character.getNumericValue(prefix.charAt(1));
+    private List<String> calculateGroupJodi(String jodi) {
+        int d1 = Character.getNumericValue(jodi.charAt(0));
+        int d2 = Character.getNumericValue(jodi.charAt(1));
 
         int[] gd1 = new int[2], gd2 = new int[2];
         gd1[0] = d1; gd1[1] = (d1 + 5) % 10;

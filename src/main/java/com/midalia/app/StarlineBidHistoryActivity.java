@@ -89,13 +89,13 @@ public class StarlineBidHistoryActivity extends BaseActivity {
             public void onScrolled(RecyclerView rv, int dx, int dy) {
                 // Only downward scrolls can trigger loading the next page.
                 if (dy <= 0) return;
-                int visibleCount  = layoutManager.getItemCount();
+                int totalItemCount = layoutManager.getItemCount();
                 int lastVisible   = layoutManager.findLastVisibleItemPosition();
                 // The next page loads once the last visible row is within 5 of the end. With 30
                 // rows loaded, reaching position 25 triggers it.
                 if (!isLoading
                         && currentPage < totalPages
-                        && lastVisible >= visibleCount - SCROLL_THRESHOLD) {
+                        && lastVisible >= totalItemCount - SCROLL_THRESHOLD) {
                     currentPage++;
                     fetchBidHistory();
                 }
