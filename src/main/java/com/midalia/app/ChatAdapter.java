@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import java.util.List;
-
 import com.bumptech.glide.Glide;
+
+import java.util.List;
 
 /**
  * Each ChatMessage.type value is used as the view type. Both image types share the image layout;

@@ -1,9 +1,9 @@
 package com.midalia.app;
 
-import org.json.JSONObject;
-
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+
+import org.json.JSONObject;
 
 /**
  * A single listener handles both outcomes. A successful response must be a JSONObject.

@@ -1,9 +1,9 @@
 package com.midalia.app;
 
-import org.json.JSONArray;
-
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+
+import org.json.JSONArray;
 
 /** Response listeners for StarlineActivity. */
 public final class StarlineResponseListener
